@@ -1,0 +1,13 @@
+package com.telderen.dataloggerutility
+
+import android.support.v4.app.Fragment
+
+/**
+ * Holds the toolbar button flags; shouldNavigateBack returns true unless a subclass overrides it.
+ */
+open class BaseFragment : Fragment() {
+    var showBackButton = false
+    var showCancelButton = false
+
+    open fun shouldNavigateBack() = true
+}

@@ -1,0 +1,5 @@
+package com.telderen.dataloggerutility.connect
+
+interface ItemClicked {
+    fun onClick(vararg args: String)
+}

@@ -1,0 +1,6 @@
+package com.telderen.dataloggerutility.manager
+
+interface CellNetworkTestManagerDelegate
+{
+    fun didUpdateState(state: CellNetworkTestState)
+}

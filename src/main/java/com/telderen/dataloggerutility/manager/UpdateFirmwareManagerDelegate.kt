@@ -1,0 +1,5 @@
+package com.telderen.dataloggerutility.manager
+
+interface UpdateFirmwareManagerDelegate {
+    fun didUpdateState(state: UpdateFirmwareState)
+}

@@ -1,0 +1,32 @@
+package com.telderen.dataloggerutility.model
+
+import unsigned.Ubyte
+import unsigned.Uint
+import unsigned.Ushort
+
+class CellularSettings(reportTimesUint: Uint, apn: String, user: String, password: String, preferredMCC: Ushort, preferredMNC: Ushort, forceCarrierUbyte: Ubyte) {
+
+    var reportTimes: ReportTimes = ReportTimes(reportTimesUint)
+    var apn: String = apn
+    var user: String = user
+    var password: String = password
+    var preferredMCC: Ushort = preferredMCC
+    var preferredMNC: Ushort = preferredMNC
+    // a raw value of 0 means the carrier is forced
+    var forceCarrier: Boolean = forceCarrierUbyte.intValue() == 0
+
+    /**
+     * A forced carrier goes back as raw 0 and any other as 1, so an original raw 2 copies as 1.
+     */
+    fun copy(): CellularSettings {
+        return CellularSettings(this.reportTimes.rawValue, this.apn, this.user, this.password, this.preferredMCC, this.preferredMNC, if (this.forceCarrier) Ubyte(0) else Ubyte(1))
+    }
+
+    /**
+     * Report times are compared by raw value, and forceCarrier as a boolean, so raw 1 and raw 2
+     * compare equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other != null && other is CellularSettings && this.reportTimes.rawValue == other.reportTimes.rawValue && this.apn == other.apn && this.user == other.user && this.password == other.password && this.preferredMCC == other.preferredMCC && this.preferredMNC == other.preferredMNC && this.forceCarrier == other.forceCarrier
+    }
+}

@@ -1,0 +1,30 @@
+package com.telderen.sensors
+
+class Sensor01500MV : Sensor() {
+
+    override val name: String = "Millivolt (0-1500 mV input)"
+    override val shortName: String = "0-1500 MV"
+    override val number: Int = 246
+    override val category : SensorCategoryType = SensorCategoryType.MISCELLANEOUS
+    override val em60MinimumFirmware: VersionNumber = VersionNumber("1.0.0")
+    override val categoryOrder = 2
+    override var status: Int? = null
+    override var serialNumber: String? = null
+    override var sensorFirmware: VersionNumber? = null
+    override var metadata: Int? = null
+    override var extraValue: Int? = null
+    override var portNumber: Int? = null
+    class MILLIVOLT1(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(min, max, precisions, baseTypeString) {
+        /**
+         * Raw is divided by 10, then scaled so that 4096 maps to 1500 mV. For example, raw 40950
+         * gives 4095 × 1500 / 4096 ≈ 1499.6 mV.
+         */
+        override fun decoded():Double = (this.raw/10.0)*(1500.0/4096.0);
+
+    }
+    override var measurements: ArrayList<DecaMeasurement> = arrayListOf<DecaMeasurement>()
+    init {
+        // The raw range 0 to 40950 decodes to about 0 to 1499.6 mV, with one decimal shown.
+        this.measurements.add(MILLIVOLT1(0.0,40950.0, mapOf("MILLIVOLT" to "%.1f"), "MILLIVOLT"))
+    }
+}

@@ -1,0 +1,13 @@
+package com.telderen.sensors
+
+import kotlin.math.pow
+
+object VWCModel : ScientificModel() {
+    override fun output_type(): DataType
+        = DataTypes.enumTypes["RAWVOLWATER"]!!
+
+    fun volWater(coef: VolWaterCoefficients, x: Double): Double {
+        // A negative x makes x.pow(0.5) NaN, so the result is NaN even when z is 0.
+        return coef.a + coef.b*x + coef.c*x.pow(2.0) + coef.d*x.pow(3.0) + coef.e*x.pow(4.0) + coef.z*x.pow(0.5)
+    }
+}
