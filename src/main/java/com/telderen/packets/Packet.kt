@@ -20,7 +20,7 @@ abstract class Packet {
     abstract fun data(): ByteArray
 
     @Throws
-    fun parse(data: ByteArray) {
+    open fun parse(data: ByteArray) {
         // check to make sure we can accept the header
         header = getHeader(data)
         val rawCrc = Bits.getUshort(data, data.size - 2)

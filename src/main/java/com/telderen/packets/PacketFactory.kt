@@ -186,7 +186,7 @@ class PacketFactory {
                 // Only readings and asciiCommand carry their own total length, read from bytes
                 // 2–3. If that read yields null, the size is 0, so callers must treat 0 as "size
                 // unknown" rather than as an empty packet.
-                Bits.getUshort(data = firstDataChunk, position = 2)?.toInt() ?: 0
+                Bits.getUshort(data = firstDataChunk, startIndex = 2)?.toInt() ?: 0
             } else {
                 // Fixed-size types take their size from the minimumSize table. A type missing from
                 // the table also gives 0.

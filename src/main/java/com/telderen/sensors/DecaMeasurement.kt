@@ -13,7 +13,7 @@ open class DecaMeasurement(
     baseTypeString: String
 ) {
 
-    var raw: Double = 0.0
+    @get:JvmName("raw") var raw: Double = 0.0
     var error: SensorErrorType? = null
     var processed: Double = 0.0
     var baseType: DataType
@@ -42,6 +42,18 @@ open class DecaMeasurement(
                 }
             }
         }
+    }
+
+    fun getRaw(): Double = raw
+
+    fun preferredType(): DataType {
+        val preferenceGroup = this.preferenceGroup
+        val preferenceIndex = this.preferenceIndex
+        // The type that the selected option links at this measurement's position, else the base type.
+        return if (preferenceGroup != null && preferenceIndex != null)
+            preferenceGroup.selectedPreference().linkedDataTypes[preferenceIndex]
+        else
+            baseType
     }
 
     open fun decoded(): Double {

@@ -6,7 +6,11 @@ package com.telderen.sensors
  */
 class Preference(
     val preferenceString: String,
-    val precisionChange: Int,
-    val linkedDataTypes: ArrayList<DataType>, //order matters
-    var isDefault: Boolean
-)
+    decimals: Int,
+    units: ArrayList<DataType>, //order matters
+    setDefault: Boolean = false
+) {
+    val precisionChange: Int = decimals
+    val linkedDataTypes: ArrayList<DataType> = units
+    var isDefault: Boolean = setDefault
+}

@@ -4,15 +4,17 @@ import android.content.SharedPreferences
 
 class PreferenceGroup(
     val preferenceTitle: String,
-    val dataTypes: ArrayList<DataType>,
-    val options: ArrayList<Preference>
+    units: ArrayList<DataType>,
+    preferences: ArrayList<Preference>
 ){
+    val dataTypes: ArrayList<DataType> = units
+    val options: ArrayList<Preference> = preferences
 
     val userDefaultPrefix = "kUnitPreference"
     /**
      * For example, the title "Soil EC" gives the key "kUnitPreferencesoil_ec".
      */
-    val userDefaultKey = "$userDefaultPrefix${preferenceTitle.replace(" ", "_").toLowerCase()}"
+    val userDefaultKey = "$userDefaultPrefix${preferenceTitle.replace(" ", "_").lowercase()}"
 
     /**
      * With no store, an empty value or no match, the current selection is kept. A match is saved

@@ -20,5 +20,5 @@ class SensorNoneSelected : Sensor()
     override var serialNumber: String? = null // Sensor's serial number
     override var portNumber: Int? = null
 
-    override var measurements:ArrayList<DecaMeasurement?> = arrayListOf()
+    override var measurements:ArrayList<DecaMeasurement> = arrayListOf()
 }

@@ -44,7 +44,7 @@ class SensorPHYTOS31 : Sensor()
     override var serialNumber: String? = null // Sensor's serial number
     override var portNumber: Int? = null
 
-    override var measurements:ArrayList<DecaMeasurement?> = arrayListOf()
+    override var measurements:ArrayList<DecaMeasurement> = arrayListOf()
 
     /**
      * Insertion order fixes each index in measurements: MINDEW 0, MINDEWHI 1, WETNESS 2.

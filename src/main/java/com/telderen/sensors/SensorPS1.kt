@@ -37,7 +37,7 @@ class SensorPS1 : Sensor()
     override var serialNumber: String? = null // Sensor's serial number
     override var portNumber: Int? = null
 
-    override var measurements:ArrayList<DecaMeasurement?> = arrayListOf()
+    override var measurements:ArrayList<DecaMeasurement> = arrayListOf()
 
     /**
      * Add order sets the indices: MINIRR 0, SWITCH_STATE 1. Swapping the adds changes which

@@ -69,7 +69,7 @@ class SensorPT100 : Sensor()
     override var serialNumber: String? = null // Sensor's serial number
     override var portNumber: Int? = null
 
-    override var measurements:ArrayList<DecaMeasurement?> = arrayListOf()
+    override var measurements:ArrayList<DecaMeasurement> = arrayListOf()
 
     /**
      * Index order is MINIRR 0, PRESSURE_PSIG 1, INSTANT_PSIG 2.

@@ -8,6 +8,6 @@ object VWCModel : ScientificModel() {
 
     fun volWater(coef: VolWaterCoefficients, x: Double): Double {
         // A negative x makes x.pow(0.5) NaN, so the result is NaN even when z is 0.
-        return coef.a + coef.b*x + coef.c*x.pow(2.0) + coef.d*x.pow(3.0) + coef.e*x.pow(4.0) + coef.z*x.pow(0.5)
+        return coef.A + coef.B*x + coef.C*x.pow(2.0) + coef.D*x.pow(3.0) + coef.E*x.pow(4.0) + coef.Z*x.pow(0.5)
     }
 }

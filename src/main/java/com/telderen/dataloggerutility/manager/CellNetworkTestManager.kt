@@ -234,14 +234,14 @@ class CellNetworkTestManager(
         } else if (previousState === CellNetworkTestState.initializingGSM) {
             Logger.verbose("Waiting 5 seconds to give the GSM module time to boot up.")
             // No need to wait if the module is already on
-            val delay = if (responseText.toUpperCase() == "GSM ALREADY ON") 0L else 5000L
+            val delay = if (responseText.uppercase() == "GSM ALREADY ON") 0L else 5000L
             Timer().schedule(timerTask {
                 Logger.verbose("Polling GSM Status...")
                 state = CellNetworkTestState.pollingGSMStatus
                 sendCommandPacket(CellNetworkTestState.pollingGSMStatus.command)
             }, delay)
         } else if (previousState === CellNetworkTestState.pollingGSMStatus) {
-            if (responseText.toUpperCase() == "GSM ALREADY ON") {
+            if (responseText.uppercase() == "GSM ALREADY ON") {
                 Logger.info("The logger sometimes returns the wrong message so we will poll again")
                 Timer().schedule(timerTask {
                     sendCommandPacket(CellNetworkTestState.pollingGSMStatus.command)
@@ -366,7 +366,7 @@ class CellNetworkTestManager(
             }, 5000)
         } else if (previousState === CellNetworkTestState.pollingTestPacketStatus) {
             // A response containing "FINAL" means the test packets are done
-            val finalResponse = responseText.toUpperCase()
+            val finalResponse = responseText.uppercase()
 
             // Until a response contains "FINAL", the status is polled again every 5 s, limited
             // only by the overall timeout.
@@ -413,7 +413,7 @@ class CellNetworkTestManager(
                 }
             }
         } else if (previousState === CellNetworkTestState.askingForCarriers) {
-            val availableNetworks = responseText.toUpperCase()
+            val availableNetworks = responseText.uppercase()
 
             if (availableNetworks == "NO NETWORKS") {
                 setErrorMessage(baseContext.getString(R.string.carriers_No_networks_detected))
@@ -441,7 +441,7 @@ class CellNetworkTestManager(
                 }
             }
         } else if (previousState === CellNetworkTestState.shuttingDown) {
-            val status = responseText.toUpperCase()
+            val status = responseText.uppercase()
 
             // finished is set 5 s after an OK reply. A test that ended in errorOccurred keeps that
             // state.
@@ -525,7 +525,7 @@ class CellNetworkTestManager(
 
     fun parseConnectionQuality(text: String) {
         // Any NACK marks the connection as having no strength, whatever numbers follow.
-        if (text.toUpperCase().contains("NACK")) {
+        if (text.uppercase().contains("NACK")) {
             signalStrength?.setToNone()
         } else {
             val regex = Regex("""\D""") // \D matches all non-digits

@@ -446,7 +446,7 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
         // An interval under one minute comes out as 0 minutes and is reported as not logging.
         if (interval.minutes == 0) {
             val stringId = LocalizedString["time_Off_not_logging", applicationContext]
-            return stringId.toLowerCase()
+            return stringId.lowercase()
         }
         // Example: 289.9 intervals at 900 s is 260910 s, about 3.02 days, so the days string is
         // used.

@@ -113,7 +113,7 @@ class MetadataPacket() : Packet() {
         /**
          * Equals Short.MAX_VALUE, the largest value a Short elevation can hold.
          */
-        val NoElevation: Short = 32767.toShort()
+        val noElevation: Short = 32767.toShort()
     }
 
 
