@@ -37,6 +37,7 @@ class Ubyte(value: Int) : Comparable<Ubyte> {
     fun toLong() = v.toLong()
     fun toFloat() = v.toFloat()
     fun toDouble() = v.toDouble()
+    fun toUshort() = Ushort(v)
 }
 
 class Ushort(value: Int) : Comparable<Ushort> {
@@ -84,6 +85,7 @@ class Uint(value: Long) : Comparable<Uint> {
     infix fun and(b: Uint) = Uint(v and b.v)
     infix fun and(b: Int) = Uint(v and b.toLong())
     infix fun or(b: Uint) = Uint(v or b.v)
+    infix fun or(b: Int) = Uint(v or b.toLong())
     infix fun shl(b: Int) = Uint(v shl b)
     infix fun shr(b: Int) = Uint(v ushr b)
     operator fun plus(b: Int) = Uint(v + b)
@@ -112,3 +114,4 @@ class Uint(value: Long) : Comparable<Uint> {
 infix fun Int.xor(b: Ushort): Int = this xor b.v
 operator fun Int.plus(b: Uint): Uint = Uint(this + b.v)
 fun Int.toUshort(): Ushort = Ushort(this)
+fun Char.toUshort(): Ushort = Ushort(this.code)

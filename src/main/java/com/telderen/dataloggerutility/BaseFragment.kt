@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment
  * Holds the toolbar button flags; shouldNavigateBack returns true unless a subclass overrides it.
  */
 open class BaseFragment : Fragment() {
-    var showBackButton = false
-    var showCancelButton = false
+    open var showBackButton = false
+    open var showCancelButton = false
 
     open fun shouldNavigateBack() = true
 }

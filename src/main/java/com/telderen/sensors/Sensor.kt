@@ -136,7 +136,7 @@ open class Sensor {
     /**
      * The placeholder sensor types do not count as real hardware.
      */
-    fun isRealSensor():Boolean    = this !is SensorNoneSelected &&
+    val isRealSensor:Boolean get() = this !is SensorNoneSelected &&
                     this !is SensorNoHardware &&
                     this !is SensorUnsupported &&
                     this !is SensorUnrecognized

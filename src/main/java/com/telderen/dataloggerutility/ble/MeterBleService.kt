@@ -179,7 +179,7 @@ class MeterBleService : IntentService("MeterBleService") {
                             ""
                         }
                         val newDevice = Device(bluetoothDevice, result.rssi, txPowerLevel, this@MeterBleService.baseContext, deviceType, 0, serialNumber)
-                        newDevice.cellTestManager.setBleBinder(mBleBinder)
+                        newDevice.cellTestManager.bleBinder = mBleBinder
                         mDevices.add(newDevice)
                     }
                 }
@@ -476,12 +476,12 @@ class MeterBleService : IntentService("MeterBleService") {
         // iterating mDevices would throw ConcurrentModificationException.
         val devicesToDelete = ArrayList<Device>()
         for (device in mDevices){
-            if (device.isPastThreshold()){
+            if (device.isPastThreshold){
                 devicesToDelete.add(device)
             }
         }
         for (device in devicesToDelete){
-            device.cellTestManager.setBleBinder(null)
+            device.cellTestManager.bleBinder = null
             mDevices.remove(device)
         }
         broadcastUpdate(BleMessageType.RECEIVED_UPDATE)
@@ -681,6 +681,7 @@ class MeterBleService : IntentService("MeterBleService") {
                                     }
                                 }
                             }
+                            else -> {}
                         }
                     }
                     // Only a packet whose type matches the head request's expected type completes
@@ -830,7 +831,7 @@ class MeterBleService : IntentService("MeterBleService") {
 
         cancelCurrentConnection()
 
-        mConnectedDevice?.cellTestManager?.setBleBinder(null)
+        mConnectedDevice?.cellTestManager?.bleBinder = null
         mConnectedDevice = null
         // Resets reassembly so the next connection starts a fresh packet.
         finishedReceivingData = true
@@ -958,7 +959,7 @@ class MeterBleService : IntentService("MeterBleService") {
             // Each new scan starts from an empty list. Devices are detached from the binder before
             // they are removed.
             for (device in mDevices){
-                device.cellTestManager.setBleBinder(null)
+                device.cellTestManager.bleBinder = null
             }
             mDevices.removeAll { true }
 
@@ -1058,7 +1059,7 @@ class MeterBleService : IntentService("MeterBleService") {
 
         try {
             for ((i, sensor) in currentDevice.sensors.withIndex()) {
-                if (!sensor.isRealSensor()) continue
+                if (!sensor.isRealSensor) continue
                 val packet  = PacketFactory.createRequestPacket(PacketType.sensorMeta, Ushort(i))
                 addRequestToSend(PacketRequest(packet, PacketType.sensorMeta, PacketReceiver.BluetoothManager, timeout = 10000))
             }
@@ -1082,17 +1083,17 @@ class MeterBleService : IntentService("MeterBleService") {
 
         val dev1 = Device(null, -30, -1000000000, baseContext, DeviceType.valueOf("zl6"), 0, "")
         dev1.name = "ZL6 North"
-        dev1.cellTestManager.setBleBinder(mBleBinder)
+        dev1.cellTestManager.bleBinder = mBleBinder
         mDevices.add(dev1)
 
         val dev2 = Device(null, -80, -1000000000, baseContext, DeviceType.valueOf("zl6"), 0, "")
         dev2.name = "ZL6 South"
-        dev2.cellTestManager.setBleBinder(mBleBinder)
+        dev2.cellTestManager.bleBinder = mBleBinder
         mDevices.add(dev2)
 
         val dev3 = Device(null, -100, -1000000000, baseContext, DeviceType.valueOf("zl6"), 0, "")
         dev3.name = "ZL6 East"
-        dev3.cellTestManager.setBleBinder(mBleBinder)
+        dev3.cellTestManager.bleBinder = mBleBinder
         mDevices.add(dev3)
     }
 

@@ -90,8 +90,8 @@ class AddSDICommandDialog : DialogFragment() {
         // index 1 is real, ports[0] is "P2: <name>" and portNumbers[0] is 2.
         for (sensorIndex in 0 until sensors.size) {
             val sensor = sensors[sensorIndex]
-            if (sensor.isRealSensor()){
-                ports.add("P" + (sensorIndex + 1) + ": " + sensor.getName())
+            if (sensor.isRealSensor){
+                ports.add("P" + (sensorIndex + 1) + ": " + sensor.name)
                 portNumbers.add(sensorIndex + 1)
             }
         }

@@ -97,6 +97,7 @@ class CellNetworkTestAdapter(private val mContext: Context,
             CellNetworkTestState.askingForCarriers -> loadingText = mContext.getString(R.string.carriers_Searching)
             CellNetworkTestState.finished -> loadingText = mContext.getString(R.string.test_Finished)
             CellNetworkTestState.shuttingDown -> loadingText = mContext.getString(R.string.test_Shutting_down)
+            else -> {}
         }
 
         //Test Results
@@ -123,7 +124,7 @@ class CellNetworkTestAdapter(private val mContext: Context,
 
             // Signal quality is shown only once its measurement is finished. Each SignalStrength
             // value needs a branch, otherwise drawable would be unassigned.
-            if (cellTestManager.signalStrength != null && cellTestManager.signalStrength!!.isFinished) {
+            if (cellTestManager.signalStrength != null && cellTestManager.signalStrength!!.isFinished()) {
                 val drawable: Drawable?
                 when (cellTestManager.signalStrength!!.strength()) {
                     SignalStrength.NONE -> drawable = ContextCompat.getDrawable(mContext, R.drawable.cell_signal0)
@@ -158,7 +159,7 @@ class CellNetworkTestAdapter(private val mContext: Context,
             // Each carrier is shown with its name as the title and acT as the detail, and is
             // followed by its own divider.
             for (c in cellTestManager.carriers!!) {
-                items.add(Item(DETAIL, c.name, c.acT))
+                items.add(Item(DETAIL, c.name, c.AcT))
                 addDividerItem()
             }
 

@@ -83,7 +83,7 @@ class ConfigureCellNetworkFragment : BaseFragment(), ClockViewDelegate {
                 // Android also calls this for the initial selection and after setSelection in
                 // updateFromDevice; the frequency written back is then the one already stored.
                 val frequency = mUploadFrequencies[position]
-                mDevice?.cellularSettings?.reportTimes?.uploadFrequency = frequency
+                mDevice?.cellularSettings?.reportTimes?.setUploadFrequency(frequency)
 
                 Answers.getInstance().logCustom(CustomEvent("Upload Frequency Changed"));
             }
@@ -114,10 +114,10 @@ class ConfigureCellNetworkFragment : BaseFragment(), ClockViewDelegate {
             mApnEditText?.setText(mDevice!!.cellularSettings!!.apn)
             mApnUserEditText?.setText(mDevice!!.cellularSettings!!.user)
             mApnPasswordEditText?.setText(mDevice!!.cellularSettings!!.password)
-            mClockViewAM?.selectedSections = mDevice!!.cellularSettings!!.reportTimes!!.amUploadTimes
-            mClockViewPM?.selectedSections = mDevice!!.cellularSettings!!.reportTimes!!.pmUploadTimes
+            mClockViewAM?.setSelectedSections(mDevice!!.cellularSettings!!.reportTimes!!.amUploadTimes)
+            mClockViewPM?.setSelectedSections(mDevice!!.cellularSettings!!.reportTimes!!.pmUploadTimes)
 
-            val cellularUploadFrequency = mDevice!!.cellularSettings!!.reportTimes!!.uploadFrequency
+            val cellularUploadFrequency = mDevice!!.cellularSettings!!.reportTimes!!.getUploadFrequency()
 
             //select correct upload frequency in spinner
             for (index in 0..mUploadFrequencies.size-1)
@@ -158,7 +158,7 @@ class ConfigureCellNetworkFragment : BaseFragment(), ClockViewDelegate {
 
         //in case device is initialized with a option filtered out above
         //add it in
-        val selectedFrequency = mDevice?.cellularSettings?.reportTimes?.uploadFrequency
+        val selectedFrequency = mDevice?.cellularSettings?.reportTimes?.getUploadFrequency()
         // When fifteen-minute modes are unavailable but the device already uses one of them, that
         // single option is appended so the spinner can still show the current setting.
         if (!mUploadFrequencies.contains(selectedFrequency) &&
@@ -213,7 +213,7 @@ class ConfigureCellNetworkFragment : BaseFragment(), ClockViewDelegate {
         // Only 6 upload hours a day are allowed unless more than 6 uploads are enabled
         if (mDevice?.cellularSettings != null &&
                 mDevice?.cellularSettings?.reportTimes?.moreThan6UploadsEnabled == false &&
-                mDevice!!.cellularSettings!!.reportTimes!!.uploadTimesCount >= 6)
+                mDevice!!.cellularSettings!!.reportTimes!!.getUploadTimesCount() >= 6)
         {
             Toast.makeText(activity!!, R.string.configure_Only_6_hours_allowed, Toast.LENGTH_LONG).show()
             Answers.getInstance().logCustom(CustomEvent("Upload Time Only 6 Allowed"));

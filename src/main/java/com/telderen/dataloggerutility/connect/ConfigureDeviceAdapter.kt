@@ -97,14 +97,14 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 		items.add(Item(mContext.resources.getString(R.string.configure_Site_name), ItemType.TEXT_INPUT, TextInputType.SITE_NAME))
 		// The cellular header and row exist only when cellular is enabled, so the positions of all
 		// later rows shift. Code must go by Item.type, never by a fixed position.
-		if (mConfigManager!!.getNewDevice().getCellularEnabled()) {
+		if (mConfigManager!!.newDevice.cellularEnabled) {
 			items.add(Item(mContext.resources.getString(R.string.configure_cell_network_header), ItemType.HEADER))
 			items.add(Item(mContext.resources.getString(R.string.configure_cell_network), ItemType.CELL_NETWORK))
 		}
 		items.add(Item(mContext.resources.getString(R.string.configure_Sensor_header), ItemType.HEADER))
 		items.add(Item(mContext.resources.getString(R.string.measurement_title), ItemType.MEASUREMENT_INTERVAL))
 		items.add(Item(mContext.resources.getString(R.string.configure_Depth_header), ItemType.DEPTH))
-		for ((index, sensor) in mConfigManager!!.getNewDevice().getSensors().withIndex()) {
+		for ((index, sensor) in mConfigManager!!.newDevice.sensors.withIndex()) {
 			// Port labels are 1-based while sensorIndex stays 0-based: the sensor at index 0 is
 			// labelled as port 1 and reports index 0 when clicked.
 			items.add(Item(String.format(mContext.getString(R.string.configure_port_formatted), index + 1), ItemType.SENSOR, sensor = sensor, sensorIndex = index))
@@ -160,23 +160,23 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 			ItemType.MEASUREMENT_INTERVAL.raw -> {
 				(holder as SubtitleViewHolder)
 
-				val title = holder.getTitle()
-				title.text = (mConfigManager!!.getNewDevice().getMeasurementInterval().toString())
+				val title = holder.title
+				title.text = (mConfigManager!!.newDevice.measurementInterval.toString())
 
-				val subtitle = holder.getSubtitle()
+				val subtitle = holder.subtitle
 				subtitle.text = mContext.getString(R.string.measurement_title)
 
 
-				holder.getView().setOnClickListener(object : View.OnClickListener {
+				holder.view.setOnClickListener(object : View.OnClickListener {
 					override fun onClick(view: View) {
 						mClickDelegate?.onClick(MEASUREMENT_INTERVAL_CLICKED)
 					}
 				})
 			} ItemType.CELL_NETWORK.raw -> {
 				(holder as TitleViewHolder)
-				val title = holder.getTitle()
+				val title = holder.title
 				title.text = (mContext.getString(R.string.configure_cell_network))
-				holder.getView().setOnClickListener(object : View.OnClickListener {
+				holder.view.setOnClickListener(object : View.OnClickListener {
 					override fun onClick(view: View) {
 						mClickDelegate?.onClick(CELL_NETWORK_CLICKED)
 					}
@@ -185,28 +185,28 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 				(holder as ImageSubtitleViewHolder)
 				// createItems always attaches a sensor to SENSOR items, so this value is not null.
 				val sensor = item.sensor!!
-				val image = holder.getImage()
+				val image = holder.image
 				val drawableId = sensor.imageId(mContext)
 				image.setImageDrawable(ContextCompat.getDrawable(mContext, drawableId))
 
-				val title = holder.getTitle()
-				title.text = (sensor.getName())
-				val subtitle = holder.getSubtitle()
+				val title = holder.title
+				title.text = (sensor.name)
+				val subtitle = holder.subtitle
 				// For sensor rows, the title holds the formatted port label, which is shown here
 				// as the subtitle.
 				subtitle.text = (item.title)
 
-				holder.getView().setOnClickListener(object : View.OnClickListener {
+				holder.view.setOnClickListener(object : View.OnClickListener {
 					override fun onClick(view: View) {
 						mSensorClickDelegate?.onSensorIndexClicked(item.sensorIndex)
 					}
 				})
 			} ItemType.HEADER.raw -> {
 				(holder as SectionHeaderViewHolder)
-				holder.getTitle().text = (item.title)
+				holder.title.text = (item.title)
 			} ItemType.DEPTH.raw -> {
 				(holder as SensorDepthViewHolder)
-				holder.getView().setOnClickListener(object : View.OnClickListener {
+				holder.view.setOnClickListener(object : View.OnClickListener {
 					override fun onClick(view: View) {
 						mClickDelegate?.onClick(DEPTH_CLICKED)
 					}
@@ -218,26 +218,26 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 				if (item.textInputType != null) {
 					when (item.textInputType) {
 						TextInputType.DEVICE_NAME -> {
-							holder.getView().hint = mContext.getString(R.string.configure_Device_name)
-							holder.getTextInput().hint = mContext.getString(R.string.configure_Device_name)
-							holder.getTextInput().setText(mConfigManager!!.getNewDevice().getName())
-							holder.getTextInput().addTextChangedListener(object:TextWatcher {
+							holder.view.hint = mContext.getString(R.string.configure_Device_name)
+							holder.textInput.hint = mContext.getString(R.string.configure_Device_name)
+							holder.textInput.setText(mConfigManager!!.newDevice.name)
+							holder.textInput.addTextChangedListener(object:TextWatcher {
 								override fun afterTextChanged(editable: Editable) {
 									// The trim drops spaces and control characters, the characters
 									// whose code is at most a space, from both ends.
-									val editText:String = holder.getTextInput().text.toString().trim { it <= ' ' }
+									val editText:String = holder.textInput.text.toString().trim { it <= ' ' }
 									// The limit counts encoded bytes of the trimmed text, not
 									// characters: 18 ASCII characters pass, but ten two-byte
 									// characters (20 bytes) fail. Too long a name is not stored,
 									// so the device keeps its last accepted name.
 									if (editText.toByteArray().size > MAX_DEVICE_NAME_LENGTH) {
-										holder.getView().error = mContext.getString(R.string.configure_Device_name_error, MAX_DEVICE_NAME_LENGTH)
+										holder.view.error = mContext.getString(R.string.configure_Device_name_error, MAX_DEVICE_NAME_LENGTH)
 										deviceNameError = true
 									} else {
 										// The stored name is the untrimmed text; trimming applies
 										// only to the length check.
-										mConfigManager!!.getNewDevice().setName(holder.getTextInput().text.toString())
-										holder.getView().isErrorEnabled = false
+										mConfigManager!!.newDevice.name = holder.textInput.text.toString()
+										holder.view.isErrorEnabled = false
 										deviceNameError = false
 									}
 								}
@@ -252,20 +252,20 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 							})
 						}
 						TextInputType.SITE_NAME -> {
-							holder.getView().hint = mContext.getString(R.string.configure_Site_name)
-							holder.getTextInput().hint =mContext.getString(R.string.configure_Site_name)
-							holder.getTextInput().setText(mConfigManager!!.getNewDevice().getSiteName())
-							holder.getTextInput().addTextChangedListener(object:TextWatcher {
+							holder.view.hint = mContext.getString(R.string.configure_Site_name)
+							holder.textInput.hint =mContext.getString(R.string.configure_Site_name)
+							holder.textInput.setText(mConfigManager!!.newDevice.siteName)
+							holder.textInput.addTextChangedListener(object:TextWatcher {
 								override fun afterTextChanged(editable: Editable) {
-									val editText:String = holder.getTextInput().text.toString().trim { it <= ' ' }
+									val editText:String = holder.textInput.text.toString().trim { it <= ' ' }
 									// Same byte-based rule as the device name, with a 22-byte
 									// limit; rejected text leaves the stored site name unchanged.
 									if (editText.toByteArray().size > MAX_SITE_NAME_LENGTH) {
-										holder.getView().setError(mContext.getString(R.string.configure_Site_name_error, MAX_SITE_NAME_LENGTH))
+										holder.view.setError(mContext.getString(R.string.configure_Site_name_error, MAX_SITE_NAME_LENGTH))
 										siteNameError = true
 									} else {
-										mConfigManager!!.getNewDevice().setSiteName(holder.getTextInput().getText().toString())
-										holder.getView().setErrorEnabled(false)
+										mConfigManager!!.newDevice.siteName = holder.textInput.text.toString()
+										holder.view.setErrorEnabled(false)
 										siteNameError = false
 									}
 								}
@@ -278,6 +278,7 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 								}
 							})
 						}
+						else -> {}
 					}
 				}
 			}

@@ -164,7 +164,7 @@ class ConfigureDeviceFragment : BaseFragment(), ItemClicked, SensorClicked, Mete
             } else if (strings[0] == ConfigureDeviceAdapter.DEPTH_CLICKED) {
                 val activity = activity as MainActivity
                 val depthFragment = DepthConfigureFragment()
-                depthFragment.setConfigManager(mConfigManager)
+                depthFragment.configManager = mConfigManager
                 activity.pushFragmentToCurrentStack(depthFragment, true)
 
                 // Track event in Crashlytics via Answers

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.telderen.dataloggerutility.BuildConfig
 import com.telderen.dataloggerutility.MainActivity
 import com.telderen.dataloggerutility.R
 import com.telderen.dataloggerutility.model.Device
@@ -133,10 +132,11 @@ class ConnectAdapter(private var mContext: Context?, private var mClicker: Devic
                             ContextCompat.getDrawable(mContext, R.drawable.signal_strength2))
                     SignalStrength.EXCELLENT -> deviceHolder.signalStrength.setImageDrawable(
                             ContextCompat.getDrawable(mContext, R.drawable.signal_strength3))
+                    else -> {}
                 }
                 // This runs after the signal icon is set so that it can replace it. The screengrab
                 // flavor never shows the not-found state, so its cards always look live.
-                if ((device.isPastThreshold || mTimedOut) && BuildConfig.FLAVOR != "screengrab") {
+                if ((device.isPastThreshold || mTimedOut) && "regular" != "screengrab") {
                     deviceHolder.signalStrength.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.signal_strength_none))
                     deviceHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.cardBackgroundColorTransparent))
                     deviceHolder.connectText.text = mContext!!.getString(R.string.connect_not_found)
@@ -171,7 +171,7 @@ class ConnectAdapter(private var mContext: Context?, private var mClicker: Devic
                 // The checks run in priority order: screengrab, then missing location permission,
                 // then timeout, then Bluetooth state. A missing permission hides every later
                 // state.
-                if (BuildConfig.FLAVOR == "screengrab") {
+                if ("regular" == "screengrab") {
                     messageHolder.message.setText(R.string.connect_Scanning_for_devices)
                     messageHolder.imageView.visibility = View.INVISIBLE
                     messageHolder.loading.visibility = View.VISIBLE

@@ -62,7 +62,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
     private val mPermissionReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (mBleBinder != null) {
-                didUpdateState(mBleBinder!!.bluetoothAdapterState)
+                didUpdateState(mBleBinder!!.getBluetoothAdapterState())
             }
         }
     }
@@ -141,7 +141,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         a.sendActionToBleService(MeterBleService.START_SCAN)
         startTimer()
         if (mBleBinder != null) {
-            didUpdateState(mBleBinder!!.bluetoothAdapterState)
+            didUpdateState(mBleBinder!!.getBluetoothAdapterState())
         }
     }
 
@@ -284,7 +284,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
             // Cancel-on-dismiss is switched off before dismiss(), so the dismissal is not treated
             // as a cancel. The connection is then cancelled explicitly below.
             mShouldCancelConnection = false
-            this.connectingDialog!!.setCancelOnDismiss(false)
+            this.connectingDialog!!.cancelOnDismiss = false
             this.connectingDialog!!.dismiss()
         }
         cancelConnection()
@@ -293,7 +293,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
     override fun didFinishReceivingAllPacketRequests() {
         if (connectingDialog != null) {
             mShouldCancelConnection = false
-            this.connectingDialog!!.setCancelOnDismiss(false)
+            this.connectingDialog!!.cancelOnDismiss = false
             this.connectingDialog!!.dismiss()
         }
         mEstablishingConnection = false
@@ -349,7 +349,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         if (activity != null) {
             mBleBinder = (activity as MainActivity).binder
             if (mBleBinder != null) {
-                didUpdateState(mBleBinder!!.bluetoothAdapterState)
+                didUpdateState(mBleBinder!!.getBluetoothAdapterState())
             }
         }
     }
@@ -384,7 +384,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
             val name = String.format(title, device.name)
             args.putString("title", name)
             connectingDialog!!.arguments = args
-            connectingDialog!!.setListener(this)
+            connectingDialog!!.listener = this
             connectingDialog!!.show(a.supportFragmentManager, "CONNECTING_DIALOG")
 
             mBleBinder!!.connectToDevice(device)

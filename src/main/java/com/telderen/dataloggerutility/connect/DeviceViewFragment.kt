@@ -110,7 +110,7 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
 
         // Taken from the sensor details screen so that a reload still running there keeps the
         // spinner turning when this screen starts again.
-        isReloadingData = SensorDetailsFragment.isReloading()
+        isReloadingData = SensorDetailsFragment.isReloading
         if (isReloadingData) {
             // The listener removes itself on the first layout pass so the spinner starts only
             // once. It waits for layout because the rotation pivot is taken from the image's width
@@ -378,7 +378,7 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
                     val f = SensorDetailsFragment().apply {
                         // Passes the current reload state so the details screen can keep showing
                         // progress.
-                        reloadingData = isReloadingData
+                        isReloadingData = this@DeviceViewFragment.isReloadingData
                         sensor = mDevice!!.sensors[sensorIndex]
                     }
                     activity.pushFragmentToCurrentStack(f, true)

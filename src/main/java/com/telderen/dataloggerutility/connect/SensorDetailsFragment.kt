@@ -176,8 +176,8 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
             if (clickType == SensorDetailsAdapter.FIRMWARE_CLICKED && sensor != null) {
                 val activity = activity as MainActivity
                 val updateFragment = StartFirmwareUpdateFragment()
-                updateFragment.setSensorNumberToUpdate(sensor!!.number)
-                updateFragment.setSensorPortNumber(sensor!!.portNumber)
+                updateFragment.sensorNumberToUpdate = sensor!!.number
+                updateFragment.sensorPortNumber = sensor!!.portNumber
                 activity.pushFragmentToCurrentStack(updateFragment, true)
                 Answers.getInstance().logCustom(CustomEvent("Sensor Firmware Update Pressed")
                         .putCustomAttribute("Name", sensor!!.name)

@@ -75,8 +75,8 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
         // The manager is rebuilt on every view creation and wired to the binder and this delegate
         // before any update can start.
         mUpdateFirmwareManager = UpdateFirmwareManager(activity!!)
-        mUpdateFirmwareManager?.setBleBinder(mBleBinder)
-        mUpdateFirmwareManager?.setDelegate(this)
+        mUpdateFirmwareManager?.bleBinder = mBleBinder
+        mUpdateFirmwareManager?.delegate = this
 
         Answers.getInstance().logCustom(CustomEvent("Start Firmware Viewed"))
 
@@ -106,7 +106,7 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
             mUpdatingDialog?.isCancelable = false
             mUpdatingDialog?.showButtons(false)
             mUpdatingDialog?.updateProgress(0)
-            mUpdatingDialog?.setListener(this@StartFirmwareUpdateFragment)
+            mUpdatingDialog?.listener = this@StartFirmwareUpdateFragment
             val activity = activity as MainActivity
             mUpdatingDialog!!.show(activity.supportFragmentManager, "UPDATING_DIALOG")
 
@@ -147,7 +147,7 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
         // Progress is elapsed seconds scaled against the maximum. For example, 30 s elapsed with a
         // 600 s maximum gives 3000 / 600 = 5. The value is not capped here, so it passes 100 once
         // the maximum time is exceeded.
-        val progress = (progressTime / mUpdateFirmwareManager!!.getMaxUpdateTimeSeconds()).toInt()
+        val progress = (progressTime / mUpdateFirmwareManager!!.maxUpdateTimeSeconds).toInt()
 
         // Timer ticks run on the timer's background thread, so dialog changes are posted to the UI
         // thread.
@@ -185,7 +185,7 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Lost_connection_before_sent))
-                    mUpdatingDialog?.getProgressBar()?.visibility = View.GONE
+                    mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
                 UpdateFirmwareState.`waitingForReboot` -> {
                     mUpdatingDialog?.showButtons(false)
@@ -196,7 +196,7 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
                 UpdateFirmwareState.`success` -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(false)
-                    mUpdatingDialog?.getTryAgainButton()?.visibility = View.GONE
+                    mUpdatingDialog?.tryAgainButton?.visibility = View.GONE
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Success))
                     mUpdatingDialog?.updateProgress(100)
                 }
@@ -204,31 +204,31 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Could_not_reconnect))
-                    mUpdatingDialog?.getProgressBar()?.visibility = View.GONE
+                    mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
                 UpdateFirmwareState.`firmwareNotUpdated` -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Not_updated))
-                    mUpdatingDialog?.getProgressBar()?.visibility = View.GONE
+                    mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
                 UpdateFirmwareState.`updateCouldNotStart` -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Update_could_not_start))
-                    mUpdatingDialog?.getProgressBar()?.visibility = View.GONE
+                    mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
                 UpdateFirmwareState.`invalidFirmwareFile` -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Invalid_firmware_file))
-                    mUpdatingDialog?.getProgressBar()?.visibility = View.GONE
+                    mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
                 UpdateFirmwareState.`timedOut` -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Timed_out))
-                    mUpdatingDialog?.getProgressBar()?.visibility = View.GONE
+                    mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
             }
         } })
@@ -269,6 +269,6 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
      */
     override fun closePressed() {
         mPerformingUpdate = false
-        mUpdatingDialog?.setListener(null)
+        mUpdatingDialog?.listener = null
     }
 }

@@ -119,8 +119,8 @@ class TerminalFragment : BaseFragment(), AddSDICommandDialog.AddSDICommandDialog
             // come from its sensors. hideDialog clears the field so a later tap can open a new
             // one.
             addSDICommandDialog = AddSDICommandDialog()
-            addSDICommandDialog?.setListener(this)
-            addSDICommandDialog?.setPortNames(mDevice!!.getSensors())
+            addSDICommandDialog?.listener = this
+            addSDICommandDialog?.setPortNames(mDevice!!.sensors)
             addSDICommandDialog!!.show((activity as MainActivity).supportFragmentManager, "ADD_SDI_COMMAND_DIALOG")
 
             Answers.getInstance().logCustom(CustomEvent("SDI-12 Dialog Shown"))

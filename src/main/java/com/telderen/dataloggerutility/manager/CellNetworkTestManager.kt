@@ -518,7 +518,7 @@ class CellNetworkTestManager(
             if (numeric == null) {
                 Logger.error("Could not parse RSSI from: $text")
             } else {
-                signalStrength?.setRSSI(numeric)
+                signalStrength?.RSSI = numeric
             }
         }
     }
@@ -536,7 +536,7 @@ class CellNetworkTestManager(
             if (numeric == null) {
                 Logger.error("Could not parse GSM status")
             } else {
-                signalStrength?.setAttempt(numeric)
+                signalStrength?.attempt = numeric
             }
         }
     }

@@ -153,7 +153,7 @@ class ConfigurationManager(
             try
             {
                 val data = PacketFactory.createMetadataPacket(name, siteName, deviceElevation, sensorElevations)
-                val request = PacketRequest(data, PacketType.metadata, target = PacketReceiver.BluetoothManager)
+                val request = PacketRequest(data, PacketType.metadata, receiver = PacketReceiver.BluetoothManager)
                 this.requests.add(request)
 
             } catch (exception: Exception)
@@ -170,13 +170,13 @@ class ConfigurationManager(
             val sensorSummaryMinutes = Ubyte(0)
             try
             {
-                val data = PacketFactory.createMeasurementPacket(Ushort(interval.getSeconds()), sensorSummaryMinutes)
-                val request = PacketRequest(data, PacketType.measurement, target = PacketReceiver.BluetoothManager)
+                val data = PacketFactory.createMeasurementPacket(Ushort(interval.seconds), sensorSummaryMinutes)
+                val request = PacketRequest(data, PacketType.measurement, receiver = PacketReceiver.BluetoothManager)
                 this.requests.add(request)
 
             } catch(exception: Exception)
             {
-                Logger.error("Could not create interval packet for interval seconds " + interval.getSeconds())
+                Logger.error("Could not create interval packet for interval seconds " + interval.seconds)
                 this.errors.add("Problem saving Measurement Interval.\n")
             }
         }
@@ -192,7 +192,7 @@ class ConfigurationManager(
             try
             {
                 val data = PacketFactory.createSensorConfigPacket(sensorIDs.toTypedArray())
-                val request = PacketRequest(data, PacketType.sensorConfig, target = PacketReceiver.BluetoothManager)
+                val request = PacketRequest(data, PacketType.sensorConfig, receiver = PacketReceiver.BluetoothManager)
                 this.requests.add(request)
 
             } catch(exception: Exception)
@@ -208,8 +208,8 @@ class ConfigurationManager(
             try
             {
                 val settings = this.newDevice.cellularSettings!!
-                val data = PacketFactory.createCellularConfigPacket(settings.reportTimes.rawValue, settings.apn, settings.user, settings.password, settings.preferredMCC, settings.preferredMNC, settings.forceCarrier)
-                val request = PacketRequest(data, PacketType.cellularConfig, target = PacketReceiver.BluetoothManager)
+                val data = PacketFactory.createCellularConfigPacket(settings.reportTimes.getRawValue(), settings.apn, settings.user, settings.password, settings.preferredMCC, settings.preferredMNC, settings.forceCarrier)
+                val request = PacketRequest(data, PacketType.cellularConfig, receiver = PacketReceiver.BluetoothManager)
                 this.requests.add(request)
 
 

@@ -114,7 +114,7 @@ class UpdateFirmwareManager: ContextWrapper, MeterBleServiceDelegate {
                     packet,
                     PacketType.command,
                     PacketReceiver.UpdateFirmwareManager,
-                    waitForMinutes = 10
+                    timeout = 10 * 60 * 1000L
             )
 
             bleBinder?.addRequest(request)

@@ -19,7 +19,7 @@ class CellularSettings(reportTimesUint: Uint, apn: String, user: String, passwor
      * A forced carrier goes back as raw 0 and any other as 1, so an original raw 2 copies as 1.
      */
     fun copy(): CellularSettings {
-        return CellularSettings(this.reportTimes.rawValue, this.apn, this.user, this.password, this.preferredMCC, this.preferredMNC, if (this.forceCarrier) Ubyte(0) else Ubyte(1))
+        return CellularSettings(this.reportTimes.getRawValue(), this.apn, this.user, this.password, this.preferredMCC, this.preferredMNC, if (this.forceCarrier) Ubyte(0) else Ubyte(1))
     }
 
     /**
@@ -27,6 +27,6 @@ class CellularSettings(reportTimesUint: Uint, apn: String, user: String, passwor
      * compare equal.
      */
     override fun equals(other: Any?): Boolean {
-        return other != null && other is CellularSettings && this.reportTimes.rawValue == other.reportTimes.rawValue && this.apn == other.apn && this.user == other.user && this.password == other.password && this.preferredMCC == other.preferredMCC && this.preferredMNC == other.preferredMNC && this.forceCarrier == other.forceCarrier
+        return other != null && other is CellularSettings && this.reportTimes.getRawValue() == other.reportTimes.getRawValue() && this.apn == other.apn && this.user == other.user && this.password == other.password && this.preferredMCC == other.preferredMCC && this.preferredMNC == other.preferredMNC && this.forceCarrier == other.forceCarrier
     }
 }

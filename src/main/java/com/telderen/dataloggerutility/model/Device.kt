@@ -416,6 +416,7 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
                         cellularConfigPacket.forceCarrier)
                 }
 
+                else -> {}
             }
         }
 

@@ -12,7 +12,7 @@ class Elevation {
     var rawDeviceElevation: Short = MetadataPacket.noElevation
 
     var convertedDeviceElevation: Short? = null
-    var convertedSensorElevations: List<Short>? = null
+    var convertedSensorElevations: MutableList<Short>? = null
 
     constructor( elevation: Elevation) {
         rawDeviceElevation = elevation.rawDeviceElevation

@@ -13,17 +13,12 @@ class LoggerFirmware : Firmware {
     override val file: File
     val deviceType: DeviceType
     override val version: VersionNumber
-    private val maxSeconds: Int
-
-    override fun getMaxSeconds(): Int {
-        return maxSeconds
-    }
+    override val maxSeconds: Int
 
     /// Logger firmware type is the device number
-    override fun getType(): String {
+    override val type: String
         // The type is the device number written in decimal.
-        return deviceType.deviceNumber.toInt().toString()
-    }
+        get() = deviceType.deviceNumber.toInt().toString()
 
     @Throws(IOException::class)
     constructor(file: File, maxSeconds: Int = 300) {

@@ -55,7 +55,7 @@ object MockUtility {
         )
 
 
-        val sensors = arrayListOf<Sensor?>()
+        val sensors = arrayListOf<Sensor>()
         // These casts throw ClassCastException if the factory returns another type for 133 or 134.
         val battery = SensorFactory.create(133, listOf(50.0, 3500.0)) as SensorBattery
         val barometer = SensorFactory.create(134, listOf(9354.0, 7223.0)) as SensorBarometer
