@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the part of Android that Robolectric leaves out: it creates the app's three
+ * services, answers bindService with their binders and hands each startService intent to its
+ * service, in order. The start and the tests share it.
+ */
+package com.telderen.stubs
+
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import com.telderen.dataloggerutility.ble.MeterBleService
+import com.telderen.dataloggerutility.service.IntervalService
+import com.telderen.dataloggerutility.service.SelectSensorService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+class AndroidHost(private val app: Application) {
+    val services = HashMap<String, Service>()
+    private val handler = Handler(Looper.getMainLooper())
+    private var startId = 0
+
+    init {
+        for (serviceClass in listOf(MeterBleService::class.java, IntervalService::class.java, SelectSensorService::class.java)) {
+            val intent = Intent(app, serviceClass)
+            val service = Robolectric.buildService(serviceClass, intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, serviceClass), service.onBind(intent))
+            services[serviceClass.name] = service
+        }
+        deliverStartedIntents()
+    }
+
+    val bleService: MeterBleService
+        get() = services[MeterBleService::class.java.name] as MeterBleService
+
+    /**
+     * Lets the app run for the given time: the main looper's clock moves on in steps while the
+     * services' own threads do their work in between.
+     */
+    fun run(millis: Long, step: Long = 10) {
+        var elapsed = 0L
+        while (elapsed < millis) {
+            Thread.sleep(2)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            elapsed += step
+        }
+    }
+
+    /**
+     * Hands each intent passed to startService to its service, then looks again 20 ms later on
+     * the main looper.
+     */
+    private fun deliverStartedIntents() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            services[intent.component?.className]?.onStartCommand(intent, 0, ++startId)
+        }
+        handler.postDelayed({ deliverStartedIntents() }, 20)
+    }
+}
