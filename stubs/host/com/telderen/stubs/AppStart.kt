@@ -1,6 +1,7 @@
 /*
  * The start: launches MainActivity in Robolectric, the app's host here, through AndroidHost, lets
- * it run a few seconds as a user with Bluetooth on who allows location, then prints what the
+ * it run a few seconds as a user with Bluetooth on who allows location, with the stand-in loggers
+ * (stubs/logger) on the air, then prints what the
  * screen shows and writes a PNG of it (target/start.png). It is not a test.
  */
 package com.telderen.stubs
@@ -14,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.telderen.dataloggerutility.MainActivity
+import com.telderen.stubs.logger.StandInLogger
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -43,6 +45,7 @@ class AppStartRun {
         val app = RuntimeEnvironment.getApplication()
         val host = AndroidHost(app)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        StandInLogger.advertiseAll()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The user allows the location permission that the app asks for.

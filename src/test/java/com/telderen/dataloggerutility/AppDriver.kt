@@ -1,0 +1,77 @@
+package com.telderen.dataloggerutility
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.telderen.dataloggerutility.common.Constants
+import com.telderen.stubs.AndroidHost
+import com.telderen.stubs.logger.StandInLogger
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Starts the app as a user would: Bluetooth on, location allowed, the tutorial already seen, the
+ * given switches set and the stand-in loggers on the air. Then taps, reads and waits like a user.
+ */
+class AppDriver(switches: Map<String, Boolean> = emptyMap()) {
+    val app = RuntimeEnvironment.getApplication()
+    val host: AndroidHost
+    val loggers: List<StandInLogger>
+    val activity: MainActivity
+
+    init {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Constants.defaults.TUTORIAL_SHOWN, true)
+        switches.forEach { (key, on) -> prefs.putBoolean(key, on) }
+        prefs.commit()
+        host = AndroidHost(app)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        loggers = StandInLogger.advertiseAll()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        run(1500)
+    }
+
+    val fragment get() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    fun logger(name: String) = loggers.first { it.name == name }
+
+    fun run(millis: Long) = host.run(millis)
+
+    /** What the screen shows, an open dialog included. */
+    fun texts(): List<String> = roots().flatMap { texts(it) }
+
+    /** Taps the shown view whose text this is (or the nearest clickable view around it). */
+    fun tap(text: String) {
+        var view: View? = roots().firstNotNullOfOrNull { find(it, text) } ?: throw AssertionError("No '$text' on screen: ${texts()}")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        run(100)
+    }
+
+    /** Taps a logger on the Connect screen and waits for the connection and its reads. */
+    fun connect(name: String) {
+        tap(name)
+        run(3000)
+    }
+
+    private fun roots(): List<View> = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+}
