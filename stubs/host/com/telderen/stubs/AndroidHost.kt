@@ -37,13 +37,13 @@ class AndroidHost(private val app: Application) {
         get() = services[MeterBleService::class.java.name] as MeterBleService
 
     /**
-     * Lets the app run for the given time: the main looper's clock moves on in steps while the
-     * services' own threads do their work in between.
+     * Lets the app run for the given time: the main looper's clock moves on in steps, in step with
+     * the real clock that the app's timers and the services' own threads go by.
      */
     fun run(millis: Long, step: Long = 10) {
         var elapsed = 0L
         while (elapsed < millis) {
-            Thread.sleep(2)
+            Thread.sleep(step)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             elapsed += step
         }

@@ -18,14 +18,16 @@ import org.robolectric.shadows.ShadowDialog
  * Starts the app as a user would: Bluetooth on, location allowed, the tutorial already seen, the
  * given switches set and the stand-in loggers on the air. Then taps, reads and waits like a user.
  */
-class AppDriver(switches: Map<String, Boolean> = emptyMap()) {
+class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Boolean = true) {
     val app = RuntimeEnvironment.getApplication()
     val host: AndroidHost
     val loggers: List<StandInLogger>
     val activity: MainActivity
 
     init {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        if (allowLocation) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // A phone tall enough to list every stand-in logger.
+        RuntimeEnvironment.setQualifiers("h900dp")
         val prefs = PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Constants.defaults.TUTORIAL_SHOWN, true)
         switches.forEach { (key, on) -> prefs.putBoolean(key, on) }
         prefs.commit()
@@ -48,6 +50,14 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap()) {
     /** Taps the shown view whose text this is (or the nearest clickable view around it). */
     fun tap(text: String) {
         var view: View? = roots().firstNotNullOfOrNull { find(it, text) } ?: throw AssertionError("No '$text' on screen: ${texts()}")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view!!.performClick()
+        run(100)
+    }
+
+    /** Taps the shown view with this id (or the nearest clickable view around it). */
+    fun tap(id: Int) {
+        var view: View? = roots().firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf { it.isShown } } ?: throw AssertionError("No view $id on screen")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
         run(100)

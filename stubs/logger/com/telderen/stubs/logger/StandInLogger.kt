@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import com.telderen.packets.DeviceType
 import com.telderen.packets.Packet
 import com.telderen.packets.PacketFactory
@@ -36,6 +37,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.util.ReflectionHelpers
 import unsigned.Ubyte
 import unsigned.Uint
 import unsigned.Ushort
@@ -45,6 +47,7 @@ import java.nio.ByteOrder
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 class StandInLogger(json: JSONObject) {
@@ -106,7 +109,16 @@ class StandInLogger(json: JSONObject) {
 
     private fun jsonInts(array: JSONArray) = (0 until array.length()).map { array.getInt(it) }
 
-    /** Advertises the UART service with the serial in bytes 1 to 8 of the manufacturer data. */
+    private var advertising: ScheduledFuture<*>? = null
+    private var scanResult: ScanResult? = null
+
+    /** How long the logger takes to answer a request. */
+    var answerDelay = 0L
+
+    /**
+     * Advertises the UART service with the serial in bytes 1 to 8 of the manufacturer data: once
+     * for scans started later, and every half second to the scans running.
+     */
     fun advertise() {
         val uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
                 .putLong(UART_SERVICE.leastSignificantBits).putLong(UART_SERVICE.mostSignificantBits).array()
@@ -116,7 +128,18 @@ class StandInLogger(json: JSONObject) {
         val bytes = byteArrayOf(2, 0x01, 0x06, 17, 0x07) + uuid + byteArrayOf(2, 0x0A, -59) +
                 byteArrayOf((manufacturer.size + 3).toByte(), 0xFF.toByte(), 0x59, 0x00) + manufacturer
         val result = ScanResult(device, ScanRecord.parseFromBytes(bytes), rssi, System.nanoTime())
-        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(result)
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        scanner.addScanResult(result)
+        scanResult = result
+        advertising = radio.scheduleAtFixedRate({
+            scanner.activeScans.forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        }, 500, 500, TimeUnit.MILLISECONDS)
+    }
+
+    /** The logger goes off the air. */
+    fun stopAdvertising() {
+        advertising?.cancel(false)
+        ReflectionHelpers.getField<MutableSet<ScanResult>>(shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner), "scanResults").remove(scanResult)
     }
 
     /** The app opened a GATT connection: offer the UART service and take the link up. */
@@ -160,10 +183,11 @@ class StandInLogger(json: JSONObject) {
         val request = PacketFactory.create(data)
         received.add(request)
         if (!answers) return
-        answer(request)?.let { notify(it.data()) }
+        answer(request)?.let { packet -> radio.schedule({ send(packet.data()) }, answerDelay, TimeUnit.MILLISECONDS) }
     }
 
-    private fun notify(data: ByteArray) {
+    /** Sends data to the app in 20-byte notifications on TX. */
+    fun send(data: ByteArray) {
         val gatt = gatt ?: return
         for (start in data.indices step CHUNK) {
             val chunk = data.copyOfRange(start, minOf(start + CHUNK, data.size))
