@@ -42,7 +42,7 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Bool
 
     fun logger(name: String) = loggers.first { it.name == name }
 
-    fun run(millis: Long) = host.run(millis)
+    fun run(millis: Long, step: Long = 10) = host.run(millis, step)
 
     /** What the screen shows, an open dialog included. */
     fun texts(): List<String> = roots().flatMap { texts(it) }
