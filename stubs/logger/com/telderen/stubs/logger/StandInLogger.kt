@@ -153,7 +153,10 @@ class StandInLogger(json: JSONObject) {
         shadow.addDiscoverableService(service)
         shadow.allowCharacteristicNotification(tx)
         shadow.setGattCallback(object : BluetoothGattCallback() {
-            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = appCallback!!.onConnectionStateChange(gatt, status, newState)
+            // The radio reports link changes later, on its own thread, and never after close().
+            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
+                radio.execute { if (!shadow.isClosed) appCallback!!.onConnectionStateChange(gatt, status, newState) }
+            }
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = appCallback!!.onServicesDiscovered(gatt, status)
             override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) = appCallback!!.onDescriptorWrite(gatt, descriptor, status)
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
@@ -168,6 +171,8 @@ class StandInLogger(json: JSONObject) {
     /** The link drops without the app asking. */
     fun drop() {
         val gatt = gatt ?: return
+        // 8 is the link supervision time-out that a logger out of range gives.
+        ReflectionHelpers.setField(shadowOf(gatt), "isConnected", false)
         radio.execute { appCallback?.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED) }
     }
 
@@ -189,6 +194,7 @@ class StandInLogger(json: JSONObject) {
     /** Sends data to the app in 20-byte notifications on TX. */
     fun send(data: ByteArray) {
         val gatt = gatt ?: return
+        if (!shadowOf(gatt).isConnected) return
         for (start in data.indices step CHUNK) {
             val chunk = data.copyOfRange(start, minOf(start + CHUNK, data.size))
             tx.value = chunk
