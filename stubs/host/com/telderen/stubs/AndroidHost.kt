@@ -1,7 +1,8 @@
 /*
  * Stand-in for the part of Android that Robolectric leaves out: it creates the app's three
  * services, answers bindService with their binders and hands each startService intent to its
- * service, in order. The start and the tests share it.
+ * service, in order; it also starts the firmware server stand-in (FirmwareServer) unless it is
+ * already running. The start and the tests share it.
  */
 package com.telderen.stubs
 
@@ -11,6 +12,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import com.telderen.dataloggerutility.R
 import com.telderen.dataloggerutility.ble.MeterBleService
 import com.telderen.dataloggerutility.service.IntervalService
 import com.telderen.dataloggerutility.service.SelectSensorService
@@ -31,6 +33,7 @@ class AndroidHost(private val app: Application) {
             services[serviceClass.name] = service
         }
         deliverStartedIntents()
+        FirmwareServer.start(app.getString(R.string.firmware_updates_base_url))
     }
 
     val bleService: MeterBleService

@@ -91,7 +91,8 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
 
         mUpdateFirmwareManager?.let {
             val firmwareFile = activity.getFirmwareFileManager()
-            it.startUpdateFor(93, firmwareFile!!)
+            if (loggerToUpdate != null) it.startUpdateFor(loggerToUpdate!!, firmwareFile!!)
+            else it.startUpdateFor(sensorNumberToUpdate!!, firmwareFile!!)
         }
     }
 

@@ -519,13 +519,14 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
     }
 
     fun setFirwareUpdateAvailabilities(firmwareFileManager: FirmwareFileManager) {
-        // Firmware files are looked up, but no version comparison sets the update flag.
         val deviceFirmware = firmwareFileManager.firmwareFiles.get(type.deviceNumber.toInt().toString())
         if (deviceFirmware != null && firmwareVersion != null) {
+            isFirmwareUpdateAvailable = deviceFirmware.version > firmwareVersion!!
         }
         for (sensor in sensors) {
-            val sensorFirmware = firmwareFileManager.firmwareFiles.get(sensor.number.toString())
+            val sensorFirmware = firmwareFileManager.firmwareFiles.get("s${sensor.number}")
             if (sensorFirmware != null && sensor.sensorFirmware != null) {
+                sensor.isFirmwareUpdateAvailable = sensorFirmware.version > sensor.sensorFirmware!!
             }
         }
     }
