@@ -38,6 +38,7 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
     var imageHeight = 0
     var shouldCancel = true
     var isReloadingData = false
+    private var sensorIndex = -1
 
     override var showBackButton = true
 
@@ -90,6 +91,7 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
 
         adapter = SensorDetailsAdapter(this, activity, sensor)
         adapter?.reloadData()
+        sensorIndex = (activity as MainActivity).binder?.connectedDevice()?.sensors?.indexOf(sensor) ?: -1
 
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView?.setAdapter(adapter)
@@ -198,6 +200,8 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
     override fun didFinishReceivingAllPacketRequests() {
         isReloadingData = false
         stopAnimating()
+        // New readings replace the device's sensor objects, so the one at this index is shown.
+        (activity as? MainActivity)?.binder?.connectedDevice()?.sensors?.getOrNull(sensorIndex)?.let { sensor = it; adapter?.setSensor(it) }
         adapter?.reloadData()
     }
 

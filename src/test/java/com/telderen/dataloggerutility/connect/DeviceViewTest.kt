@@ -1,0 +1,126 @@
+package com.telderen.dataloggerutility.connect
+
+import android.support.v7.app.AlertDialog
+import android.support.v7.preference.PreferenceGroupAdapter
+import com.telderen.dataloggerutility.AppDriver
+import com.telderen.dataloggerutility.PreferencesFragment
+import com.telderen.dataloggerutility.R
+import com.telderen.sensors.DataTypes
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceViewTest {
+
+    @After
+    fun restoreCelsius() {
+        DataTypes.group("TEMPC")!!.setPreferred("TEMPC")
+    }
+
+    /** The stand-in's ECT/RT-1 reads a new raw value. */
+    private fun warmUp(app: AppDriver) = app.logger("North Field").sensors.getJSONObject(1).put("raw", JSONArray(listOf(8000)))
+
+    @Test
+    fun showsLoggerValuesAndFollowsAUnitChange() {
+        val app = AppDriver()
+        app.connect("North Field")
+        val shown = app.texts()
+        // Storage 1200 of 8192 is 15 %, 900 s is 15 minutes; raw 7500 is 25.0 °C.
+        assertTrue(shown.containsAll(listOf("North Field", "z6-01001", "2.3.1", "15 minutes", "15%", "0.274 m³/m³", "20.0 °C", "25.0 °C")))
+
+        app.tap(R.id.navigation_preferences)
+        val rows = (app.fragment as PreferencesFragment).listView
+        val temperature = DataTypes.group("TEMPC")!!
+        val position = (0 until rows.adapter!!.itemCount).first { (rows.adapter as PreferenceGroupAdapter).getItem(it).key == temperature.userDefaultKey }
+        rows.scrollToPosition(position)
+        app.run(50)
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        app.run(100)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.getChildAt(1), 1, 0) }
+        app.run(500)
+        app.activity.onBackPressed()
+        app.run(1000)
+
+        assertTrue(app.fragment is DeviceViewFragment)
+        assertTrue(app.texts().toString(), app.texts().containsAll(listOf("68.0 °F", "77.0 °F")))
+    }
+
+    @Test
+    fun scanButtonRereadsValues() {
+        val app = AppDriver()
+        app.connect("North Field")
+        warmUp(app)
+        app.tap(R.id.scan_layout)
+        app.run(2000)
+
+        assertTrue("30.0 °C" in app.texts())
+    }
+
+    @Test
+    fun autoRefreshRereadsEveryHalfMinute() {
+        val app = AppDriver(mapOf("runAutoRefresh" to true))
+        app.connect("North Field")
+        warmUp(app)
+        app.run(25000, 50)
+        assertFalse("30.0 °C" in app.texts())
+        app.run(8000, 50)
+
+        assertTrue("30.0 °C" in app.texts())
+    }
+
+    @Test
+    fun disconnectAndConfirmedBackReturnToConnectScreen() {
+        val app = AppDriver()
+        app.connect("North Field")
+        app.tap("Disconnect")
+        app.run(1000)
+        assertTrue(app.fragment is ConnectFragment)
+        assertNull(app.activity.binder!!.connectedDevice())
+
+        app.connect("North Field")
+        app.activity.onBackPressed()
+        assertTrue(app.activity.getString(R.string.device_Disconnect_message) in app.texts())
+        app.tap(app.activity.getString(android.R.string.yes))
+        app.run(1000)
+        assertTrue(app.fragment is ConnectFragment)
+        assertNull(app.activity.binder!!.connectedDevice())
+    }
+
+    @Test
+    fun sensorDetailsShowItsMeasurementsAndRefresh() {
+        val app = AppDriver()
+        app.connect("North Field")
+        app.tap("ECT/RT-1 Temperature")
+        assertTrue(app.fragment is SensorDetailsFragment)
+        assertTrue(app.texts().containsAll(listOf("ECT/RT-1 Temperature", "25.0 °C")))
+
+        warmUp(app)
+        app.tap(R.id.refresh_cardview)
+        app.run(2000)
+        assertTrue("30.0 °C" in app.texts())
+    }
+
+    @Test
+    fun packetLongerThanItsSizeIsRefused() {
+        val app = AppDriver()
+        app.connect("North Field")
+        val logger = app.logger("North Field")
+        logger.answers = false
+        warmUp(app)
+        app.tap(R.id.scan_layout)
+        app.run(300)
+        val readings = logger.answer(logger.received.last())!!.data()
+        logger.send(readings + byteArrayOf(0))
+        app.run(1000)
+
+        assertTrue(app.activity.binder!!.requests().isEmpty())
+        assertFalse("30.0 °C" in app.texts())
+    }
+}
