@@ -23,6 +23,8 @@ import com.telderen.packets.PacketFactory
 import com.telderen.packets.PacketType
 import com.telderen.packets.custom.AsciiCommandPacket
 import com.telderen.packets.custom.CellularConfigPacket
+import com.telderen.packets.custom.CommandPacket
+import com.telderen.packets.custom.FirmwarePacket
 import com.telderen.packets.custom.DataRecord
 import com.telderen.packets.custom.DeviceIdPacket
 import com.telderen.packets.custom.LocationPacket
@@ -88,6 +90,9 @@ class StandInLogger(json: JSONObject) {
     val barometer = jsonInts(json.getJSONArray("barometer"))
     var answers = json.getBoolean("answers")
     var cellular: JSONObject? = json.optJSONObject("cellular")
+
+    /** Takes firmware updates; what it sends goes out ahead of the answer. */
+    val firmware = FirmwareReceiver { send(it.data()) }
 
     /** Every request the logger understood, in order, for whoever looks on. */
     val received = ArrayList<Packet>()
@@ -239,6 +244,8 @@ class StandInLogger(json: JSONObject) {
             sensorIds = request.sensorIdArray.map { it.toInt() }.filter { it != 0 && it != 133 && it != 134 }
             PacketFactory.createSensorConfigPacket(request.sensorIdArray.toTypedArray())
         }
+        is CommandPacket -> if (request.command.toInt() == FirmwareReceiver.UPDATE_COMMAND) firmware.start(request) else null
+        is FirmwarePacket -> firmware.take(request)
         is CellularConfigPacket -> {
             cellular = JSONObject().put("reportTimes", request.reportTimes.toLong()).put("apn", request.apn.trimEnd('\u0000', ' '))
                     .put("user", request.apnUser.trimEnd('\u0000', ' ')).put("password", request.apnPassword.trimEnd('\u0000', ' '))

@@ -1,0 +1,66 @@
+package com.telderen.dataloggerutility.connect
+
+import com.telderen.dataloggerutility.AppDriver
+import com.telderen.dataloggerutility.R
+import com.telderen.dataloggerutility.manager.UpdateFirmwareManager
+import com.telderen.dataloggerutility.manager.UpdateFirmwareState
+import com.telderen.packets.PacketType
+import com.telderen.packets.utils.FirmwareUtility
+import com.telderen.stubs.FirmwareServer
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class FirmwareUpdateTest {
+
+    private fun openUpdate(app: AppDriver) {
+        app.connect("North Field")
+        app.tap(app.activity.getString(R.string.device_Update_firmware_formatted, "ZL6"))
+        assertTrue(app.fragment is StartFirmwareUpdateFragment)
+    }
+
+    @Test
+    fun newerFileIsSentToTheLoggerToTheEnd() {
+        val app = AppDriver()
+        openUpdate(app)
+        app.tap(R.id.firmware_start_update_button)
+        app.run(8000, 20)
+
+        assertTrue(app.activity.getString(R.string.firmware_Success) in app.texts())
+        val file = File(FirmwareServer.folder, "192.310.txt")
+        val image = FirmwareUtility.convertTiHexToImage(file.name, file.readText())
+        val received = app.logger("North Field").firmware
+        assertTrue(received.finished)
+        assertArrayEquals(image, received.image.copyOf(image.size))
+    }
+
+    @Test
+    fun damagedFileEndsAsInvalid() {
+        val app = AppDriver()
+        openUpdate(app)
+        File(app.app.filesDir, "Firmware").listFiles()!!.filter { it.name.startsWith("192.") }.forEach { it.writeText("@C400\nZZ\nq\n") }
+        app.tap(R.id.firmware_start_update_button)
+        app.run(2000)
+
+        assertTrue(app.activity.getString(R.string.firmware_Invalid_firmware_file) in app.texts())
+    }
+
+    @Test
+    fun silentLoggerAndTheTimeLimitEndTheUpdate() {
+        val manager = UpdateFirmwareManager(RuntimeEnvironment.getApplication())
+        manager.firmwareImage = ByteArray(300)
+        manager.state = UpdateFirmwareState.requestedUpdate
+        manager.didFailToReceivePacket(PacketType.command)
+        assertEquals(UpdateFirmwareState.updateCouldNotStart, manager.state)
+
+        manager.startTimer(1)
+        Thread.sleep(1500)
+        assertEquals(UpdateFirmwareState.timedOut, manager.state)
+    }
+}
