@@ -166,7 +166,7 @@ class StandInLogger(json: JSONObject) {
             override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) = appCallback!!.onDescriptorWrite(gatt, descriptor, status)
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                 val chunk = characteristic.value.copyOf()
-                radio.execute { take(chunk) }
+                radio.schedule({ take(chunk) }, 20, TimeUnit.MILLISECONDS) // the logger hears it a moment later, as over the air
                 appCallback!!.onCharacteristicWrite(gatt, characteristic, status)
             }
         })
@@ -267,6 +267,7 @@ class StandInLogger(json: JSONObject) {
             command == "get -site" -> site
             command == "get -trait" -> trait.toString()
             command == "get -interval" -> interval.toString()
+            words[0] == "sdicmd" -> sdi(command)
             else -> "ERROR: unknown command"
         }
     }
