@@ -18,14 +18,26 @@ import com.telderen.dataloggerutility.service.IntervalService
 import com.telderen.dataloggerutility.service.SelectSensorService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import android.support.v4.content.LocalBroadcastManager
+import java.util.Timer
 import java.time.Duration
 
 class AndroidHost(private val app: Application) {
     val services = HashMap<String, Service>()
     private val handler = Handler(Looper.getMainLooper())
     private var startId = 0
+    private var running = true
+
+    companion object {
+        private var current: AndroidHost? = null
+    }
 
     init {
+        // One process runs one app: whatever an earlier start left running in it ends here.
+        current?.shutdown()
+        current = this
+        ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
         for (serviceClass in listOf(MeterBleService::class.java, IntervalService::class.java, SelectSensorService::class.java)) {
             val intent = Intent(app, serviceClass)
             val service = Robolectric.buildService(serviceClass, intent).create().get()
@@ -52,6 +64,15 @@ class AndroidHost(private val app: Application) {
         }
     }
 
+    /** Ends the services as the process goes: their pending timers and the intent hand-over stop. */
+    private fun shutdown() {
+        running = false
+        val bleService = bleService
+        for (timer in listOf("requestTimer", "reloadTimer")) ReflectionHelpers.getField<Timer?>(bleService, timer)?.cancel()
+        bleService.cancelAllRequests()
+        services.values.forEach { it.onDestroy() }
+    }
+
     /**
      * Hands each intent passed to startService to its service, then looks again 20 ms later on
      * the main looper.
@@ -61,6 +82,6 @@ class AndroidHost(private val app: Application) {
             val intent = shadowOf(app).nextStartedService ?: break
             services[intent.component?.className]?.onStartCommand(intent, 0, ++startId)
         }
-        handler.postDelayed({ deliverStartedIntents() }, 20)
+        if (running) handler.postDelayed({ deliverStartedIntents() }, 20)
     }
 }

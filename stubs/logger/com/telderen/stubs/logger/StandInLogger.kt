@@ -66,8 +66,14 @@ class StandInLogger(json: JSONObject) {
             return (0 until array.length()).map { StandInLogger(array.getJSONObject(it)) }
         }
 
-        /** Puts every logger of the data file on the air and returns them. */
-        fun advertiseAll(): List<StandInLogger> = load().onEach { it.advertise() }
+        private var onAir = listOf<StandInLogger>()
+
+        /** Puts every logger of the data file on the air, in place of any there before, and returns them. */
+        fun advertiseAll(): List<StandInLogger> {
+            onAir.forEach { it.radio.shutdownNow() }
+            onAir = load().onEach { it.advertise() }
+            return onAir
+        }
     }
 
     // State, from the data file and then from what the app writes.
@@ -181,7 +187,7 @@ class StandInLogger(json: JSONObject) {
         radio.execute { appCallback?.onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED) }
     }
 
-    /** Joins one request from its chunks; a whole one is parsed and answered. */
+    /** Joins one request from its chunks; a whole one is parsed and answered 10 ms later, as over a real link. */
     private fun take(chunk: ByteArray) {
         if (incoming.isEmpty()) {
             incomingSize = PacketFactory.getPacketSize(chunk, PacketFactory.getPacketType(chunk))
@@ -268,6 +274,7 @@ class StandInLogger(json: JSONObject) {
             command == "get -trait" -> trait.toString()
             command == "get -interval" -> interval.toString()
             words[0] == "sdicmd" -> sdi(command)
+            words[0] == "gsm" || command == "get -server" -> modem.answer(command)
             else -> "ERROR: unknown command"
         }
     }
