@@ -70,7 +70,9 @@ class AndroidHost(private val app: Application) {
         val bleService = bleService
         for (timer in listOf("requestTimer", "reloadTimer")) ReflectionHelpers.getField<Timer?>(bleService, timer)?.cancel()
         bleService.cancelAllRequests()
-        services.values.forEach { it.onDestroy() }
+        // Robolectric has already dropped the old receivers, so onDestroy may not get through them.
+        services.values.forEach { runCatching { it.onDestroy() } }
+        ReflectionHelpers.getField<Looper>(bleService, "mServiceLooper").quit()
     }
 
     /**

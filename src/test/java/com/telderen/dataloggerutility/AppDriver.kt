@@ -49,6 +49,8 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Bool
 
     /** Taps the shown view whose text this is (or the nearest clickable view around it). */
     fun tap(text: String) {
+        // A user waits a moment for what is still coming, such as a logger not yet listed.
+        for (wait in 0 until 50) if (roots().none { find(it, text) != null }) run(100)
         var view: View? = roots().firstNotNullOfOrNull { find(it, text) } ?: throw AssertionError("No '$text' on screen: ${texts()}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()

@@ -35,6 +35,7 @@ import com.telderen.packets.custom.ReadingsPacket
 import com.telderen.packets.custom.RequestPacket
 import com.telderen.packets.custom.SensorConfigPacket
 import com.telderen.packets.custom.SensorMetaPacket
+import com.telderen.sensors.SensorFactory
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
@@ -239,7 +240,10 @@ class StandInLogger(json: JSONObject) {
             name = request.deviceName.trimEnd()
             site = request.siteName.trimEnd()
             elevations = listOf(request.nodeElevation, request.sensorElevation1, request.sensorElevation2, request.sensorElevation3,
-                    request.sensorElevation4, request.sensorElevation5, request.sensorElevation6).map { it.toInt() }
+                    request.sensorElevation4, request.sensorElevation5, request.sensorElevation6, request.sensorElevation7,
+                    request.sensorElevation8, request.sensorElevation9, request.sensorElevation10, request.sensorElevation11,
+                    request.sensorElevation12, request.sensorElevation13, request.sensorElevation14, request.sensorElevation15,
+                    request.sensorElevation16).map { it.toInt() }
             metadata()
         }
         is MeasurementPacket -> {
@@ -301,7 +305,8 @@ class StandInLogger(json: JSONObject) {
         for (i in 0 until sensors.length()) {
             if (sensors.getJSONObject(i).getInt("id") == id) return jsonInts(sensors.getJSONObject(i).getJSONArray("raw"))
         }
-        return emptyList()
+        // A sensor the data gives no values for (one the app just configured) reads zeros.
+        return List(SensorFactory.make(id).measurements.size) { 0 }
     }
 
     private fun sensorMeta(port: Int): SensorMetaPacket = SensorMetaPacket().apply {

@@ -12,14 +12,14 @@ class CellularSettings(reportTimesUint: Uint, apn: String, user: String, passwor
     var password: String = password
     var preferredMCC: Ushort = preferredMCC
     var preferredMNC: Ushort = preferredMNC
-    // a raw value of 0 means the carrier is forced
-    var forceCarrier: Boolean = forceCarrierUbyte.intValue() == 0
+    // any nonzero raw value means the carrier is forced, as the packet writes it
+    var forceCarrier: Boolean = forceCarrierUbyte.intValue() != 0
 
     /**
-     * A forced carrier goes back as raw 0 and any other as 1, so an original raw 2 copies as 1.
+     * A forced carrier goes back as raw 1 and any other as 0, so an original raw 2 copies as 1.
      */
     fun copy(): CellularSettings {
-        return CellularSettings(this.reportTimes.getRawValue(), this.apn, this.user, this.password, this.preferredMCC, this.preferredMNC, if (this.forceCarrier) Ubyte(0) else Ubyte(1))
+        return CellularSettings(this.reportTimes.getRawValue(), this.apn, this.user, this.password, this.preferredMCC, this.preferredMNC, if (this.forceCarrier) Ubyte(1) else Ubyte(0))
     }
 
     /**
