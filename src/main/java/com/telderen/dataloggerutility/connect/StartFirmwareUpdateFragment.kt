@@ -196,7 +196,7 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
                 // the elapsed-time estimate may still be below that.
                 UpdateFirmwareState.`success` -> {
                     stopTimer()
-                    mUpdatingDialog?.showButtons(false)
+                    mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.tryAgainButton?.visibility = View.GONE
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Success))
                     mUpdatingDialog?.updateProgress(100)

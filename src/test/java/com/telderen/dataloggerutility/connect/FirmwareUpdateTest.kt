@@ -9,6 +9,7 @@ import com.telderen.packets.utils.FirmwareUtility
 import com.telderen.stubs.FirmwareServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,14 +42,23 @@ class FirmwareUpdateTest {
     }
 
     @Test
-    fun damagedFileEndsAsInvalid() {
+    fun damagedFileEndsAsInvalidThenTryAgainAndCloseWork() {
         val app = AppDriver()
         openUpdate(app)
-        File(app.app.filesDir, "Firmware").listFiles()!!.filter { it.name.startsWith("192.") }.forEach { it.writeText("@C400\nZZ\nq\n") }
+        val files = File(app.app.filesDir, "Firmware").listFiles()!!.filter { it.name.startsWith("192.") }
+        files.forEach { it.writeText("@C400\nZZ\nq\n") }
         app.tap(R.id.firmware_start_update_button)
         app.run(2000)
-
         assertTrue(app.activity.getString(R.string.firmware_Invalid_firmware_file) in app.texts())
+
+        // With the file whole again, Try again runs the update to its end, and Close closes.
+        files.forEach { File(FirmwareServer.folder, "192.310.txt").copyTo(it, overwrite = true) }
+        app.tap(R.id.update_firmware_try_again)
+        app.run(8000, 20)
+        val success = app.activity.getString(R.string.firmware_Success)
+        assertTrue(success in app.texts())
+        app.tap(R.id.update_firmware_close)
+        assertFalse(success in app.texts())
     }
 
     @Test
