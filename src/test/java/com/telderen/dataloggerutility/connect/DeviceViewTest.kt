@@ -6,7 +6,13 @@ import com.telderen.dataloggerutility.AppDriver
 import com.telderen.dataloggerutility.PreferencesFragment
 import com.telderen.dataloggerutility.R
 import com.telderen.sensors.DataTypes
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.internal.IGoogleMapDelegate
+import com.google.android.gms.maps.model.MarkerOptions
+import android.support.v7.widget.RecyclerView
 import org.json.JSONArray
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -122,5 +128,29 @@ class DeviceViewTest {
 
         assertTrue(app.activity.binder!!.requests().isEmpty())
         assertFalse("30.0 °C" in app.texts())
+    }
+
+    @Test
+    fun locationOpensTheMapWithAMarkerTitledWithTheLoggersName() {
+        val app = AppDriver()
+        app.connect("North Field")
+        val list = app.activity.findViewById<RecyclerView>(R.id.device_info_recycler_view)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        app.run(100)
+        app.tap(app.activity.getString(R.string.map_latitude))
+        val map = app.fragment as MapFragment
+
+        // Without Play services the library never calls onMapReady; it is called as the library
+        // would, with a map that keeps the markers it is given.
+        val markers = ArrayList<MarkerOptions>()
+        val delegate = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGoogleMapDelegate::class.java)) { _, method, args ->
+            if (method.name == "addMarker") markers.add(args[0] as MarkerOptions)
+            null
+        } as IGoogleMapDelegate
+        // The camera moves after the marker; without Play services its factory is not there.
+        runCatching { map.onMapReady(GoogleMap(delegate)) }
+
+        assertEquals(listOf("North Field"), markers.map { it.title })
+        assertEquals(47.3977418, markers[0].position.latitude, 1e-7)
     }
 }
