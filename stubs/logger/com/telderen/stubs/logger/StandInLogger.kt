@@ -144,7 +144,10 @@ class StandInLogger(json: JSONObject) {
         scanner.addScanResult(result)
         scanResult = result
         advertising = radio.scheduleAtFixedRate({
-            scanner.activeScans.forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+            // A scan list changing under this look is looked at again next time; an exception
+            // here would end the advertising for good.
+            runCatching { scanner.activeScans.toList() }.getOrDefault(emptyList())
+                    .forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
         }, 500, 500, TimeUnit.MILLISECONDS)
     }
 
