@@ -146,8 +146,7 @@ class StandInLogger(json: JSONObject) {
         advertising = radio.scheduleAtFixedRate({
             // A scan list changing under this look is looked at again next time; an exception
             // here would end the advertising for good.
-            runCatching { scanner.activeScans.toList() }.getOrDefault(emptyList())
-                    .forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+            runCatching { scanner.activeScans.toList().forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) } }
         }, 500, 500, TimeUnit.MILLISECONDS)
     }
 
