@@ -259,7 +259,7 @@ class StandInLogger(json: JSONObject) {
         is CommandPacket -> if (request.command.toInt() == FirmwareReceiver.UPDATE_COMMAND) firmware.start(request) else null
         is FirmwarePacket -> firmware.take(request)
         is CellularConfigPacket -> {
-            cellular = JSONObject().put("reportTimes", request.reportTimes.toLong()).put("apn", request.apn.trimEnd('\u0000', ' '))
+            cellular = JSONObject().put("reportTimes", request.reportTimes.longValue()).put("apn", request.apn.trimEnd('\u0000', ' '))
                     .put("user", request.apnUser.trimEnd('\u0000', ' ')).put("password", request.apnPassword.trimEnd('\u0000', ' '))
                     .put("mcc", request.prefMCC.toInt()).put("mnc", request.prefMNC.toInt()).put("forceCarrier", request.forceCarrier.toInt())
             cellularConfig()
