@@ -297,8 +297,9 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
     }
 
     override fun didFinishReceivingAllPacketRequests() {
+        // New readings and sensor versions come in batches, so update availability is set again.
         activity?.runOnUiThread({
-            mAdapter?.reloadData()
+            setupView()
         })
         // The adapter reload is posted to the UI thread, and stopRefreshing posts its own UI work
         // afterwards. The flag is cleared right away on the calling thread.

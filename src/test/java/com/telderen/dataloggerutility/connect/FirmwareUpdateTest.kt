@@ -42,6 +42,21 @@ class FirmwareUpdateTest {
     }
 
     @Test
+    fun sensorDetailsOfferTheNewerSensorFileAndSendIt() {
+        val app = AppDriver()
+        app.connect("North Field")
+        app.tap("TEROS 12 Moisture/Temp/EC")
+        app.tap(app.activity.getString(R.string.sensor_Update_Firmware))
+        app.tap(R.id.firmware_start_update_button)
+        app.run(8000, 20)
+
+        assertTrue(app.activity.getString(R.string.firmware_Success) in app.texts())
+        val file = File(FirmwareServer.folder, "s103.102.txt")
+        val image = FirmwareUtility.convertTiHexToImage(file.name, file.readText())
+        assertArrayEquals(image, app.logger("North Field").firmware.image.copyOf(image.size))
+    }
+
+    @Test
     fun damagedFileEndsAsInvalidThenTryAgainAndCloseWork() {
         val app = AppDriver()
         openUpdate(app)
