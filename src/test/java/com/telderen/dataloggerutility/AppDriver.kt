@@ -51,15 +51,16 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Bool
     fun tap(text: String) {
         // A user waits a moment for what is still coming, such as a logger not yet listed.
         for (wait in 0 until 50) if (roots().none { find(it, text) != null }) run(100)
-        var view: View? = roots().firstNotNullOfOrNull { find(it, text) } ?: throw AssertionError("No '$text' on screen: ${texts()}")
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-        run(100)
+        click(roots().firstNotNullOfOrNull { find(it, text) } ?: throw AssertionError("No '$text' on screen: ${texts()}"))
     }
 
     /** Taps the shown view with this id (or the nearest clickable view around it). */
     fun tap(id: Int) {
-        var view: View? = roots().firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf { it.isShown } } ?: throw AssertionError("No view $id on screen")
+        click(roots().firstNotNullOfOrNull { root -> root.findViewById<View>(id)?.takeIf { it.isShown } } ?: throw AssertionError("No view $id on screen"))
+    }
+
+    private fun click(shown: View) {
+        var view: View? = shown
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
         run(100)

@@ -10,7 +10,7 @@ package com.telderen.stubs.logger
 fun StandInLogger.sdi(command: String): String {
     val words = command.trim('\u0000', ' ').split(" ")
     val id = sensorIds.getOrNull((words.getOrNull(1)?.toIntOrNull() ?: 0) - 1)
-    val sensor = (0 until sensors.length()).map { sensors.getJSONObject(it) }.firstOrNull { it.getInt("id") == id }
+    val sensor = sensorData(id)
     val sdi = words.getOrNull(2) ?: ""
     val address = sensor?.optString("sdiAddress", "0") ?: ""
     val silent = "No response from SDI-12 sensor"

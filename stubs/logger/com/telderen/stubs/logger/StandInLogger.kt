@@ -91,8 +91,8 @@ class StandInLogger(json: JSONObject) {
     val location = json.getJSONObject("location")
     var timeZone = json.getInt("timeZone")
     var elevations = jsonInts(json.getJSONArray("elevations"))
-    var sensorIds = (0 until json.getJSONArray("sensors").length()).map { json.getJSONArray("sensors").getJSONObject(it).getInt("id") }
     val sensors = json.getJSONArray("sensors")
+    var sensorIds = (0 until sensors.length()).map { sensors.getJSONObject(it).getInt("id") }
     val battery = jsonInts(json.getJSONArray("battery"))
     val barometer = jsonInts(json.getJSONArray("barometer"))
     var answers = json.getBoolean("answers")
@@ -303,21 +303,19 @@ class StandInLogger(json: JSONObject) {
         }
     }
 
-    private fun rawOf(id: Int): List<Int> {
-        for (i in 0 until sensors.length()) {
-            if (sensors.getJSONObject(i).getInt("id") == id) return jsonInts(sensors.getJSONObject(i).getJSONArray("raw"))
-        }
-        // A sensor the data gives no values for (one the app just configured) reads zeros.
-        return List(SensorFactory.make(id).measurements.size) { 0 }
-    }
+    /** The data file's entry for the sensor with this id, if it has one. */
+    fun sensorData(id: Int?): JSONObject? =
+            (0 until sensors.length()).map { sensors.getJSONObject(it) }.firstOrNull { it.getInt("id") == id }
+
+    private fun rawOf(id: Int): List<Int> =
+            // A sensor the data gives no values for (one the app just configured) reads zeros.
+            sensorData(id)?.let { jsonInts(it.getJSONArray("raw")) } ?: List(SensorFactory.make(id).measurements.size) { 0 }
 
     private fun sensorMeta(port: Int): SensorMetaPacket = SensorMetaPacket().apply {
         portNumber = Ubyte(port)
         val id = sensorIds.getOrNull(port) ?: 0
         sensorID = Ubyte(id)
-        for (i in 0 until sensors.length()) {
-            if (sensors.getJSONObject(i).getInt("id") == id) sensorVersion = Ushort(sensors.getJSONObject(i).getInt("version"))
-        }
+        sensorData(id)?.let { sensorVersion = Ushort(it.getInt("version")) }
     }
 
     private fun cellularConfig(): CellularConfigPacket = CellularConfigPacket().apply {
