@@ -3,6 +3,7 @@ package com.telderen.dataloggerutility
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.preference.PreferenceManager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the app as a user would: Bluetooth on, location allowed, the tutorial already seen, the
@@ -49,8 +51,15 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Bool
 
     /** Taps the shown view whose text this is (or the nearest clickable view around it). */
     fun tap(text: String) {
-        // A user waits a moment for what is still coming, such as a logger not yet listed.
-        for (wait in 0 until 50) if (roots().none { find(it, text) != null }) run(100)
+        // A user waits a moment for what is still coming, such as a logger not yet listed, and
+        // pulls the Connect screen's list to refresh it when it stays empty.
+        for (wait in 0 until 60) {
+            if (roots().any { find(it, text) != null }) break
+            if (wait == 30) activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.takeIf { it.isShown }?.let {
+                ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(it, "mListener").onRefresh()
+            }
+            run(100)
+        }
         click(roots().firstNotNullOfOrNull { find(it, text) } ?: throw AssertionError("No '$text' on screen: ${texts()}"))
     }
 
