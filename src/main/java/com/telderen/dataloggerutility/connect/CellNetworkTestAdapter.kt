@@ -156,10 +156,10 @@ class CellNetworkTestAdapter(private val mContext: Context,
 
             items.add(Item(HEADER, mContext.getString(R.string.carriers_Results)))
 
-            // Each carrier is shown with its name as the title and MCC/MNC, acT and status as the
-            // detail, and is followed by its own divider.
+            // Each carrier is shown with its name as the title and acT as the detail, and is
+            // followed by its own divider.
             for (c in cellTestManager.carriers!!) {
-                items.add(Item(DETAIL, c.name, "${c.MCCMNC}, ${c.AcT}, ${c.status}"))
+                items.add(Item(DETAIL, c.name, c.AcT))
                 addDividerItem()
             }
 

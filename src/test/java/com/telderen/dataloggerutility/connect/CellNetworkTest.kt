@@ -60,8 +60,7 @@ class CellNetworkTest {
 
         assertTrue(app.runUntil(30000) { "Test finished." in app.texts() })
         val texts = app.texts()
-        assertTrue(texts.containsAll(listOf("Available carriers", "Meadow Mobile", "310410, 3G, currentlyRegisteredOnNetwork",
-                "Ridge Tel", "310260, 2G, forbiddenToRegister")))
+        assertTrue(texts.containsAll(listOf("Available carriers", "Meadow Mobile", "3G", "Ridge Tel", "2G")))
         assertFalse(app.logger("Orchard").modem.on)
     }
 }

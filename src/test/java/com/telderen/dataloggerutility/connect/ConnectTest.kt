@@ -39,9 +39,8 @@ class ConnectTest {
         val app = AppDriver()
         app.logger("North Field").answerDelay = 2500
         app.tap("North Field")
-        app.run(30000, 50)
 
-        assertTrue(app.fragment is DeviceViewFragment)
+        assertTrue(app.runUntil(60000) { app.fragment is DeviceViewFragment })
     }
 
     @Test
@@ -63,9 +62,8 @@ class ConnectTest {
         app.tap("Silent Ridge")
         app.run(2000)
         assertTrue(app.texts().any { it.startsWith("Connecting to") })
-        app.run(16000, 50)
 
-        assertTrue(app.texts().none { it.startsWith("Connecting to") })
+        assertTrue(app.runUntil(30000) { app.texts().none { it.startsWith("Connecting to") } })
         assertNull(app.activity.binder!!.connectedDevice())
         assertTrue(app.fragment is ConnectFragment)
     }

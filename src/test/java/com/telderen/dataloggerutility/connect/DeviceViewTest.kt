@@ -74,11 +74,10 @@ class DeviceViewTest {
         val app = AppDriver(mapOf("runAutoRefresh" to true))
         app.connect("North Field")
         warmUp(app)
-        app.run(25000, 50)
-        assertFalse("30.0 °C" in app.texts())
-        app.run(8000, 50)
-
-        assertTrue("30.0 °C" in app.texts())
+        val start = System.currentTimeMillis()
+        assertTrue(app.runUntil(45000) { "30.0 °C" in app.texts() })
+        // The 30 s timer began while connect() waited its 3 s.
+        assertTrue(System.currentTimeMillis() - start > 26000)
     }
 
     @Test

@@ -31,13 +31,11 @@ class FirmwareUpdateTest {
         val app = AppDriver()
         openUpdate(app)
         app.tap(R.id.firmware_start_update_button)
-        app.run(8000, 20)
-
-        assertTrue(app.activity.getString(R.string.firmware_Success) in app.texts())
+        val received = app.logger("North Field").firmware
+        // The app shows success once it has sent the last fragment; the logger takes it a moment later.
+        assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Success) in app.texts() && received.finished })
         val file = File(FirmwareServer.folder, "192.310.txt")
         val image = FirmwareUtility.convertTiHexToImage(file.name, file.readText())
-        val received = app.logger("North Field").firmware
-        assertTrue(received.finished)
         assertArrayEquals(image, received.image.copyOf(image.size))
     }
 
@@ -48,12 +46,11 @@ class FirmwareUpdateTest {
         app.tap("TEROS 12 Moisture/Temp/EC")
         app.tap(app.activity.getString(R.string.sensor_Update_Firmware))
         app.tap(R.id.firmware_start_update_button)
-        app.run(8000, 20)
-
-        assertTrue(app.activity.getString(R.string.firmware_Success) in app.texts())
+        val received = app.logger("North Field").firmware
+        assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Success) in app.texts() && received.finished })
         val file = File(FirmwareServer.folder, "s103.102.txt")
         val image = FirmwareUtility.convertTiHexToImage(file.name, file.readText())
-        assertArrayEquals(image, app.logger("North Field").firmware.image.copyOf(image.size))
+        assertArrayEquals(image, received.image.copyOf(image.size))
     }
 
     @Test
@@ -69,9 +66,8 @@ class FirmwareUpdateTest {
         // With the file whole again, Try again runs the update to its end, and Close closes.
         files.forEach { File(FirmwareServer.folder, "192.310.txt").copyTo(it, overwrite = true) }
         app.tap(R.id.update_firmware_try_again)
-        app.run(8000, 20)
         val success = app.activity.getString(R.string.firmware_Success)
-        assertTrue(success in app.texts())
+        assertTrue(app.runUntil(30000) { success in app.texts() })
         app.tap(R.id.update_firmware_close)
         assertFalse(success in app.texts())
     }

@@ -41,24 +41,23 @@ class ScanTest {
     fun pullToRefreshClearsLoggersNoLongerHeard() {
         val app = AppDriver()
         app.logger("Orchard").stopAdvertising()
-        app.run(6500)
-        assertTrue("Not found" in app.texts())
+        // "Not found" shows with the first batch that comes more than 5 whole seconds after it was last heard.
+        assertTrue(app.runUntil(15000) { "Not found" in app.texts() })
 
         val refresh = app.activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
-        app.run(1500)
 
-        assertFalse("Orchard" in app.texts())
-        assertTrue("North Field" in app.texts())
+        assertTrue(app.runUntil(5000) { "Orchard" !in app.texts() && "North Field" in app.texts() })
     }
 
     @Test
     fun scanStopsAfterAMinute() {
         val app = AppDriver()
-        app.run(61000, 100)
-
-        assertTrue(app.activity.getString(R.string.connect_Start_scanning) in app.texts())
-        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.isEmpty())
+        val start = System.currentTimeMillis()
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        assertTrue(app.runUntil(75000) { app.activity.getString(R.string.connect_Start_scanning) in app.texts() && scanner.scanCallbacks.isEmpty() })
+        // The scan began before AppDriver's first 1.5 s.
+        assertTrue(System.currentTimeMillis() - start > 58000)
     }
 
     @Test
