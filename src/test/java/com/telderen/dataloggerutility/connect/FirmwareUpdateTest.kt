@@ -26,17 +26,22 @@ class FirmwareUpdateTest {
         assertTrue(app.fragment is StartFirmwareUpdateFragment)
     }
 
+    /** Waits for the update to succeed and checks that the logger holds the file's whole image. */
+    private fun assertLoggerReceivesTheWholeFile(app: AppDriver, fileName: String) {
+        val received = app.logger("North Field").firmware
+        // The app shows success once it has sent the last fragment; the logger takes it a moment later.
+        assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Success) in app.texts() && received.finished })
+        val file = File(FirmwareServer.folder, fileName)
+        val image = FirmwareUtility.convertTiHexToImage(file.name, file.readText())
+        assertArrayEquals(image, received.image.copyOf(image.size))
+    }
+
     @Test
     fun newerFileIsSentToTheLoggerToTheEnd() {
         val app = AppDriver()
         openUpdate(app)
         app.tap(R.id.firmware_start_update_button)
-        val received = app.logger("North Field").firmware
-        // The app shows success once it has sent the last fragment; the logger takes it a moment later.
-        assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Success) in app.texts() && received.finished })
-        val file = File(FirmwareServer.folder, "192.310.txt")
-        val image = FirmwareUtility.convertTiHexToImage(file.name, file.readText())
-        assertArrayEquals(image, received.image.copyOf(image.size))
+        assertLoggerReceivesTheWholeFile(app, "192.310.txt")
     }
 
     @Test
@@ -46,11 +51,7 @@ class FirmwareUpdateTest {
         app.tap("TEROS 12 Moisture/Temp/EC")
         app.tap(app.activity.getString(R.string.sensor_Update_Firmware))
         app.tap(R.id.firmware_start_update_button)
-        val received = app.logger("North Field").firmware
-        assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Success) in app.texts() && received.finished })
-        val file = File(FirmwareServer.folder, "s103.102.txt")
-        val image = FirmwareUtility.convertTiHexToImage(file.name, file.readText())
-        assertArrayEquals(image, received.image.copyOf(image.size))
+        assertLoggerReceivesTheWholeFile(app, "s103.102.txt")
     }
 
     @Test
