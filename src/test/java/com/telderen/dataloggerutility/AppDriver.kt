@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.telderen.dataloggerutility.common.Constants
+import com.telderen.dataloggerutility.connect.DeviceViewFragment
 import com.telderen.stubs.AndroidHost
 import com.telderen.stubs.logger.StandInLogger
 import org.robolectric.Robolectric
@@ -46,6 +47,13 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Bool
 
     fun run(millis: Long, step: Long = 10) = host.run(millis, step)
 
+    /** Runs the app until done() holds or, in real time, millis pass (the app's timers are real time). */
+    fun runUntil(millis: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) run(100)
+        return done()
+    }
+
     /** What the screen shows, an open dialog included. */
     fun texts(): List<String> = roots().flatMap { texts(it) }
 
@@ -75,10 +83,11 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Bool
         run(100)
     }
 
-    /** Taps a logger on the Connect screen and waits for the connection and its reads. */
+    /** Taps a logger on the Connect screen and waits, up to 30 s, for its reads and the device view. */
     fun connect(name: String) {
         tap(name)
-        run(3000)
+        runUntil(30000) { fragment is DeviceViewFragment }
+        run(500)
     }
 
     private fun roots(): List<View> = listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)

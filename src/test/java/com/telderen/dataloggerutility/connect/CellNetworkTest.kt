@@ -13,13 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Runs the app until done() holds or, in real time, millis pass (the app's timers are real time). */
-internal fun AppDriver.runUntil(millis: Long, done: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + millis
-    while (!done() && System.currentTimeMillis() < end) run(100)
-    return done()
-}
-
 // A tall screen, so that every logger on the Connect screen and the device view's actions show.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")

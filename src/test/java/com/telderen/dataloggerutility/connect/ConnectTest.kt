@@ -50,7 +50,7 @@ class ConnectTest {
         app.tap("North Field")
         app.run(1500)
         app.tap(R.id.cancel)
-        app.run(1000)
+        app.runUntil(10000) { app.activity.binder!!.connectedDevice() == null && app.fragment is ConnectFragment }
 
         assertNull(app.activity.binder!!.connectedDevice())
         assertTrue(app.fragment is ConnectFragment)
@@ -73,9 +73,10 @@ class ConnectTest {
         val app = AppDriver()
         app.connect("North Field")
         app.logger("North Field").drop()
-        app.run(1000)
+        val trouble = app.activity.getString(R.string.connect_trouble_connecting)
+        app.runUntil(10000) { trouble in app.texts() && app.fragment is ConnectFragment }
 
-        assertTrue(app.activity.getString(R.string.connect_trouble_connecting) in app.texts())
+        assertTrue(trouble in app.texts())
         assertTrue(app.fragment is ConnectFragment)
     }
 

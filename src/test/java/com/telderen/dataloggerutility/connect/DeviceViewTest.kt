@@ -64,9 +64,8 @@ class DeviceViewTest {
         app.connect("North Field")
         warmUp(app)
         app.tap(R.id.scan_layout)
-        app.run(2000)
 
-        assertTrue("30.0 °C" in app.texts())
+        assertTrue(app.runUntil(20000) { "30.0 °C" in app.texts() })
     }
 
     @Test
@@ -76,7 +75,7 @@ class DeviceViewTest {
         warmUp(app)
         val start = System.currentTimeMillis()
         assertTrue(app.runUntil(45000) { "30.0 °C" in app.texts() })
-        // The 30 s timer began while connect() waited its 3 s.
+        // The 30 s timer began as the device view showed, just before connect() returned.
         assertTrue(System.currentTimeMillis() - start > 26000)
     }
 
@@ -85,7 +84,7 @@ class DeviceViewTest {
         val app = AppDriver()
         app.connect("North Field")
         app.tap("Disconnect")
-        app.run(1000)
+        app.runUntil(10000) { app.fragment is ConnectFragment }
         assertTrue(app.fragment is ConnectFragment)
         assertNull(app.activity.binder!!.connectedDevice())
 
@@ -93,7 +92,7 @@ class DeviceViewTest {
         app.activity.onBackPressed()
         assertTrue(app.activity.getString(R.string.device_Disconnect_message) in app.texts())
         app.tap(app.activity.getString(android.R.string.yes))
-        app.run(1000)
+        app.runUntil(10000) { app.fragment is ConnectFragment }
         assertTrue(app.fragment is ConnectFragment)
         assertNull(app.activity.binder!!.connectedDevice())
     }
@@ -108,8 +107,7 @@ class DeviceViewTest {
 
         warmUp(app)
         app.tap(R.id.refresh_cardview)
-        app.run(2000)
-        assertTrue("30.0 °C" in app.texts())
+        assertTrue(app.runUntil(20000) { "30.0 °C" in app.texts() })
     }
 
     @Test
@@ -119,11 +117,12 @@ class DeviceViewTest {
         val logger = app.logger("North Field")
         logger.answers = false
         warmUp(app)
+        val sent = logger.received.size
         app.tap(R.id.scan_layout)
-        app.run(300)
+        app.runUntil(10000) { logger.received.size > sent }
         val readings = logger.answer(logger.received.last())!!.data()
         logger.send(readings + byteArrayOf(0))
-        app.run(1000)
+        app.runUntil(10000) { app.activity.binder!!.requests().isEmpty() }
 
         assertTrue(app.activity.binder!!.requests().isEmpty())
         assertFalse("30.0 °C" in app.texts())

@@ -61,8 +61,7 @@ class FirmwareUpdateTest {
         val files = File(app.app.filesDir, "Firmware").listFiles()!!.filter { it.name.startsWith("192.") }
         files.forEach { it.writeText("@C400\nZZ\nq\n") }
         app.tap(R.id.firmware_start_update_button)
-        app.run(2000)
-        assertTrue(app.activity.getString(R.string.firmware_Invalid_firmware_file) in app.texts())
+        assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Invalid_firmware_file) in app.texts() })
 
         // With the file whole again, Try again runs the update to its end, and Close closes.
         files.forEach { File(FirmwareServer.folder, "192.310.txt").copyTo(it, overwrite = true) }

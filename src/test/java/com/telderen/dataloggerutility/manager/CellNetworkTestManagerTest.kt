@@ -2,7 +2,6 @@ package com.telderen.dataloggerutility.manager
 
 import com.telderen.dataloggerutility.AppDriver
 import com.telderen.dataloggerutility.R
-import com.telderen.dataloggerutility.connect.runUntil
 import com.telderen.dataloggerutility.manager.CellNetworkTestState.*
 import com.telderen.dataloggerutility.model.Carrier
 import com.telderen.dataloggerutility.model.CarrierStatus
