@@ -50,10 +50,8 @@ class ConnectTest {
         app.tap("North Field")
         app.run(1500)
         app.tap(R.id.cancel)
-        app.runUntil(10000) { app.activity.binder!!.connectedDevice() == null && app.fragment is ConnectFragment }
 
-        assertNull(app.activity.binder!!.connectedDevice())
-        assertTrue(app.fragment is ConnectFragment)
+        assertTrue(app.runUntil(10000) { app.activity.binder!!.connectedDevice() == null && app.fragment is ConnectFragment })
     }
 
     @Test
@@ -74,10 +72,8 @@ class ConnectTest {
         app.connect("North Field")
         app.logger("North Field").drop()
         val trouble = app.activity.getString(R.string.connect_trouble_connecting)
-        app.runUntil(10000) { trouble in app.texts() && app.fragment is ConnectFragment }
 
-        assertTrue(trouble in app.texts())
-        assertTrue(app.fragment is ConnectFragment)
+        assertTrue(app.runUntil(10000) { trouble in app.texts() && app.fragment is ConnectFragment })
     }
 
     @Test

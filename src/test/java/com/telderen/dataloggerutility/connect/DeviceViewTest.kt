@@ -84,16 +84,14 @@ class DeviceViewTest {
         val app = AppDriver()
         app.connect("North Field")
         app.tap("Disconnect")
-        app.runUntil(10000) { app.fragment is ConnectFragment }
-        assertTrue(app.fragment is ConnectFragment)
+        assertTrue(app.runUntil(10000) { app.fragment is ConnectFragment })
         assertNull(app.activity.binder!!.connectedDevice())
 
         app.connect("North Field")
         app.activity.onBackPressed()
         assertTrue(app.activity.getString(R.string.device_Disconnect_message) in app.texts())
         app.tap(app.activity.getString(android.R.string.yes))
-        app.runUntil(10000) { app.fragment is ConnectFragment }
-        assertTrue(app.fragment is ConnectFragment)
+        assertTrue(app.runUntil(10000) { app.fragment is ConnectFragment })
         assertNull(app.activity.binder!!.connectedDevice())
     }
 
@@ -122,9 +120,9 @@ class DeviceViewTest {
         app.runUntil(10000) { logger.received.size > sent }
         val readings = logger.answer(logger.received.last())!!.data()
         logger.send(readings + byteArrayOf(0))
-        app.runUntil(10000) { app.activity.binder!!.requests().isEmpty() }
-
-        assertTrue(app.activity.binder!!.requests().isEmpty())
+        assertTrue(app.runUntil(10000) { app.activity.binder!!.requests().isEmpty() })
+        // Time for the screen to show the reading, had the packet been taken.
+        app.run(1000)
         assertFalse("30.0 °C" in app.texts())
     }
 
