@@ -292,7 +292,7 @@ class MeterBleService : IntentService("MeterBleService") {
          * Only stages the request. It is not queued until ADD_REQUEST is handled.
          */
         fun addRequest(request: PacketRequest){
-            requestsToAdd.add(request)
+            synchronized(requestsToAdd) { requestsToAdd.add(request) }
         }
     }
 
@@ -340,10 +340,12 @@ class MeterBleService : IntentService("MeterBleService") {
             ADD_REQUEST -> {
                 // Moves staged requests into the send queue in the order they were added. Sending
                 // starts separately with SEND_PACKETS.
-                for (request in requestsToAdd){
-                    addRequestToSend(request)
+                synchronized(requestsToAdd) {
+                    for (request in requestsToAdd){
+                        addRequestToSend(request)
+                    }
+                    requestsToAdd.clear()
                 }
-                requestsToAdd.clear()
             }
             REMOVE_REQUESTS -> {
                 // A missing or unknown RECEIVER extra removes every pending request, not just one
@@ -388,6 +390,9 @@ class MeterBleService : IntentService("MeterBleService") {
     }
 
     override fun onDestroy() {
+        stopScan()
+        requestTimer?.cancel()
+        reloadTimer?.cancel()
         mBluetoohManager = null
         mBluetoothAdapter = null
         unregisterReceiver(mBluetoothStateReceiver)
@@ -707,7 +712,8 @@ class MeterBleService : IntentService("MeterBleService") {
                         if (shouldAutoRefresh) {
                             // reloadDataOnInterval schedules only when reloadTimer is null, so it
                             // is cleared first. Otherwise the already-fired one-shot timer would
-                            // block the next refresh.
+                            // block the next refresh. Cancelling it ends its thread.
+                            reloadTimer?.cancel()
                             reloadTimer = null
                             startAutoRefresh()
                         } else {
@@ -719,6 +725,7 @@ class MeterBleService : IntentService("MeterBleService") {
                     broadcastUpdate(BleMessageType.FAILED_TO_RECEIVED_PACKET, incomingPacketType)
                     Logger.error("Failed to create the expected packet. Did we get a packet in the wrong order or an unexpected packet?")
                     finishedReceivingData = true
+                    requestTimer?.cancel()
                     currentRequestDidFinish()
                 }
             }
@@ -726,6 +733,7 @@ class MeterBleService : IntentService("MeterBleService") {
                 broadcastUpdate(BleMessageType.FAILED_TO_RECEIVED_PACKET, incomingPacketType)
                 Logger.error("Received more data than expected for packet.")
                 finishedReceivingData = true
+                requestTimer?.cancel()
                 currentRequestDidFinish()
             }
         }
@@ -819,7 +827,7 @@ class MeterBleService : IntentService("MeterBleService") {
         mBluetoothGatt?.let { gatt ->
             gatt.services.forEach { service ->
                 service.characteristics.forEach { characteristic ->
-                    if(characteristic.uuid == mUARTCharacteristicTX!!.uuid){
+                    if(characteristic.uuid == mUARTCharacteristicTX?.uuid){
                         characteristic.getDescriptor(CLIENT_ID)?.let { cccdDescriptor ->
                             cccdDescriptor.value = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                             mBluetoothGatt!!.writeDescriptor(cccdDescriptor)
@@ -851,6 +859,7 @@ class MeterBleService : IntentService("MeterBleService") {
     /**
      * Removes the answered head and starts the next request, so responses drive the queue forward.
      */
+    @Synchronized
     fun currentRequestDidFinish(){
         isSending = false
         if (requests.size > 0) {
@@ -865,6 +874,7 @@ class MeterBleService : IntentService("MeterBleService") {
      * Clears the queue without notifying the individual requests. The caller broadcasts the
      * failure.
      */
+    @Synchronized
     fun cancelAllRequests(){
         Logger.info("Canceling all packet requests. Logger is likely not responding.")
         isSending = false
@@ -888,6 +898,7 @@ class MeterBleService : IntentService("MeterBleService") {
         return false
     }
 
+    @Synchronized
     fun addRequestToSend(request: PacketRequest) {
         requests.add(request)
     }
@@ -901,6 +912,7 @@ class MeterBleService : IntentService("MeterBleService") {
      * starting another. Each send arms a one-shot timer. While retries remain, the timer resends
      * the head; on the last attempt it gives up and clears the whole queue.
      */
+    @Synchronized
     private fun sendFirstRequest(){
         if (!isSending && requests.size != 0) {
 

@@ -33,7 +33,7 @@ interface MeterBleServiceDelegate {
     fun didReceiveUpdate()
 
     /**
-     * Gets called to determine whether or not the user disabled automatic Live-View updates
+     * Gets called when the service starts an automatic Live-View reload
      */
     fun isAutoReloadingData()
 

@@ -246,6 +246,7 @@ class CellNetworkTestManager(
                 Timer().schedule(timerTask {
                     sendCommandPacket(CellNetworkTestState.pollingGSMStatus.command)
                 }, 5000)
+                return
             }
             val statusCodes = parseStatusCode(responseText)
             val status = statusCodes.first
@@ -281,7 +282,9 @@ class CellNetworkTestManager(
                     // While status stays 1, the module is polled again every 5 s until another
                     // status arrives or the timeout stops the test.
                     if (state !== CellNetworkTestState.errorOccurred) {
-                        Timer().schedule(timerTask {
+                        val pollTimer = Timer()
+                        pollTimer.schedule(timerTask {
+                            pollTimer.cancel()
                             sendCommandPacket(CellNetworkTestState.pollingGSMStatus.command)
                         }, 5000)
                     }

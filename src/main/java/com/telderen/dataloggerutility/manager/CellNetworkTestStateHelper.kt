@@ -8,6 +8,7 @@ object CellNetworkTestStateHelper
             CellNetworkTestState.gettingDeviceVersion.command to CellNetworkTestState.gettingDeviceVersion,
             CellNetworkTestState.gettingTrait.command to CellNetworkTestState.gettingTrait,
             CellNetworkTestState.turningOffDeviceDebug.command to CellNetworkTestState.turningOffDeviceDebug,
+            CellNetworkTestState.turningOffGSMDebug.command to CellNetworkTestState.turningOffGSMDebug,
             CellNetworkTestState.retrievingServer.command to CellNetworkTestState.retrievingServer,
             CellNetworkTestState.initializingGSM.command to CellNetworkTestState.initializingGSM,
             CellNetworkTestState.pollingGSMStatus.command to CellNetworkTestState.pollingGSMStatus,

@@ -49,7 +49,8 @@ class FirmwareFileManager(val context: Context): Runnable {
 
         if (files != null) {
             for (file in files) {
-                if (file.isDirectory) { continue }
+                // A .zentra file is a download that has not finished.
+                if (file.isDirectory || file.name.endsWith(".zentra")) { continue }
                 try {
                     addFirmwareFrom(file)
                 } catch (e: Exception) {
@@ -120,7 +121,7 @@ class FirmwareFileManager(val context: Context): Runnable {
 
             try {
                 val inputStream = urlConnection.inputStream
-                val outputStream = FileOutputStream(tempFile, true)
+                val outputStream = FileOutputStream(tempFile, false)
 
                 val buffer = ByteArray(1024)
                 var bufferLength = inputStream.read(buffer)
@@ -132,6 +133,7 @@ class FirmwareFileManager(val context: Context): Runnable {
 
                 outputStream.flush()
                 outputStream.close()
+                inputStream.close()
 
                 // Move the downloaded temporary .zentra file to its final name
                 val destination = File(firmwareDirectory(), fileName)

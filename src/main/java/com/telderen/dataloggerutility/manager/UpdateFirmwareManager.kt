@@ -77,6 +77,7 @@ class UpdateFirmwareManager: ContextWrapper, MeterBleServiceDelegate {
     }
 
     fun startTimer(seconds: Int) {
+        timer?.cancel()
         val timeoutMs = seconds * 1000
         timer = Timer().apply { schedule(object: TimerTask() {
             override fun run() { didTimeOut() }
@@ -141,8 +142,8 @@ class UpdateFirmwareManager: ContextWrapper, MeterBleServiceDelegate {
                 val hexString = FileUtils.readFileToString(params[0]!!.file, "UTF-8")
                 firmwareImage = FirmwareUtility.convertTiHexToImage(params[0]!!.file.name, hexString)
                 Logger.info("Starting firmware update for sensor ${params[0]!!.type}")
-                sendPacketToRequestFirmwareUpdate("s")
                 state = UpdateFirmwareState.requestedUpdate
+                sendPacketToRequestFirmwareUpdate("s")
             } catch (e: Exception) {
                 Logger.error("Failed to read sensor firmware file and convert it to binary data.")
                 state = UpdateFirmwareState.invalidFirmwareFile
@@ -206,7 +207,7 @@ class UpdateFirmwareManager: ContextWrapper, MeterBleServiceDelegate {
                     else -> {}
                 }
 
-                if (packetSize != 0 && x == (firmwareImage!!.size / packetSize).toUshort()) {
+                if (packetSize != 0 && x == ((firmwareImage!!.size - 1) / packetSize).toUshort()) {
                     Logger.info("Sent last firmware packet! \uD83D\uDE03")
                     state = UpdateFirmwareState.success
                     stopUpdate()

@@ -351,10 +351,9 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
                 var i = 0
                 for (id in sensorIdArray) {
                     val sensor = SensorFactory.make(id.toInt())
-                    // Unlike the readings branch, this stops at the first id with no hardware, so
-                    // any ids after it are dropped.
+                    // As in the readings branch, an id with no hardware is skipped.
                     if (sensor is SensorNoHardware) {
-                        break
+                        continue
                     }
                     for (m: DecaMeasurement in sensor.measurements) {
                         if (i >= previousMeasurements.size) {

@@ -126,8 +126,12 @@ class CellNetworkTestManagerTest {
         assertEquals(startingInternetConnection, after("Status 1: Code 21"))
         assertEquals(startingInternetConnection, after("Status 1: Code 22"))
         assertEquals(collectingCellularInfo, after("Status 1: Code 23"))
+        // "GSM ALREADY ON" to a poll only polls again.
+        assertEquals(pollingGSMStatus, after("GSM ALREADY ON"))
         assertEquals(receivingCarrierInfo, after("Status 2: Code 30"))
         assertEquals(askingForCarriers, after("Status 2: Code 30", true))
+        // Every command's reply finds its state, the GSM debug one too.
+        for (state in CellNetworkTestState.values()) assertEquals(state, CellNetworkTestStateHelper.dictionary[state.command])
     }
 
     @Test

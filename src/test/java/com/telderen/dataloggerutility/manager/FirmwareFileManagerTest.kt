@@ -51,6 +51,8 @@ class FirmwareFileManagerTest {
         folder.mkdirs()
         File(FirmwareServer.folder, "192.310.txt").copyTo(File(folder, "192.305.txt"))
         File(folder, "s103.102.txt").writeText("kept")
+        // What a failed download left behind is not kept.
+        File(folder, "192.310.txt.zentra").writeText("partial")
         val host = AndroidHost(app)
 
         val files = start(host) { log -> log.any { it.contains("up-to-date for device s103") } }.firmwareFileManager!!.firmwareFiles

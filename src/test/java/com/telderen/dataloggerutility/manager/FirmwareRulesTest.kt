@@ -75,11 +75,13 @@ class FirmwareRulesTest {
     }
 
     @Test
-    fun lastFragmentIsImageSizeOverPacketSize() {
-        // 1100 bytes: fragments of 64, 128 and 512 bytes end at ids 17, 8 and 2 (the last padded).
-        for ((type, last) in listOf(PacketType.firmwareSmall to 17, PacketType.firmware to 8, PacketType.firmwareXL to 2)) {
+    fun lastFragmentIsTheOneHoldingTheImagesLastByte() {
+        // 1100 bytes: fragments of 64, 128 and 512 bytes end at ids 17, 8 and 2 (the last padded);
+        // 1024 bytes of 128 end at id 7.
+        for ((type, size, last) in listOf(Triple(PacketType.firmwareSmall, 1100, 17), Triple(PacketType.firmware, 1100, 8),
+                Triple(PacketType.firmwareXL, 1100, 2), Triple(PacketType.firmware, 1024, 7))) {
             val manager = UpdateFirmwareManager(app)
-            manager.firmwareImage = ByteArray(1100)
+            manager.firmwareImage = ByteArray(size)
             manager.didReceivePacket(PacketType.request, PacketReceiver.UpdateFirmwareManager, type, Ushort(last - 1), Ushort(0), null)
             assertEquals(UpdateFirmwareState.notStarted, manager.state)
             manager.didReceivePacket(PacketType.request, PacketReceiver.UpdateFirmwareManager, type, Ushort(last), Ushort(0), null)

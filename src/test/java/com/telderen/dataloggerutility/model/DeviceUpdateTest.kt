@@ -58,9 +58,9 @@ class DeviceUpdateTest {
         ask(PacketType.sensorMeta)
         assertNull(device.sensors[0].sensorFirmware)
 
-        // A new sensor list keeps the raw values by position, up to the first empty port.
+        // A new sensor list keeps the raw values by position, skipping empty ports.
         device.update(PacketFactory.createSensorConfigPacket(arrayOf(Ubyte(251), Ubyte(0), Ubyte(252))), PacketRequest(logger.answer(PacketFactory.createRequestPacket(PacketType.deviceID))!!, PacketType.sensorConfig, PacketReceiver.BluetoothManager))
-        assertEquals(listOf(251), device.sensors.map { it.number })
+        assertEquals(listOf(251, 252), device.sensors.map { it.number })
         assertEquals(10000.0, device.sensors[0].measurements[0].raw, 0.0)
     }
 }
