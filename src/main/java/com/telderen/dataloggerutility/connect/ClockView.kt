@@ -236,7 +236,7 @@ class ClockView : View {
         val y = height / 2 - absY
 
         if (y == 0.0) {
-            return 0.0
+            return if (x > 0) Math.PI / 2 else if (x < 0) Math.PI * 3 / 2 else 0.0
         }
 
         var angle = atan(x / y)

@@ -213,6 +213,8 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 				})
 			} ItemType.TEXT_INPUT.raw -> {
 				(holder as EditTextViewHolder)
+				// A rebound row first drops the watcher of its earlier field.
+				(holder.textInput.tag as? TextWatcher)?.let { holder.textInput.removeTextChangedListener(it) }
 				// Only TEXT_INPUT items carry a textInputType, and that type decides which device
 				// field the row reads and writes.
 				if (item.textInputType != null) {
@@ -221,7 +223,7 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 							holder.view.hint = mContext.getString(R.string.configure_Device_name)
 							holder.textInput.hint = mContext.getString(R.string.configure_Device_name)
 							holder.textInput.setText(mConfigManager!!.newDevice.name)
-							holder.textInput.addTextChangedListener(object:TextWatcher {
+							holder.textInput.tag = object:TextWatcher {
 								override fun afterTextChanged(editable: Editable) {
 									// The trim drops spaces and control characters, the characters
 									// whose code is at most a space, from both ends.
@@ -249,13 +251,14 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 								override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
 								}
-							})
+							}
+							holder.textInput.addTextChangedListener(holder.textInput.tag as TextWatcher)
 						}
 						TextInputType.SITE_NAME -> {
 							holder.view.hint = mContext.getString(R.string.configure_Site_name)
 							holder.textInput.hint =mContext.getString(R.string.configure_Site_name)
 							holder.textInput.setText(mConfigManager!!.newDevice.siteName)
-							holder.textInput.addTextChangedListener(object:TextWatcher {
+							holder.textInput.tag = object:TextWatcher {
 								override fun afterTextChanged(editable: Editable) {
 									val editText:String = holder.textInput.text.toString().trim { it <= ' ' }
 									// Same byte-based rule as the device name, with a 22-byte
@@ -276,7 +279,8 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 								override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
 								}
-							})
+							}
+							holder.textInput.addTextChangedListener(holder.textInput.tag as TextWatcher)
 						}
 						else -> {}
 					}

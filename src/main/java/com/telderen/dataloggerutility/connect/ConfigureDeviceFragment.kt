@@ -271,7 +271,7 @@ class ConfigureDeviceFragment : BaseFragment(), ItemClicked, SensorClicked, Mete
     fun hideDialog() {
         getActivity().runOnUiThread({
             mSavingData = false
-            mAlertDialog!!.hide()
+            mAlertDialog!!.dismiss()
         })
     }
 }

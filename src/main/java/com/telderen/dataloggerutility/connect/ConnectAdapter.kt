@@ -189,6 +189,7 @@ class ConnectAdapter(private var mContext: Context?, private var mClicker: Devic
                     when (mBluetoothState) {
                         BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_OFF -> {
                             messageHolder.message.setText(R.string.connect_Bluetooth_not_powered)
+                            messageHolder.imageView.setImageResource(R.drawable.bluetooth_off)
                             messageHolder.imageView.visibility = View.VISIBLE
                             messageHolder.loading.visibility = View.INVISIBLE
                         }

@@ -23,6 +23,7 @@ class ConnectingDialog : DialogFragment() {
     var cancelOnDismiss = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, theme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -32,7 +33,6 @@ class ConnectingDialog : DialogFragment() {
         // Throws if the fragment has no arguments or is not yet showing as a dialog.
         val title = arguments!!.getString("title")
         dialog!!.setTitle(title)
-        setStyle(DialogFragment.STYLE_NO_TITLE, theme)
         val titleView = view.findViewById<TextView>(R.id.title)
         titleView.text = arguments!!.getString("title")
         val cancelButton = view.findViewById<Button>(R.id.cancel)

@@ -74,6 +74,8 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
         if (viewHolder == ItemType.DEPTH.raw) {
 
             val labelTextEditVh = holder as LabelAndEditTextViewHolder
+            // A rebound row first drops the watcher of its earlier position.
+            (labelTextEditVh.textInput.tag as? TextWatcher)?.let { labelTextEditVh.textInput.removeTextChangedListener(it) }
 
             // Position 0 is the device header and has no sensor. Its image is looked up by name at
             // runtime.
@@ -84,6 +86,8 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
                 // The noElevation marker leaves the field empty so the hint shows.
                 if (mConfigManager!!.newDevice.elevation.convertedDeviceElevation != MetadataPacket.noElevation)
                     labelTextEditVh.textInput.setText(mConfigManager!!.newDevice.elevation.convertedDeviceElevation.toString())
+                else
+                    labelTextEditVh.textInput.setText("")
             } else {
                 val sensor = item.sensor!!
                 labelTextEditVh.image.setImageDrawable(ContextCompat.getDrawable(mContext, sensor.imageId(mContext)))
@@ -92,9 +96,11 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
                 if (mConfigManager!!.newDevice.elevation.convertedSensorElevations!![position - 1] != MetadataPacket.noElevation)
                     // Sensor depths are shown as whole numbers.
                     labelTextEditVh.textInput.setText(mConfigManager!!.newDevice.elevation.convertedSensorElevations!![position - 1].toInt().toString())
+                else
+                    labelTextEditVh.textInput.setText("")
             }
 
-            labelTextEditVh.textInput.addTextChangedListener(object : TextWatcher {
+            labelTextEditVh.textInput.tag = object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
@@ -111,12 +117,12 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
                             depthLimitError = true
                         } else {
                             if (position == 0)
-                                // toShort parses the untrimmed text. A value with a fraction, e.g.
+                                // toShort parses the trimmed text. A value with a fraction, e.g.
                                 // 1.5, passes parseDouble but throws here and is reported by the
                                 // catch as not a number.
-                                mConfigManager!!.newDevice.elevation.convertedDeviceElevation = labelTextEditVh.textInput.text.toString().toShort()
+                                mConfigManager!!.newDevice.elevation.convertedDeviceElevation = typedValue.toShort()
                             else
-                                mConfigManager!!.newDevice.elevation.convertedSensorElevations!![position - 1] = labelTextEditVh.textInput.text.toString().toShort()
+                                mConfigManager!!.newDevice.elevation.convertedSensorElevations!![position - 1] = typedValue.toShort()
 
                             labelTextEditVh.textLayout.isErrorEnabled = false
                             depthLimitError = false
@@ -141,7 +147,8 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
                     }
 
                 }
-            })
+            }
+            labelTextEditVh.textInput.addTextChangedListener(labelTextEditVh.textInput.tag as TextWatcher)
         }
     }
 

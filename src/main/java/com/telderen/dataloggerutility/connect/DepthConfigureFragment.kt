@@ -55,7 +55,7 @@ class DepthConfigureFragment : BaseFragment(), MeterBleServiceDelegate, ItemClic
         )
         mBleBinder = activity.getBinder()
         mRecyclerView = view.findViewById(R.id.sensor_depth_recycler_view)
-        mRecyclerView!!.hasFixedSize()
+        mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.layoutManager = LinearLayoutManager(activity.applicationContext)
         mRecyclerView!!.adapter = mAdapter
         // A device may not be connected yet, so didSetDelegate runs setupView again later.

@@ -486,9 +486,9 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                 deviceInfoViewHolder.name.text = mDevice!!.name
                 deviceInfoViewHolder.serialNumber.text = mDevice!!.serialNumber
                 deviceInfoViewHolder.measurementInterval.text = mDevice!!.measurementInterval.toString()
-                // Requires the device to have a battery with at least one measurement. The first
-                // measurement is taken as the battery reading.
-                deviceInfoViewHolder.batteryText.text = (mDevice!!.battery!!.measurements[0] as DecaMeasurement).processedFormatted(mContext)
+                // The first battery measurement is taken as the battery reading; without one the
+                // text is empty.
+                deviceInfoViewHolder.batteryText.text = (mDevice!!.battery?.measurements?.getOrNull(0) as DecaMeasurement?)?.processedFormatted(mContext) ?: ""
 
                 // Storage
                 if (mDevice!!.dataStoragePercentFull() == 0.0) {
@@ -573,7 +573,8 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                     if (mDevice!!.cellularEnabled  == false){
                         val v: ImageView? = actionsViewHolder.networkLayout.findViewById<ImageView?>(R.id.cellNetworkImageView) as ImageView?
                         v?.setColorFilter(Color.argb(200, 200, 200, 200))
-                    }
+                    } else
+                        actionsViewHolder.networkLayout.findViewById<ImageView?>(R.id.cellNetworkImageView)?.clearColorFilter()
             }
             ItemType.SENSOR.raw -> {
                 val sensorViewHolder = holder as SensorViewHolder

@@ -96,6 +96,7 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
 
     override fun onStart() {
         super.onStart()
+        shouldCancelAutoReload = true
 
         // The host activity must be MainActivity, otherwise this cast throws.
         val activity = activity as MainActivity
@@ -175,7 +176,7 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
         val view = inflater.inflate(R.layout.fragment_device_view, container, false)  // get the recyclerView element
         mRecyclerView = view.findViewById(R.id.device_info_recycler_view) as RecyclerView
 
-        mRecyclerView!!.hasFixedSize()
+        mRecyclerView!!.setHasFixedSize(true)
         // Screens at least 600dp wide get two staggered columns. Narrower screens get a single
         // vertical list.
         if (activity!!.resources.configuration.screenWidthDp >= 600) {  // if width of screen is at least 600, we adjust the number of columns
@@ -366,15 +367,15 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
             val activity = activity as MainActivity
             activity.pushFragmentToCurrentStack(StartFirmwareUpdateFragment().apply { loggerToUpdate = mDevice }, true)
         } else if (args.isNotEmpty() && args[0] == DeviceViewAdapter.SENSOR_CLICKED) {
-            // Keeps onStop from sending STOP_AUTO_RELOAD while the sensor details screen is
-            // pushed. Nothing shown here sets it back to true.
-            shouldCancelAutoReload = false
             if (args.size > 1) {  // required for sensor details view
                 // For a sensor click, args[1] carries the sensor index as text. A non-numeric
                 // value gives null and the click is ignored.
                 val sensorIndex = args[1].toIntOrNull()
 
                 if (sensorIndex != null) {
+                    // Keeps onStop from sending STOP_AUTO_RELOAD while the sensor details screen
+                    // is pushed. onStart sets it back to true.
+                    shouldCancelAutoReload = false
                     val activity = activity as MainActivity
                     val f = SensorDetailsFragment().apply {
                         // Passes the current reload state so the details screen can keep showing

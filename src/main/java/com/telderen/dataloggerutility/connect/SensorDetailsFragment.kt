@@ -95,7 +95,7 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
 
         recyclerView = view.findViewById(R.id.recycler_view)
         recyclerView?.setAdapter(adapter)
-        recyclerView!!.hasFixedSize()
+        recyclerView!!.setHasFixedSize(true)
         recyclerView!!.layoutManager = LinearLayoutManager(activity.applicationContext)
 
         val refresh = view.findViewById(R.id.refresh_cardview) as FrameLayout

@@ -1,6 +1,7 @@
 package com.telderen.dataloggerutility.connect
 
 import android.preference.PreferenceManager
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.MotionEvent
 import android.view.View
@@ -47,6 +48,7 @@ class ConfigureTest {
         until { app.fragment is DeviceViewFragment }
         val logger = app.logger("Orchard")
         configure()
+        recycle(1, 2)  // the name's row shows the site and then the name again
         edit("Orchard", "Orchard name too long")
         val sent = logger.received.size
         save()
@@ -65,6 +67,7 @@ class ConfigureTest {
         app.tap("5TM Moisture/Temp")
         app.tap("Installation depths")
         assertEquals("Depth (in)", app.activity.title)
+        recycle(1, 0)  // the sensor's row shows the logger and then the sensor again
         edit("-7", "-10")  // -200 mm shows as -7 in
         back()
         app.tap("Cellular settings")
@@ -115,6 +118,14 @@ class ConfigureTest {
     private fun choose(spinner: Spinner, text: String) {
         spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it).toString() == text })
         app.run(300)
+    }
+
+    /** Binds a row's holder to another row and back, as scrolling does when it recycles rows. */
+    @Suppress("UNCHECKED_CAST")
+    private fun recycle(row: Int, other: Int) {
+        val list = views<RecyclerView>().first { it.isShown }
+        val holder = list.findViewHolderForAdapterPosition(row)!!
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).apply { bindViewHolder(holder, other); bindViewHolder(holder, row) }
     }
 
     private fun configure() = app.activity.findViewById<View>(R.id.configure_layout).performClick().also { app.run(300) }

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceViewTest {
@@ -77,6 +78,17 @@ class DeviceViewTest {
         assertTrue(app.runUntil(45000) { "30.0 °C" in app.texts() })
         // The 30 s timer began as the device view showed, just before connect() returned.
         assertTrue(System.currentTimeMillis() - start > 26000)
+    }
+
+    @Test
+    fun leavingAfterASensorsDetailsStopsAutoRefresh() {
+        val app = AppDriver(mapOf("runAutoRefresh" to true))
+        app.connect("North Field")
+        app.tap("ECT/RT-1 Temperature")
+        app.activity.onBackPressed()
+        assertTrue(app.runUntil(5000) { app.fragment is DeviceViewFragment })
+        app.tap(R.id.navigation_preferences)
+        assertTrue(app.runUntil(5000) { !ReflectionHelpers.getField<Boolean>(app.host.bleService, "shouldAutoRefresh") })
     }
 
     @Test
