@@ -20,7 +20,7 @@ open class Sensor {
     fun imageName():String {
         // Builds a resource-style name from the display name. Leading digits are dropped because
         // Android resource names cannot start with a digit.
-        return name.lowercase().replace("(", "").replace("+", "_").replace("/","_").replace(" ","_").replace("-","_").dropWhile{it.isDigit()}
+        return name.lowercase().replace("(", "").replace(")", "").replace("+", "_").replace("/","_").replace(" ","_").replace("-","_").dropWhile{it.isDigit()}
     }
     open val name: String = "name"
     open val shortName: String = "short_name"
@@ -131,7 +131,7 @@ open class Sensor {
     fun allMeasurementsValid():Boolean =
             measurements.filterNot {
                it.isValid()
-            }.count() > 0
+            }.count() == 0
 
     /**
      * The placeholder sensor types do not count as real hardware.

@@ -3,7 +3,9 @@ package com.telderen.packets
 import com.telderen.packets.custom.AsciiCommandPacket
 import com.telderen.packets.custom.CellularConfigPacket
 import com.telderen.packets.custom.CommandPacket
+import com.telderen.packets.custom.ConfirmationPacket
 import com.telderen.packets.custom.DataRecord
+import com.telderen.packets.custom.FailsafeConfigurationPacket
 import com.telderen.packets.custom.FirmwarePacket
 import com.telderen.packets.custom.MeasurementPacket
 import com.telderen.packets.custom.MetadataPacket
@@ -44,6 +46,19 @@ class PacketFactoryTest {
         val received = roundTrip<AsciiCommandPacket>(PacketFactory.createAsciiCommandPacket("sensor read 1"))
         assertEquals("sensor read 1", received.text)
         assertEquals(Ushort(13 + 6), received.size)
+
+        // Built field by field, the size is still the total length.
+        val built = roundTrip<AsciiCommandPacket>(AsciiCommandPacket().apply { text = "get -ver" })
+        assertEquals(Ushort(8 + 6), built.size)
+    }
+
+    @Test
+    fun fixedLayoutsRefuseOtherLengths() {
+        assertEquals(Ubyte(5), roundTrip<ConfirmationPacket>(ConfirmationPacket().apply { command = Ubyte(5) }).command)
+        assertThrows(InvalidPropertiesFormatException::class.java) { ConfirmationPacket(ConfirmationPacket().data() + bytes(0, 0)) }
+
+        assertEquals(Ushort(300), roundTrip<FailsafeConfigurationPacket>(FailsafeConfigurationPacket().apply { timeOn = Ushort(300) }).timeOn)
+        assertThrows(InvalidPropertiesFormatException::class.java) { FailsafeConfigurationPacket(FailsafeConfigurationPacket().data().copyOf(20)) }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.telderen.sensors
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -69,6 +70,8 @@ class SensorFactoryTest {
         val failed = SensorFactory.create(251, listOf(65535.0))
         assertEquals(SensorErrorType.code65535, failed.measurements[0].error)
         assertTrue(failed.measurements[0].processed.isNaN())
+        assertFalse(failed.allMeasurementsValid())
+        assertTrue(SensorFactory.create(251, listOf(7500.0)).allMeasurementsValid())
 
         val mismatched = SensorFactory.create(251, listOf(7500.0, 7500.0))
         assertTrue(mismatched.measurements[0].processed.isNaN())

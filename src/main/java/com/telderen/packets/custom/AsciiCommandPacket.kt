@@ -49,6 +49,8 @@ class AsciiCommandPacket : Packet {
 
     val headerData = headerData()
     val textData = text.toByteArray(Charsets.US_ASCII)
+    // The size field is the total length: 1 header + 1 type + 2 size + text + 2 checksum.
+    size = Ushort(textData.size + 6)
 
     data.addAll(headerData.toList())
     data.addAll(Bits.ushortToByteArray(size).toList())

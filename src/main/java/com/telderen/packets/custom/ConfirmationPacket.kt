@@ -31,9 +31,8 @@ class ConfirmationPacket() : Packet() {
     override fun parse(data: ByteArray) {
         super.parse(data)
         // An unknown device number, or a dictionary entry that is not a DeviceType, leaves
-        // deviceType unchanged. This runs before the null check, so a packet that is then rejected
-        // may already have changed it.
-        if (data.count() == 12) throw InvalidPropertiesFormatException("Invalid format")
+        // deviceType unchanged.
+        if (data.count() != 14) throw InvalidPropertiesFormatException("Invalid format")
 
         val deviceTypeNumber = Bits.getUbyte(data, 2)
         val reportAttempt = Bits.getUbyte(data, 3)

@@ -31,7 +31,7 @@ class FailsafeConfigurationPacket: Packet {
 
     override fun parse(data: ByteArray) {
         super.parse(data)
-        if (data.size == 14) {
+        if (data.size != 48) {
             throw InvalidPropertiesFormatException("Invalid format")
         }
         outputChannel = Bits.getUbyte(data, 2)!!

@@ -58,6 +58,7 @@ class ReadingsPacket: Packet {
             return@map Ubyte(it)
         })
 
+        dataRecordArray = ArrayList<DataRecord>()
         var index = 16 + 18
 
         // All records have one width: the bytes between the sensor ids and the 2 trailing bytes,

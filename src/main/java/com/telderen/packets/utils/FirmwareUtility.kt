@@ -24,13 +24,14 @@ class FirmwareUtility {
                 if (line.startsWith("@")) {
                     data[line] = arrayListOf()
                     currentIndex = line
-                } else {
+                } else if (!line.startsWith("q")) {
                     // If several lines contain the marker, the last one wins.
                     if (line.contains("DE CA DE F")) {
                         endAddr = currentIndex
                         startAddr = line
                     }
-                    // Lines before the first "@" header have no section and are skipped.
+                    // Lines before the first "@" header have no section and are skipped, as is the
+                    // closing "q" line, so it never joins the last section's bytes.
                     data[currentIndex]?.addAll(line.split(" "))
                 }
             }
@@ -72,7 +73,7 @@ class FirmwareUtility {
             var targetBlock = arrayListOf<String>()
             if (targetAddressInt == null) {
                 return false
-            } else if (targetAddressInt <= addressMax) {
+            } else if (targetAddressInt < addressMax) {
                 // The first section starting above the target comes after the one that contains
                 // it.
                 val result = allInts.withIndex().find { a -> a.value > targetAddressInt}
@@ -81,7 +82,7 @@ class FirmwareUtility {
                         // target lies in the section holding the CRC field
                         targetBlock = arrayListOf()
                     } else {
-                        val resultAddress = allInts[result.index - 1]
+                        val resultAddress = allInts.getOrNull(result.index - 1) ?: return false
                         targetBlock = data["@" + this.buildHexString(resultAddress).substring(2)] ?: return false
                     }
                 }
@@ -244,12 +245,13 @@ class FirmwareUtility {
                     end = module.size
                 }
 
-                // swap each byte pair into a 16-bit word
+                // swap each byte pair into a 16-bit word; an odd last byte is written alone, so the
+                // chunk holds exactly its length in bytes
                 for (i in 0 until end step 2) {
                     val val1 = module[i]
-                    val val2 = module[i + 1]
+                    val val2 = module.getOrElse(i + 1) { "00" }
                     val bytes = Ushort(IntFromHexString(val2 + val1, 0)!!)
-                    payload.addAll(Bits.ushortToByteArray(bytes, true).toList())
+                    payload.addAll(Bits.ushortToByteArray(bytes, true).toList().take(end - i))
                 }
                 if (module.size % 2 != 0) {
                     println("WARNING!  ODD NUMBER OF BYTES IN CHUNK!")
@@ -297,9 +299,8 @@ class FirmwareUtility {
         }
 
         fun IntFromHexString(string: String, offset: Int): Int? {
-            // offset skips a prefix: 1 for "@", 2 for "0x". Non-hex text throws
-            // NumberFormatException from toInt.
-            return string.substring(offset).toInt(16)
+            // offset skips a prefix: 1 for "@", 2 for "0x". Non-hex text gives null.
+            return string.substring(offset).toIntOrNull(16)
         }
 
         fun UintFromHexString(string: String, offset: Int): Uint? {

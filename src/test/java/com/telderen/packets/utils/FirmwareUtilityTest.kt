@@ -3,6 +3,7 @@ package com.telderen.packets.utils
 import java.util.InvalidPropertiesFormatException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class FirmwareUtilityTest {
@@ -13,11 +14,11 @@ class FirmwareUtilityTest {
      * CRC-16/XMODEM over the marker section after its first six tokens and then the code section:
      * 00 C4 00 00 00 01 02 03 04.
      */
-    private fun hexFile(code: String) = listOf(
+    private fun hexFile(code: String, marker: String = "3F 09 00 C4 00 00 00") = listOf(
         "@0C400",
         code,
         "@0FA00",
-        "DE CA DE FA 3F 09 00 C4 00 00 00",
+        "DE CA DE FA $marker",
         "@0FFFE",
         "00 C4",
         "q",
@@ -51,5 +52,16 @@ class FirmwareUtilityTest {
         assertThrows(InvalidPropertiesFormatException::class.java) {
             FirmwareUtility.convertTiHexToImage("7.256.txt", hexFile("01 02 03 05"))
         }
+    }
+
+    @Test
+    fun oddByteCountAndHighestSectionTarget() {
+        // Three code bytes, CRC 0xD6E2 over 00 C4 00 00 00 01 02 03: the odd last byte is kept alone.
+        val image = FirmwareUtility.convertTiHexToImage("7.256.txt", hexFile("01 02 03", "E2 D6 00 C4 00 00 00"))
+        assertArrayEquals(bytes(97, 0, 0, 0), image.copyOfRange(4, 8))
+        assertArrayEquals(bytes(3, 0, 0, 0, 1, 2, 3) + "_EOD".toByteArray(), image.copyOfRange(image.size - 13, image.size - 2))
+
+        // The checked address 0xFFFE starts the highest section: CRC 0xD067 over FE FF 00 00 00 00 C4.
+        assertTrue(FirmwareUtility.checkFileCrc(hexFile("01 02 03 04", "67 D0 FE FF 00 00 00")))
     }
 }
