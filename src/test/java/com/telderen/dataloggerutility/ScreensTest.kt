@@ -74,16 +74,20 @@ class ScreensTest {
     fun tutorialShowsSlidesDoneRecordsItAndSkipClosesItLater() {
         val first = start(tutorialShown = false)
         val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        fun shows(slide: View) = listOf(slide.findViewById<TextView>(R.id.tutorial_title).text, slide.findViewById<TextView>(R.id.tutorial_description).text,
+                shadowOf(slide.findViewById<ImageView>(R.id.tutorial_image_view).drawable).createdFromResId).joinToString()
         val slides = (0..2).map { i ->
             if (i > 0) tap(tutorial, R.id.next)
-            val slide = tutorial.slides[i].view!!
-            listOf(slide.findViewById<TextView>(R.id.tutorial_title).text, slide.findViewById<TextView>(R.id.tutorial_description).text,
-                    shadowOf(slide.findViewById<ImageView>(R.id.tutorial_image_view).drawable).createdFromResId).joinToString()
+            shows(tutorial.slides[i].view!!)
         }
         assertEquals(listOf(Triple(R.string.tutorial_Connect, R.string.tutorial_Connect_description, R.drawable.tutorial_connect),
                 Triple(R.string.tutorial_Configure, R.string.tutorial_Configure_description, R.drawable.tutorial_configure),
                 Triple(R.string.tutorial_Preferences, R.string.tutorial_Preferences_description, R.drawable.tutorial_preferences))
                 .map { (title, text, image) -> "${tutorial.getString(title)}, ${tutorial.getString(text)}, $image" }, slides)
+        // Turned, the slides the system brings back keep their title, text and image.
+        val turned = Robolectric.buildActivity(TutorialActivity::class.java).setup().recreate().get()
+        host.run(200)
+        assertEquals(slides[0], shows(turned.findViewById<View>(R.id.tutorial_title).parent as View))
         tap(tutorial, R.id.done)
         assertTrue(prefs.getBoolean(Constants.defaults.TUTORIAL_SHOWN, false) && tutorial.isFinishing)
 
@@ -110,6 +114,9 @@ class ScreensTest {
         val delegate = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IGoogleMapDelegate::class.java)) { _, _, _ -> null } as IGoogleMapDelegate
         map.onMapReady(GoogleMap(delegate))
         assertEquals(activity.getString(R.string.map_no_location_toast), ShadowToast.getTextOfLatestToast())
+        // Left before the map has loaded, the late callback finds no screen and shows nothing.
+        activity.onBackPressed()
+        map.onMapReady(GoogleMap(delegate))
     }
 
     @Test

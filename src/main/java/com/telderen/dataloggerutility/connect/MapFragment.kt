@@ -37,6 +37,26 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
         return view
     }
 
+    override fun onResume() {
+        super.onResume()
+        mMapView?.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mMapView?.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mMapView?.onDestroy()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mMapView?.onLowMemory()
+    }
+
     override fun onMapReady(map: GoogleMap?) {
         // The map is now ready to be used
 
@@ -56,6 +76,8 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
             }
         }
 
+        // Left before the map loaded, the screen is gone and nothing is shown.
+        val activity = activity ?: return
         Toast.makeText(activity, activity.getString(R.string.map_no_location_toast), Toast.LENGTH_LONG).show()
     }
 }

@@ -83,6 +83,15 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
         return view
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The screen is gone: its ticks and the update's state changes stop, and its dialog,
+        // which no state change could end any more, closes with it.
+        stopTimer()
+        mUpdateFirmwareManager?.delegate = null
+        mUpdatingDialog?.dismissAllowingStateLoss()
+    }
+
     fun startUpdate() {
         val activity = activity as MainActivity
 
@@ -140,8 +149,8 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
 
     fun updateProgress() {
         // Ticks can still arrive after stopTimer clears the start time; those ticks are skipped.
-        mStartTime ?: return
-        val timeInterval = (Date().time - mStartTime!!.time) / 1000
+        val startTime = mStartTime ?: return
+        val timeInterval = (Date().time - startTime.time) / 1000
 
         // Progress is estimated from the elapsed seconds against the maximum expected update time.
         val progressTime = 100 * timeInterval
@@ -259,17 +268,21 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
     override fun didReceiveUpdate() {}
 
     /**
-     * A retry goes through showDialog, which keeps the existing dialog.
+     * A retry goes through showDialog, which keeps the existing dialog; its progress bar, hidden
+     * by the failure, shows again from zero.
      */
     override fun tryAgainPressed() {
+        mUpdatingDialog?.updateProgress(0)
         startUpdate()
     }
 
     /**
      * Detaching the listener stops the dialog's buttons from calling back into this fragment.
+     * Clearing the field lets the next start show a new dialog.
      */
     override fun closePressed() {
         mPerformingUpdate = false
         mUpdatingDialog?.listener = null
+        mUpdatingDialog = null
     }
 }

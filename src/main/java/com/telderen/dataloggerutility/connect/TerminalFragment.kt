@@ -141,10 +141,11 @@ class TerminalFragment : BaseFragment(), AddSDICommandDialog.AddSDICommandDialog
                 return
             }
 
-            // The command is echoed before sending, so it shows above its reply.
+            // The command is echoed before sending, so it shows above its reply. Once the new line
+            // is laid out, the view scrolls to the bottom of the output.
             val log = command + '\n'
             terminalTextView?.append(log)
-            scrollView?.scrollTo(scrollView!!.width, scrollView!!.height)
+            scrollView?.post { scrollView?.scrollTo(0, terminalTextView!!.height) }
 
             val activity = activity as MainActivity
 
@@ -221,8 +222,8 @@ class TerminalFragment : BaseFragment(), AddSDICommandDialog.AddSDICommandDialog
                     activity.runOnUiThread(object : Runnable {
 
                         override fun run() {
-                            terminalTextView?.append("${this@TerminalFragment.activity.getText(R.string.terminal_failed_to_receive)}\n")
-                            scrollView?.scrollTo(scrollView!!.width, scrollView!!.height)
+                            terminalTextView?.append("${activity.getText(R.string.terminal_failed_to_receive)}\n")
+                            scrollView?.post { scrollView?.scrollTo(0, terminalTextView!!.height) }
                         }
                     })
                 }
@@ -243,7 +244,7 @@ class TerminalFragment : BaseFragment(), AddSDICommandDialog.AddSDICommandDialog
 
                     override fun run() {
                         terminalTextView?.append(textResponse.toString() + '\n')
-                        scrollView?.scrollTo(scrollView!!.width, scrollView!!.height)
+                        scrollView?.post { scrollView?.scrollTo(0, terminalTextView!!.height) }
                     }
                 })
             }

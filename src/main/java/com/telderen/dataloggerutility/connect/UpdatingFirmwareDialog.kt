@@ -73,7 +73,8 @@ class UpdatingFirmwareDialog : DialogFragment() {
         closeButton?.visibility = View.GONE
         closeButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                listener?.closePressed()
+                // With cancelOnDismiss, onDismiss reports it, so it is not reported twice.
+                if (!cancelOnDismiss) listener?.closePressed()
                 dismiss()
             }
         })

@@ -103,7 +103,8 @@ class FAQAdapter(context: Context) : BaseExpandableListAdapter() {
     }
 
     override fun getGroupId(groupPosition: Int): Long {
-        return groupPosition.toLong()
+        // The question's place in the whole list, so an expanded question stays with its text.
+        return questions.indexOf(filteredQuestions[groupPosition]).toLong()
     }
 
     override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {

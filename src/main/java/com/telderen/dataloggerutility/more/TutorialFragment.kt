@@ -22,13 +22,30 @@ class TutorialFragment : Fragment() {
     }
 
     /**
-     * These must be set before the view is created. They are plain fields, not fragment arguments.
+     * These must be set before the view is created. They are plain fields, not fragment arguments;
+     * the saved state keeps them for a slide that the system recreates.
      */
     var title: String? = null
 
     var description: String? = null
 
     var imageId: Int? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(TITLE)
+            description = savedInstanceState.getString(DESCRIPTION)
+            if (savedInstanceState.containsKey(IMAGE)) imageId = savedInstanceState.getInt(IMAGE)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(TITLE, title)
+        outState.putString(DESCRIPTION, description)
+        imageId?.let { outState.putInt(IMAGE, it) }
+    }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater!!.inflate(R.layout.fragment_tutorial_connect, container, false)

@@ -61,7 +61,13 @@ class FirmwareUpdateTest {
         val files = File(app.app.filesDir, "Firmware").listFiles()!!.filter { it.name.startsWith("192.") }
         files.forEach { it.writeText("@C400\nZZ\nq\n") }
         app.tap(R.id.firmware_start_update_button)
-        assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Invalid_firmware_file) in app.texts() })
+        val invalid = app.activity.getString(R.string.firmware_Invalid_firmware_file)
+        assertTrue(app.runUntil(30000) { invalid in app.texts() })
+        // Closed after the failure, a new start shows its dialog again.
+        app.tap(R.id.update_firmware_close)
+        assertFalse(invalid in app.texts())
+        app.tap(R.id.firmware_start_update_button)
+        assertTrue(app.runUntil(30000) { invalid in app.texts() })
 
         // With the file whole again, Try again runs the update to its end, and Close closes.
         files.forEach { File(FirmwareServer.folder, "192.310.txt").copyTo(it, overwrite = true) }
@@ -70,6 +76,27 @@ class FirmwareUpdateTest {
         assertTrue(app.runUntil(30000) { success in app.texts() })
         app.tap(R.id.update_firmware_close)
         assertFalse(success in app.texts())
+    }
+
+    @Test
+    fun droppedLinkDuringAnUpdateLeavesNoTickBehind() {
+        val app = AppDriver()
+        openUpdate(app)
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            // The logger goes quiet and then out of range while the update waits for it.
+            app.logger("North Field").answers = false
+            app.tap(R.id.firmware_start_update_button)
+            assertTrue(app.runUntil(30000) { app.activity.getString(R.string.firmware_Requesting_update) in app.texts() })
+            app.logger("North Field").drop()
+            // The screen goes; its progress ticks must not run on without it.
+            assertTrue(app.runUntil(30000) { app.fragment is ConnectFragment })
+            assertFalse(app.runUntil(2000) { crashes.isNotEmpty() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

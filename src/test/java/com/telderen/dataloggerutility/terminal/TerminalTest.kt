@@ -2,6 +2,7 @@ package com.telderen.dataloggerutility.terminal
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import com.telderen.dataloggerutility.AppDriver
@@ -100,5 +101,21 @@ class TerminalTest {
         val failed = app.activity.getString(R.string.terminal_failed_to_receive)
         assertTrue(app.showsLast("$failed\n"))
         assertEquals("get -ver\n$failed\n", app.terminal())
+    }
+
+    @Test
+    fun longOutputKeepsItsNewestLineInView() {
+        val app = AppDriver()
+        app.connect("North Field")
+        app.tap("Terminal")
+        val scroll = app.activity.findViewById<ScrollView>(R.id.terminal_scroll_view)
+        val terminal = app.activity.findViewById<TextView>(R.id.terminal_view)
+        // More than two screens of commands and replies.
+        var sent = 0
+        while (terminal.height <= 2 * scroll.height && sent++ < 100) {
+            app.send("get -ver")
+            assertTrue(app.showsLast("get -ver\nZL6 2.3.1\n"))
+        }
+        assertTrue(app.runUntil(2000) { scroll.scrollY > 0 && scroll.scrollY == terminal.height - scroll.height })
     }
 }
