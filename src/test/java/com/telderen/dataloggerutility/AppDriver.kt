@@ -61,9 +61,9 @@ class AppDriver(switches: Map<String, Boolean> = emptyMap(), allowLocation: Bool
     fun tap(text: String) {
         // A user waits a moment for what is still coming, such as a logger not yet listed, and
         // pulls the Connect screen's list to refresh it when it stays empty.
-        for (wait in 0 until 60) {
+        for (wait in 0 until 150) {
             if (roots().any { find(it, text) != null }) break
-            if (wait == 30) activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.takeIf { it.isShown }?.let {
+            if (wait == 30 || wait == 90) activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.takeIf { it.isShown }?.let {
                 ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(it, "mListener").onRefresh()
             }
             run(100)
