@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import android.support.v4.content.LocalBroadcastManager
-import java.util.Timer
 import java.time.Duration
 
 class AndroidHost(private val app: Application) {
@@ -64,13 +63,16 @@ class AndroidHost(private val app: Application) {
         }
     }
 
-    /** Ends the services as the process goes: their pending timers and the intent hand-over stop. */
+    /**
+     * Ends the services as the process goes: the intent hand-over stops, and MeterBleService's
+     * onDestroy cancels its pending timers.
+     */
     private fun shutdown() {
         running = false
         val bleService = bleService
-        for (timer in listOf("requestTimer", "reloadTimer")) ReflectionHelpers.getField<Timer?>(bleService, timer)?.cancel()
         bleService.cancelAllRequests()
-        // Robolectric has already dropped the old receivers, so onDestroy may not get through them.
+        // Robolectric has already dropped the old receivers, so onDestroy may not get through them
+        // all; its timers are cancelled before that.
         services.values.forEach { runCatching { it.onDestroy() } }
         ReflectionHelpers.getField<Looper>(bleService, "mServiceLooper").quit()
     }
