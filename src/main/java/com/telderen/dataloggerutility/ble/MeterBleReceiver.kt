@@ -78,16 +78,16 @@ class MeterBleReceiver : BroadcastReceiver() {
                 val requestedPacketTypeStr = intent.getStringExtra(MeterBleService.REQUESTED_PACKET_TYPE)
                 // Missing params default to 0 and are wrapped as Ushort rather than passed as
                 // null.
-                val p1 = Ushort(intent.getIntExtra(MeterBleService.PARAM1, 0))
-                val p2 = Ushort(intent.getIntExtra(MeterBleService.PARAM2, 0))
+                val param1 = Ushort(intent.getIntExtra(MeterBleService.PARAM1, 0))
+                val param2 = Ushort(intent.getIntExtra(MeterBleService.PARAM2, 0))
                 val text = intent.getStringExtra(MeterBleService.TEXT_RESPONSE)
                 // Throws if the packet type string is absent or unknown. The requested type may be
                 // null.
                 val packetType = PacketTypeHelper.dictionary[packetTypeStr]!!
                 val packetRequestedType = PacketTypeHelper.dictionary[requestedPacketTypeStr]
-                val sensorType = PacketReceiverHelper.dictionary[packetReceiverStr]
+                val packetReceiver = PacketReceiverHelper.dictionary[packetReceiverStr]
                 // The receiver string must also resolve, or the !! throws.
-                delegate?.didReceivePacket(packetType, sensorType!!, packetRequestedType, p1, p2, text)
+                delegate?.didReceivePacket(packetType, packetReceiver!!, packetRequestedType, param1, param2, text)
             }
             FINISHED_RECEIVING_ALL_PACKETS -> delegate?.didFinishReceivingAllPacketRequests()
             FAILED_TO_RECEIVED_PACKET -> {
