@@ -80,7 +80,7 @@ class MeterBleService : IntentService("MeterBleService") {
     private var mUARTCharacteristicTX: BluetoothGattCharacteristic? = null
     private var mUARTCharacteristicRX: BluetoothGattCharacteristic? = null
 
-    private var mBluetoohManager: BluetoothManager? = null
+    private var mBluetoothManager: BluetoothManager? = null
     private var mBluetoothAdapter: BluetoothAdapter? = null
 
     private var mBluetoothGatt: BluetoothGatt? = null
@@ -127,7 +127,7 @@ class MeterBleService : IntentService("MeterBleService") {
      * Standard UUID of the Client Characteristic Configuration descriptor, used to turn TX
      * notifications on and off.
      */
-    private val CLIENT_ID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+    private val CLIENT_CONFIG_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
     private val mBleBinder = BleBinder()
 
@@ -393,7 +393,7 @@ class MeterBleService : IntentService("MeterBleService") {
         stopScan()
         requestTimer?.cancel()
         reloadTimer?.cancel()
-        mBluetoohManager = null
+        mBluetoothManager = null
         mBluetoothAdapter = null
         unregisterReceiver(mBluetoothStateReceiver)
         Logger.info("Destroying MeterBleService...")
@@ -431,11 +431,11 @@ class MeterBleService : IntentService("MeterBleService") {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
-    private fun broadcastUpdate(messageType: BleMessageType, packetType: PacketType, packetReceiver: PacketReceiver, requestedPackeType: PacketType, param1: Ushort, param2: Ushort){
+    private fun broadcastUpdate(messageType: BleMessageType, packetType: PacketType, packetReceiver: PacketReceiver, requestedPacketType: PacketType, param1: Ushort, param2: Ushort){
         val intent = Intent(messageType.raw).apply {
             putExtra(PACKET_TYPE, packetType.rawValue)
             putExtra(PACKET_RECEIVER, packetReceiver.raw)
-            putExtra(REQUESTED_PACKET_TYPE, requestedPackeType.rawValue)
+            putExtra(REQUESTED_PACKET_TYPE, requestedPacketType.rawValue)
             putExtra(PARAM1, param1.toInt())
             putExtra(PARAM2, param2.toInt())
         }
@@ -458,13 +458,13 @@ class MeterBleService : IntentService("MeterBleService") {
      */
     fun setupBluetooth() : Boolean {
 
-        if (mBluetoohManager == null) {
-            mBluetoohManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        if (mBluetoothManager == null) {
+            mBluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         }
 
         // Every setup starts with an empty device list.
         mDevices = ArrayList()
-        mBluetoothAdapter = mBluetoohManager!!.adapter
+        mBluetoothAdapter = mBluetoothManager!!.adapter
 
         if (mBluetoothAdapter != null) {
             return mBluetoothAdapter!!.isEnabled
@@ -551,7 +551,7 @@ class MeterBleService : IntentService("MeterBleService") {
                         // Characteristic Configuration descriptor on the device. onDescriptorWrite
                         // then reports ENABLED_NOTIFICATIONS.
                         mBluetoothGatt!!.setCharacteristicNotification(mUARTCharacteristicTX, true)
-                        mUARTCharacteristicTX!!.getDescriptor(CLIENT_ID)?.let {
+                        mUARTCharacteristicTX!!.getDescriptor(CLIENT_CONFIG_DESCRIPTOR_UUID)?.let {
                             it.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                             mBluetoothGatt!!.writeDescriptor(it)
 
@@ -652,8 +652,8 @@ class MeterBleService : IntentService("MeterBleService") {
                                 // follow-up cellularConfig request at the end of the queue.
                                 if (packet is DeviceIdPacket && mConnectedDevice!!.cellularEnabled){
                                     try {
-                                        val packet = PacketFactory.createRequestPacket(PacketType.cellularConfig)
-                                        addRequestToSend(PacketRequest(packet, PacketType.cellularConfig, PacketReceiver.BluetoothManager))
+                                        val configRequestPacket = PacketFactory.createRequestPacket(PacketType.cellularConfig)
+                                        addRequestToSend(PacketRequest(configRequestPacket, PacketType.cellularConfig, PacketReceiver.BluetoothManager))
                                     }
                                     catch (e: Exception){
                                         Logger.error("Error creating request packet for cellular config.")
@@ -662,22 +662,22 @@ class MeterBleService : IntentService("MeterBleService") {
 
                                 // Only the reply to a "get -tz" request is compared against the
                                 // phone's zone.
-                                if (request.packet is AsciiCommandPacket && (request.packet as AsciiCommandPacket).text == "get -tz"){
+                                if (request.packet is AsciiCommandPacket && request.packet.text == "get -tz"){
                                     try {
                                         // rawOffset is in milliseconds, so dividing by 900000
                                         // gives the offset in 15-minute steps. For example,
                                         // UTC-07:00 is -25200000 / 900000 = -28. DST is not
                                         // included in rawOffset.
-                                        val phoneTimeFormatted = TimeZone.getDefault().rawOffset / 900000
+                                        val phoneTimeZoneOffset = TimeZone.getDefault().rawOffset / 900000
                                         if (packet is AsciiCommandPacket) {
                                             // The reply text is NUL-padded, so it is trimmed
                                             // before parsing. A non-numeric reply throws and is
                                             // only logged.
-                                            val loggerTimeFormatted = packet.text.trim('\u0000').toInt()
-                                            if (loggerTimeFormatted != phoneTimeFormatted){
-                                                val timePacket = PacketFactory.createAsciiCommandPacket("set -tz $phoneTimeFormatted")
+                                            val loggerTimeZoneOffset = packet.text.trim('\u0000').toInt()
+                                            if (loggerTimeZoneOffset != phoneTimeZoneOffset){
+                                                val timePacket = PacketFactory.createAsciiCommandPacket("set -tz $phoneTimeZoneOffset")
                                                 addRequestToSend(PacketRequest(timePacket, PacketType.asciiCommand, PacketReceiver.BluetoothManager))
-                                                Logger.info("Sending packet to sync logger time ($loggerTimeFormatted) with phone time ($phoneTimeFormatted)")
+                                                Logger.info("Sending packet to sync logger time ($loggerTimeZoneOffset) with phone time ($phoneTimeZoneOffset)")
                                             }
                                         }
                                     }
@@ -828,7 +828,7 @@ class MeterBleService : IntentService("MeterBleService") {
             gatt.services.forEach { service ->
                 service.characteristics.forEach { characteristic ->
                     if(characteristic.uuid == mUARTCharacteristicTX?.uuid){
-                        characteristic.getDescriptor(CLIENT_ID)?.let { cccdDescriptor ->
+                        characteristic.getDescriptor(CLIENT_CONFIG_DESCRIPTOR_UUID)?.let { cccdDescriptor ->
                             cccdDescriptor.value = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                             mBluetoothGatt!!.writeDescriptor(cccdDescriptor)
                         }
