@@ -120,7 +120,7 @@ class CellNetworkTestManager(
         // Remove this manager from the receiver list of BLEService
         val removeIntent = Intent(baseContext, MeterBleService::class.java)
         removeIntent.action = MeterBleService.REMOVE_REQUESTS
-        removeIntent.putExtra("RECEIVER", "CellNetworkTestManager")
+        removeIntent.putExtra("RECEIVER", PacketReceiver.CellNetworkTestManager.raw)
         startService(removeIntent)
         // Setting errorOccurred before sending shutdown makes receivedData ignore every later
         // response, including the reply to this shutdown.
@@ -202,8 +202,7 @@ class CellNetworkTestManager(
 
     fun receivedData(response: Packet, request: PacketRequest) {
         val responseAsCommand = response as? AsciiCommandPacket
-        val requestPacket = request.packet
-        val requestAsCommand = requestPacket as? AsciiCommandPacket
+        val requestAsCommand = request.packet as? AsciiCommandPacket
         if (requestAsCommand == null || responseAsCommand == null) {
             Logger.info("CellNetworkTestManager received packet that wasn't a command packet or we didn't receive that the state was expected.")
             return
@@ -211,7 +210,7 @@ class CellNetworkTestManager(
         // The two-character sequence backslash-r is removed so the text matches a dictionary key.
         // The !! throws for any command text that is not a key, so every command sent must be
         // listed there.
-        val commandText = (requestAsCommand as AsciiCommandPacket).text.replace("\\r", "")
+        val commandText = requestAsCommand.text.replace("\\r", "")
         val previousState = CellNetworkTestStateHelper.dictionary[commandText]!!
         val responseText = responseAsCommand.text
         Logger.info("Request command: " + requestAsCommand.text + " Response text: " + responseText)
@@ -438,9 +437,9 @@ class CellNetworkTestManager(
                     Logger.info("Successfully found ${array.size} carrier(s)!")
                     Logger.verbose("Turning off cellular module...")
                     state = CellNetworkTestState.shuttingDown
-                    // The reply is routed by this literal text, so it must map to a state in
+                    // The reply is routed by this text, so it must map to a state in
                     // CellNetworkTestStateHelper.dictionary like every other command.
-                    sendCommandPacket("gsm -off")
+                    sendCommandPacket(CellNetworkTestState.shuttingDown.command)
                 }
             }
         } else if (previousState === CellNetworkTestState.shuttingDown) {
@@ -492,8 +491,7 @@ class CellNetworkTestManager(
         val statusCodes = text.split(":")
         val statusCodesString = statusCodes.map {
             val regex = Regex("""\D""") // \D matches all non-digits
-            val occurrencesOfDigitsRemoved: String = regex.replace(it, "")
-            occurrencesOfDigitsRemoved
+            regex.replace(it, "")
         }
         if (statusCodesString.size == 2) {
             // A part with no digits becomes "" and is reported as -1.
@@ -534,8 +532,8 @@ class CellNetworkTestManager(
             val regex = Regex("""\D""") // \D matches all non-digits
             // All digits are joined into one number. For example, "FINAL 3/5" gives 35, and a
             // digit run too long for an Int gives null and is only logged.
-            val occurrencesOfDigitsRemoved: String = regex.replace(text, "")
-            val numeric = occurrencesOfDigitsRemoved.toIntOrNull()
+            val digits: String = regex.replace(text, "")
+            val numeric = digits.toIntOrNull()
             if (numeric == null) {
                 Logger.error("Could not parse GSM status")
             } else {
