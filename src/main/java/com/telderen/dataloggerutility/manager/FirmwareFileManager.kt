@@ -108,10 +108,10 @@ class FirmwareFileManager(val context: Context): Runnable {
     fun downloadFirmware(type: String, urlString: String) {
         Logger.info("Downloading firmware for $type at $urlString")
 
-        val index = urlString.split("/")
-        if (index.size < 1) { return }
+        val pathComponents = urlString.split("/")
+        if (pathComponents.size < 1) { return }
 
-        val fileName = index.last()
+        val fileName = pathComponents.last()
         val tempFile = File(firmwareDirectory(), "$fileName.zentra")
         tempFile.createNewFile()
 
