@@ -170,7 +170,7 @@ class UpdateFirmwareManager: ContextWrapper, MeterBleServiceDelegate {
 
     override fun didFinishReceivingAllPacketRequests() {}
 
-    override fun didReceivePacket(type: PacketType, receiver: PacketReceiver, requestedType: PacketType?, x: Ushort?, y: Ushort?, response: String?) {
+    override fun didReceivePacket(type: PacketType, receiver: PacketReceiver, requestedType: PacketType?, fragmentId: Ushort?, param2: Ushort?, textResponse: String?) {
 
         if (receiver != PacketReceiver.UpdateFirmwareManager) { return }
         if (firmwareImage == null) { return }
@@ -178,12 +178,12 @@ class UpdateFirmwareManager: ContextWrapper, MeterBleServiceDelegate {
         if (type === PacketType.command) {
             state = UpdateFirmwareState.sendingPackets
             Logger.info("Logger responded with a command packet which means that the request to update firmware was received. Packets should be on their way.")
-        } else if (type === PacketType.request && requestedType != null && x != null && y != null) {
+        } else if (type === PacketType.request && requestedType != null && fragmentId != null && param2 != null) {
             try {
 
                 val packet = PacketFactory.createUpdateFirmwarePacket(
                         firmwareImage!!,
-                        x,
+                        fragmentId,
                         requestedType
                 )
 
@@ -207,7 +207,7 @@ class UpdateFirmwareManager: ContextWrapper, MeterBleServiceDelegate {
                     else -> {}
                 }
 
-                if (packetSize != 0 && x == ((firmwareImage!!.size - 1) / packetSize).toUshort()) {
+                if (packetSize != 0 && fragmentId == ((firmwareImage!!.size - 1) / packetSize).toUshort()) {
                     Logger.info("Sent last firmware packet! \uD83D\uDE03")
                     state = UpdateFirmwareState.success
                     stopUpdate()
