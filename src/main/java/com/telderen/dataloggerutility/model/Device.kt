@@ -148,8 +148,8 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
                 if (request.packet !is RequestPacket) {
                     return
                 }
-                val readingsPacket = response as ReadingsPacket
-                val requestPacket = request.packet as RequestPacket
+                val readingsPacket = response
+                val requestPacket = request.packet
                 // Only a request whose two params are both 0xFFFF rebuilds the sensor list. Any
                 // other readings response changes nothing but lastUpdated.
                 if (requestPacket.param1 == requestPacket.param2) {
@@ -245,11 +245,8 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
                 if (request.packet !is AsciiCommandPacket) {
                     return
                 }
-                val responsePacket = response as? AsciiCommandPacket
-                val requestPacket = request.packet as? AsciiCommandPacket
-                if (responsePacket == null || requestPacket == null) {
-                    return
-                }
+                val responsePacket = response
+                val requestPacket = request.packet
                 val command = requestPacket.text
                 when (command) {
                     "get -ver" -> {
@@ -263,12 +260,10 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
                         firmwareVersion = VersionNumber(versionString)
                     }
                     "get -name" -> {
-                        val deviceName = responsePacket.text
-                        name = deviceName
+                        name = responsePacket.text
                     }
                     "get -site" -> {
-                        val localSiteName = responsePacket.text
-                        siteName = localSiteName
+                        siteName = responsePacket.text
                     }
                     "get -trait" -> {
                         try {
@@ -385,7 +380,7 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
                     val sensor = sensors.get(port)
                     // A version of 0xFFFF leaves the sensor's firmware version as it was.
                     if (sensorMetaPacket.sensorVersion.toInt() != 0xFFFF) {
-                        sensor.sensorFirmware = VersionNumber(sensorMetaPacket.sensorVersion.toString() + "")
+                        sensor.sensorFirmware = VersionNumber(sensorMetaPacket.sensorVersion.toString())
                     }
                 }
             }
@@ -442,43 +437,41 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
         return timeLeft(interval, reportedIntervals)
     }
 
-    fun timeLeft(interval: Interval, intvervalsLeft: Double): String {
+    fun timeLeft(interval: Interval, intervalsLeft: Double): String {
         // An interval under one minute comes out as 0 minutes and is reported as not logging.
         if (interval.minutes == 0) {
-            val stringId = LocalizedString["time_Off_not_logging", applicationContext]
-            return stringId.lowercase()
+            return LocalizedString["time_Off_not_logging", applicationContext].lowercase()
         }
         // Example: 289.9 intervals at 900 s is 260910 s, about 3.02 days, so the days string is
         // used.
-        val secondsLeft = intvervalsLeft * interval.seconds
+        val secondsLeft = intervalsLeft * interval.seconds
         val minutesLeft = secondsLeft / 60.0
         val hoursLeft = minutesLeft / 60.0
         val daysLeft = hoursLeft / 24.0
         val monthsLeft = daysLeft / 30
         // Anything up to 1.5 minutes is shown as about a minute rather than a count.
         if (minutesLeft <= 1.5) {
-            val stringId = LocalizedString["time_about_a_minute", applicationContext]
-            return stringId
+            return LocalizedString["time_about_a_minute", applicationContext]
         } else if (minutesLeft <= 60) {
-            val stringId = LocalizedString["time_minutes_formatted", applicationContext]
-            return String.format(stringId, minutesLeft)
+            val format = LocalizedString["time_minutes_formatted", applicationContext]
+            return String.format(format, minutesLeft)
         } else if (hoursLeft <= 24) {
-            val stringId = LocalizedString["time_hours_formatted", applicationContext]
-            return String.format(stringId, hoursLeft)
+            val format = LocalizedString["time_hours_formatted", applicationContext]
+            return String.format(format, hoursLeft)
         } else if (daysLeft <= 365) {
             // A month is counted as 30 days, so months are shown only between 60 and 365 days;
             // shorter spans show days.
             if (monthsLeft > 2) {
-                val stringId = LocalizedString["time_months_formatted", applicationContext]
-                return String.format(stringId, monthsLeft)
+                val format = LocalizedString["time_months_formatted", applicationContext]
+                return String.format(format, monthsLeft)
             } else {
-                val stringId = LocalizedString["time_days_formatted", applicationContext]
-                return String.format(stringId, daysLeft)
+                val format = LocalizedString["time_days_formatted", applicationContext]
+                return String.format(format, daysLeft)
             }
         } else {
-            val stringId = LocalizedString["time_years_formatted", applicationContext]
+            val format = LocalizedString["time_years_formatted", applicationContext]
             val yearsLeft = daysLeft / 365
-            return String.format(stringId, yearsLeft)
+            return String.format(format, yearsLeft)
         }
     }
 
