@@ -36,13 +36,13 @@ class Elevation {
         convertedSensorElevations = rawSensorElevationsToPreferred(rawSensorElevations)
     }
 
-    private fun mmToCM(s: Short): Short {
+    private fun mmToCM(mm: Short): Short {
         // Truncates toward zero: 1234 mm gives 123 cm, which converts back to 1230 mm.
-        return (s * MM_TO_CM).toInt().toShort()
+        return (mm * MM_TO_CM).toInt().toShort()
      }
-    private fun mmToIN(s: Short): Short {
+    private fun mmToIN(mm: Short): Short {
         // Truncates: 1000 mm gives 39 in, which inToMM turns back into 990 mm.
-        return (s * MM_TO_INCHES).toInt().toShort()
+        return (mm * MM_TO_INCHES).toInt().toShort()
     }
 
     fun rawElevationToPreferred (rawElevation: Short, preference: Units): Short{
@@ -97,10 +97,10 @@ class Elevation {
         }.toTypedArray()
     }
 
-    private fun cmToMM(s: Short) : Short {
+    private fun cmToMM(cm: Short) : Short {
         // toShort wraps past the Short range; the cm limits of plus or minus 3276 keep the result
         // at plus or minus 32760.
-        return (s * 10).toShort()
+        return (cm * 10).toShort()
     }
 
     private fun inToMM(inch: Short) : Short {
@@ -134,9 +134,9 @@ class Elevation {
          */
         val depthPreference: Units
         get() {
-            for (button in DataTypes.preferenceTypes) {
-                if (button.preferenceTitle == "Installation Height/Depth") {
-                    return Units.from(button.selectedPreference().preferenceString)!!
+            for (group in DataTypes.preferenceTypes) {
+                if (group.preferenceTitle == "Installation Height/Depth") {
+                    return Units.from(group.selectedPreference().preferenceString)!!
                 }
             }
             return Units.from("mm (Millimeters)")!!
