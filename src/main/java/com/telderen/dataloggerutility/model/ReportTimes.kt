@@ -200,7 +200,7 @@ class ReportTimes(rawValue: Uint) {
     // Helper function to check if a bit at a certain position is set
     fun isBitSet(position: Int, bitField:Uint) : Boolean {
         // The mask for bit 31 is negative as an Int, but the nonzero test still detects it.
-        val position = 1 shl position
-        return (position and bitField.intValue()) != 0
+        val mask = 1 shl position
+        return (mask and bitField.intValue()) != 0
     }
 }
