@@ -43,8 +43,7 @@ class PacketRequest(val packet: Packet, val expectedPacketType: PacketType, val 
 
     fun canMakeAdditionalRequest() : Boolean {
         // attempt is raised in didSendRequest, so a maxAttempts of 3 allows three sends.
-        val canAttempt = attempt < maxAttempts
-        return canAttempt
+        return attempt < maxAttempts
     }
 
     fun didSendRequest() {

@@ -7,11 +7,9 @@ object LocalizedString {
         val id = context.resources.getIdentifier(key, "string", context.packageName)
         // getIdentifier returns 0 when no string resource has this name. In that case the key
         // itself is returned unchanged.
-        val localizedText = if (id == 0)
+        return if (id == 0)
             key
         else
             context.resources.getString(id)
-
-        return localizedText
     }
 }
