@@ -35,16 +35,16 @@ class LoggerFirmware : Firmware {
         fun parse(fileName: String): Pair<DeviceType, VersionNumber> {
             // Expects "<device number>.<version>". Only the text between the first and second dot
             // becomes the version, so "12.3.bin" gives device 12 and version "3".
-            val aryName = fileName.split(".")
-            if (aryName.size < 2) {
+            val components = fileName.split(".")
+            if (components.size < 2) {
                 // A name with no dot, or an unknown device number, yields notRecognized with
                 // version 0.0.0 instead of throwing.
                 return Pair(DeviceType.notRecognized, VersionNumber("0.0.0"))
             }
-            val deviceNumberStr = aryName[0]
+            val deviceNumberStr = components[0]
             val deviceNumber = Ubyte(deviceNumberStr)
             val deviceType = DeviceHelper.dictionary[deviceNumber]
-            val version = VersionNumber(aryName[1])
+            val version = VersionNumber(components[1])
             if (deviceType != null) {
                 return Pair(deviceType, version)
             } else {
