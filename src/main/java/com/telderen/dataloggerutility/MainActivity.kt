@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection {
         firmwareFileManager = FirmwareFileManager(this)
         Thread(firmwareFileManager).start()
 
-        val navigation = findViewById(R.id.navigation) as BottomNavigationView
+        val navigation = findViewById<BottomNavigationView>(R.id.navigation)
         navigation.setOnNavigationItemSelectedListener { item -> navigate(item) }
         navigation.setOnNavigationItemReselectedListener { item -> navigate(item) }
 
