@@ -28,7 +28,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
             val preference = ListPreference(activity)
             setData(preference, prefGroup)
             preference.onPreferenceChangeListener =
-                    Preference.OnPreferenceChangeListener { preference, newValue ->
+                    Preference.OnPreferenceChangeListener { _, newValue ->
                         val name = "RAWVOLWATER"
                         // A bulk EC change is refused while the RAWVOLWATER group's selected
                         // preference links a data type of that name. Returning false keeps the old
