@@ -10,9 +10,9 @@ import com.telderen.dataloggerutility.R
 /**
  * Expects the LinearLayout from LAYOUT_ID; a missing card or text id makes construction throw.
  */
-class UpdateFirmwareViewHolder(v: LinearLayout) : RecyclerView.ViewHolder(v) {
-    var cardView: CardView = v.findViewById(R.id.update_firmware_card)
-    var textView: TextView = v.findViewById(R.id.update_firmware_text)
+class UpdateFirmwareViewHolder(view: LinearLayout) : RecyclerView.ViewHolder(view) {
+    var cardView: CardView = view.findViewById(R.id.update_firmware_card)
+    var textView: TextView = view.findViewById(R.id.update_firmware_text)
 
     companion object {
         val LAYOUT_ID = R.layout.update_firmware_view
