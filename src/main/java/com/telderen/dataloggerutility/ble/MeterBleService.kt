@@ -143,12 +143,12 @@ class MeterBleService : IntentService("MeterBleService") {
     private val mScanCallback: ScanCallback = object: ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult?) {
             super.onScanResult(callbackType, result)
-            Logger.verbose("onScanResult called with result: ${result!!.toString()}")
+            Logger.verbose("onScanResult called with result: ${result!!}")
         }
 
         override fun onBatchScanResults(results: MutableList<ScanResult>?) {
             super.onBatchScanResults(results)
-            Logger.verbose("onBatchScanResults called with results: ${results!!.toString()}")
+            Logger.verbose("onBatchScanResults called with results: ${results!!}")
 
             // Devices are matched by MAC address. A known device only has its signal refreshed,
             // and a new one is added only if it advertises a name.

@@ -134,7 +134,7 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
     fun dataStoragePercentFull(): Double {
         // Example: 1234 of 8192 bytes is about 15.06. With totalBytes 0 the result is not a finite
         // number.
-        return usedBytes.toDouble() / totalBytes.toDouble() * 100.toDouble()
+        return usedBytes.toDouble() / totalBytes.toDouble() * 100.0
     }
 
     fun update(response: Packet, request: PacketRequest) {

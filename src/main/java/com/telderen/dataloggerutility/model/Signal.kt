@@ -34,7 +34,7 @@ class Signal {
         // Path-loss estimate with exponent 2: tx -59, rssi -79 gives exp 1 and distance 10, which
         // is GOOD.
         val exp = ((txPowerLevel - rssi).toDouble()) / (10 * n)
-        val distance = Math.pow(10.toDouble(), exp)
+        val distance = Math.pow(10.0, exp)
         Logger.verbose("Distance: $distance")
         strength = when {
             distance > 20 -> SignalStrength.WEAK
