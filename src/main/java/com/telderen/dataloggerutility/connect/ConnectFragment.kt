@@ -80,10 +80,10 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val a = activity as MainActivity
-        a.title = resources.getString(R.string.connect_title)
+        val mainActivity = activity as MainActivity
+        mainActivity.title = resources.getString(R.string.connect_title)
 
-        mBleBinder = a.binder
+        mBleBinder = mainActivity.binder
 
         val view = inflater.inflate(R.layout.fragment_connect, container, false)
         mRecyclerView = view.findViewById(R.id.connect_recycler_view) as RecyclerView
@@ -136,9 +136,9 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
     override fun onResume() {
         super.onResume()
 
-        val a = activity as MainActivity
+        val mainActivity = activity as MainActivity
         // Scanning and its timeout run only between onResume and onPause.
-        a.sendActionToBleService(MeterBleService.START_SCAN)
+        mainActivity.sendActionToBleService(MeterBleService.START_SCAN)
         startTimer()
         if (mBleBinder != null) {
             didUpdateState(mBleBinder!!.getBluetoothAdapterState())
@@ -148,8 +148,8 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
     override fun onPause() {
         super.onPause()
 
-        val a = activity as MainActivity
-        a.sendActionToBleService(MeterBleService.STOP_SCAN)
+        val mainActivity = activity as MainActivity
+        mainActivity.sendActionToBleService(MeterBleService.STOP_SCAN)
 
         stopTimer()
     }
@@ -166,8 +166,8 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
             return super.onOptionsItemSelected(item)
         }
 
-        val a = activity as MainActivity
-        a.pushFragmentToCurrentStack(HelpFragment(), true)
+        val mainActivity = activity as MainActivity
+        mainActivity.pushFragmentToCurrentStack(HelpFragment(), true)
 
         return true
     }
@@ -207,9 +207,9 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         // metadata. Here only the first is done.
         updateConnectingView(listOf(true, false, false, false))
 
-        val a = activity as MainActivity
-        a.sendActionToBleService(MeterBleService.READ_DATA_FROM_DEVICE)
-        a.sendActionToBleService(MeterBleService.SEND_PACKETS)
+        val mainActivity = activity as MainActivity
+        mainActivity.sendActionToBleService(MeterBleService.READ_DATA_FROM_DEVICE)
+        mainActivity.sendActionToBleService(MeterBleService.SEND_PACKETS)
     }
 
     override fun didDisconnectDevice(status: Int) {
@@ -257,8 +257,8 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         // location permission is granted. In any other state the adapter just shows the new
         // Bluetooth state.
         if (bluetoothState == BluetoothAdapter.STATE_ON && mBleBinder != null && mBleBinder!!.connectedDevice() == null && MainActivity.locationPermissionGranted) {
-            val a = activity as MainActivity
-            a.sendActionToBleService(MeterBleService.START_SCAN)
+            val mainActivity = activity as MainActivity
+            mainActivity.sendActionToBleService(MeterBleService.START_SCAN)
             startTimer()
         }
     }
@@ -298,16 +298,16 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         }
         mEstablishingConnection = false
 
-        val a = activity as MainActivity
-        a.pushFragmentToCurrentStack(DeviceViewFragment(), true)
+        val mainActivity = activity as MainActivity
+        mainActivity.pushFragmentToCurrentStack(DeviceViewFragment(), true)
 
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity as Context?)
         val runCellTestOnConnect = sharedPref.getBoolean("runCellTestOnConnect", false)
         // The cell test runs only when the preference is on and the connected device has cellular
         // enabled.
-        if (runCellTestOnConnect && a.binder!!.connectedDevice()!!.cellularEnabled) {
+        if (runCellTestOnConnect && mainActivity.binder!!.connectedDevice()!!.cellularEnabled) {
             //Only run a test if a compatible device
-            val cellTestMgr = a.binder!!.connectedDevice()!!.cellTestManager
+            val cellTestMgr = mainActivity.binder!!.connectedDevice()!!.cellTestManager
             cellTestMgr?.startTest()
         }
 
@@ -327,8 +327,8 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
             val clockSyncOnConnect = sharedPref.getBoolean("clockSync", false)
             if (clockSyncOnConnect) {
                 //Get timezone
-                val a = activity as MainActivity
-                a.sendActionToBleService(MeterBleService.GET_TIME_ZONE)
+                val mainActivity = activity as MainActivity
+                mainActivity.sendActionToBleService(MeterBleService.GET_TIME_ZONE)
             }
 
         } else if (type == PacketType.readings) {
@@ -336,9 +336,9 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
             // sent.
             updateConnectingView(listOf(true, true, true, false))
 
-            val a = activity as MainActivity
-            a.sendActionToBleService(MeterBleService.GET_SENSOR_META)
-            a.sendActionToBleService(MeterBleService.SEND_PACKETS)
+            val mainActivity = activity as MainActivity
+            mainActivity.sendActionToBleService(MeterBleService.GET_SENSOR_META)
+            mainActivity.sendActionToBleService(MeterBleService.SEND_PACKETS)
 
         } else if (type == PacketType.sensorMeta && mBleBinder!!.requests().size == 1) {
             updateConnectingView(listOf(true, true, true, true))
@@ -373,10 +373,10 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         // Taps are ignored for devices past the threshold and while a connection is in progress.
         // This stops a second dialog and connect request.
         if (!device.isPastThreshold && !mEstablishingConnection) {
-            val a = activity as MainActivity
+            val mainActivity = activity as MainActivity
             // Scanning stops before connecting and is restarted by refreshDevices if the attempt
             // is cancelled or fails.
-            a.sendActionToBleService(MeterBleService.STOP_SCAN)
+            mainActivity.sendActionToBleService(MeterBleService.STOP_SCAN)
 
             connectingDialog = ConnectingDialog()
             val args = Bundle()
@@ -385,10 +385,10 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
             args.putString("title", name)
             connectingDialog!!.arguments = args
             connectingDialog!!.listener = this
-            connectingDialog!!.show(a.supportFragmentManager, "CONNECTING_DIALOG")
+            connectingDialog!!.show(mainActivity.supportFragmentManager, "CONNECTING_DIALOG")
 
             mBleBinder!!.connectToDevice(device)
-            a.sendActionToBleService(MeterBleService.CONNECT)
+            mainActivity.sendActionToBleService(MeterBleService.CONNECT)
             // This flag is cleared by didUpdateState, cancelConnection,
             // didFinishReceivingAllPacketRequests and onCreateView.
             mEstablishingConnection = true
@@ -424,13 +424,13 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
 
     fun refreshDevices() {
         if (mBleBinder != null) {
-            val a = activity as MainActivity
+            val mainActivity = activity as MainActivity
             // Missing devices are cleared between stopping and restarting the scan, so the list is
             // rebuilt from fresh results. The timeout is restarted so this scan also ends after a
             // minute.
-            a.sendActionToBleService(MeterBleService.STOP_SCAN)
+            mainActivity.sendActionToBleService(MeterBleService.STOP_SCAN)
             mBleBinder?.clearMissingDevices()
-            a.sendActionToBleService(MeterBleService.START_SCAN)
+            mainActivity.sendActionToBleService(MeterBleService.START_SCAN)
             startTimer()
         }
         // The list redraws even without a binder.
