@@ -46,7 +46,7 @@ class ConfigureCellNetworkFragment : BaseFragment(), ClockViewDelegate {
 
         // Configure header
         var header = view.findViewById<LinearLayout>(R.id.upload_times_header)
-        val uploadHeaderTextView = header.findViewById(R.id.header_text_view) as TextView
+        val uploadHeaderTextView = header.findViewById<TextView>(R.id.header_text_view)
         uploadHeaderTextView.text = activity.getString(R.string.configure_cellular_upload_header)
 
         mUploadSpinner = view.findViewById(R.id.upload_spinner)
@@ -62,15 +62,15 @@ class ConfigureCellNetworkFragment : BaseFragment(), ClockViewDelegate {
 
         // Configure header
         header = view.findViewById<LinearLayout>(R.id.cellular_settings_header)
-        val cellularHeaderTextView = header.findViewById(R.id.header_text_view) as TextView
+        val cellularHeaderTextView = header.findViewById<TextView>(R.id.header_text_view)
         cellularHeaderTextView.text = activity.getString(R.string.configure_cell_network_header)
 
         val apnHeader = view.findViewById<TextInputLayout>(R.id.apn_input_layout)
         apnHeader.hint = activity.getString(R.string.configure_APN)
 
-        mApnEditText = view.findViewById(R.id.apn_edit_text) as EditText?
-        mApnUserEditText = view.findViewById(R.id.apn_user_edit_text) as EditText?
-        mApnPasswordEditText = view.findViewById(R.id.apn_password_edit_text) as EditText?
+        mApnEditText = view.findViewById(R.id.apn_edit_text)
+        mApnUserEditText = view.findViewById(R.id.apn_user_edit_text)
+        mApnPasswordEditText = view.findViewById(R.id.apn_password_edit_text)
 
         mUploadSpinner = view.findViewById(R.id.upload_spinner)
 

@@ -59,7 +59,7 @@ class ConfigureDeviceFragment : BaseFragment(), ItemClicked, SensorClicked, Mete
         activity.setTitle(resources.getString(R.string.configure_title))
         mBleBinder = activity.binder
 
-        mRecyclerView = rootView.findViewById(R.id.configure_device_recycler_view) as RecyclerView
+        mRecyclerView = rootView.findViewById(R.id.configure_device_recycler_view)
         mRecyclerView!!.hasFixedSize()
         mRecyclerView!!.layoutManager = LinearLayoutManager(getActivity().applicationContext)
         mRecyclerView!!.adapter = mAdapter

@@ -86,7 +86,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         mBleBinder = mainActivity.binder
 
         val view = inflater.inflate(R.layout.fragment_connect, container, false)
-        mRecyclerView = view.findViewById(R.id.connect_recycler_view) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.connect_recycler_view)
 
         mRecyclerView!!.hasFixedSize()
 
@@ -101,7 +101,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         mRecyclerView!!.adapter = mAdapter
         mAdapter?.notifyDataSetChanged()
 
-        mSwipeRefresh = view.findViewById(R.id.swipe_refresh_layout) as SwipeRefreshLayout
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh_layout)
         mSwipeRefresh!!.setOnRefreshListener {
             refreshDevices()
             Answers.getInstance().logCustom(CustomEvent("Pull To Refresh"))

@@ -571,8 +571,8 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                     // When cellular is turned off, the network icon is dimmed with a grey filter
                     // at alpha 200 of 255.
                     if (mDevice!!.cellularEnabled  == false){
-                        val v: ImageView? = actionsViewHolder.networkLayout.findViewById<ImageView?>(R.id.cellNetworkImageView) as ImageView?
-                        v?.setColorFilter(Color.argb(200, 200, 200, 200))
+                        val networkImage = actionsViewHolder.networkLayout.findViewById<ImageView?>(R.id.cellNetworkImageView)
+                        networkImage?.setColorFilter(Color.argb(200, 200, 200, 200))
                     } else
                         actionsViewHolder.networkLayout.findViewById<ImageView?>(R.id.cellNetworkImageView)?.clearColorFilter()
             }

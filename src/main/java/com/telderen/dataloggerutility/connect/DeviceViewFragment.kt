@@ -174,7 +174,7 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
 
         /* Setup the recycler view here */
         val view = inflater.inflate(R.layout.fragment_device_view, container, false)  // get the recyclerView element
-        mRecyclerView = view.findViewById(R.id.device_info_recycler_view) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.device_info_recycler_view)
 
         mRecyclerView!!.setHasFixedSize(true)
         // Screens at least 600dp wide get two staggered columns. Narrower screens get a single

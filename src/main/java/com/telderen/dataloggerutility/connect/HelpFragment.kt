@@ -25,7 +25,7 @@ class HelpFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_help, container, false)
 
-        webView = view.findViewById(R.id.help_webview) as WebView?
+        webView = view.findViewById(R.id.help_webview)
         val string = getString(R.string.help_text)
         webView!!.loadData(string, "text/html; charset=UTF-8", null)
 

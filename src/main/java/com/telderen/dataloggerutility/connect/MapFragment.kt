@@ -26,7 +26,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_map, container, false)
 
-        mMapView = view.findViewById(R.id.mapView) as MapView?
+        mMapView = view.findViewById(R.id.mapView)
         mMapView?.onCreate(savedInstanceState)
         mMapView?.onResume()
 

@@ -46,8 +46,8 @@ class MeasurementIntervalFragment : BaseFragment() {
         (activity as MainActivity).setTitle(resources.getString(R.string.measurement_title))
 
         mIntervals = mutableListOf<Interval>()
-        mDaysUntilText = view.findViewById(R.id.interval_text) as TextView?
-        mSpinner = view.findViewById(R.id.interval_spinnner) as Spinner?
+        mDaysUntilText = view.findViewById(R.id.interval_text)
+        mSpinner = view.findViewById(R.id.interval_spinnner)
         mSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
                 if (mBinder != null) {

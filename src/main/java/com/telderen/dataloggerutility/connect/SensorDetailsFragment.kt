@@ -98,7 +98,7 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
         recyclerView!!.setHasFixedSize(true)
         recyclerView!!.layoutManager = LinearLayoutManager(activity.applicationContext)
 
-        val refresh = view.findViewById(R.id.refresh_cardview) as FrameLayout
+        val refresh = view.findViewById<FrameLayout>(R.id.refresh_cardview)
         refresh.setOnClickListener {
             val activity = activity as MainActivity
             // Cancels the pending automatic reload before starting a manual one.
