@@ -198,7 +198,7 @@ class ConfigureDeviceFragment : BaseFragment(), ItemClicked, SensorClicked, Mete
     }
 
     // MARK - MeterBleServiceDelegate
-    override fun didReceivePacket(type: PacketType, packet: PacketReceiver, requestPacketType: PacketType?, requestBeginTimestamp: Ushort?, requestEndTimestamp: Ushort?, responseHex: String?) {
+    override fun didReceivePacket(type: PacketType, receiver: PacketReceiver, requestedType: PacketType?, param1: Ushort?, param2: Ushort?, textResponse: String?) {
     }
 
     override fun didUpdateState(state: Int) {

@@ -168,11 +168,11 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
     }
 
     //region ItemClicked
-    override fun onClick(vararg objects: String) {
+    override fun onClick(vararg args: String) {
 
         // An empty call does nothing; the first string is the click type.
-        if (objects.size > 0) {
-            val clickType = objects[0]
+        if (args.size > 0) {
+            val clickType = args[0]
 
             // A firmware tap is ignored when no sensor is set.
             if (clickType == SensorDetailsAdapter.FIRMWARE_CLICKED && sensor != null) {
@@ -229,7 +229,7 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
         Toast.makeText(activity, R.string.sensor_Failed_to_get_sensor_values, Toast.LENGTH_SHORT).show()
     }
 
-    override fun didReceivePacket(type: PacketType, packetReceiver: PacketReceiver, requestedType: PacketType?, packetNumber: Ushort?, numPackets: Ushort?, result: String?) {
+    override fun didReceivePacket(type: PacketType, receiver: PacketReceiver, requestedType: PacketType?, param1: Ushort?, param2: Ushort?, textResponse: String?) {
         //UNUSED
     }
 
