@@ -96,8 +96,7 @@ class SensorDetailsAdapter(
                 measurement.baseType.header
             }
 
-            var processed = measurement.processedFormatted(mContext)
-            items.add(Item(ItemType.RIGHT_DETAIL, header, processed))
+            items.add(Item(ItemType.RIGHT_DETAIL, header, measurement.processedFormatted(mContext)))
             // Every measurement is followed by a divider, including the last one before the blank
             // rows.
             addDividerItem()
@@ -161,23 +160,22 @@ class SensorDetailsAdapter(
         // Divider rows have no case here because nothing is bound to them.
         when (holder.itemViewType) {
             ItemType.HEADER.raw -> {
-                val headerItem = holder as SectionHeaderViewHolder
-                headerItem.title.text = item.title
+                val sectionHeaderViewHolder = holder as SectionHeaderViewHolder
+                sectionHeaderViewHolder.title.text = item.title
             }
             ItemType.BUTTON.raw -> {
-                val headerItem = holder as UpdateFirmwareViewHolder
-                val item = items[position]
-                headerItem.textView.text = item.title
+                val updateFirmwareViewHolder = holder as UpdateFirmwareViewHolder
+                updateFirmwareViewHolder.textView.text = item.title
                 // The listener is set on every bind. A click only sends FIRMWARE_CLICKED, and does
                 // nothing when the delegate is null.
-                headerItem.cardView.setOnClickListener {
+                updateFirmwareViewHolder.cardView.setOnClickListener {
                     mClickDelegate?.onClick(FIRMWARE_CLICKED)
                 }
             }
             ItemType.RIGHT_DETAIL.raw -> {
-                val headerItem = holder as TitleDetailViewHolder
-                headerItem.title.text = item.title
-                headerItem.detail.text = item.rightDetail
+                val titleDetailViewHolder = holder as TitleDetailViewHolder
+                titleDetailViewHolder.title.text = item.title
+                titleDetailViewHolder.detail.text = item.rightDetail
             }
         }
     }

@@ -142,7 +142,7 @@ class SensorDetailsFragment : BaseFragment(), MeterBleServiceDelegate, ItemClick
                 rotate.interpolator = LinearInterpolator()
                 // A repeat count of -1 loops forever, one turn per 1500 ms, until stopAnimating
                 // clears it.
-                rotate.repeatCount = -1
+                rotate.repeatCount = RotateAnimation.INFINITE
                 rotate.duration = 1500
                 refreshImage!!.startAnimation(rotate)
             }
