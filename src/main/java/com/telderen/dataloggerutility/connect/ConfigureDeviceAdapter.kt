@@ -61,7 +61,7 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 		DEPTH(5);
 	}
 
-	enum class TextInputType(val text:Int) {
+	enum class TextInputType(val raw:Int) {
 		DEVICE_NAME(0),
 		SITE_NAME(1);
 	}

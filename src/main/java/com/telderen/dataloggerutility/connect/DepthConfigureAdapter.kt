@@ -52,7 +52,7 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
      * The view type is the item's ItemType.raw. Every item built here is DEPTH, which is 0.
      */
     override fun getItemViewType(position: Int): Int {
-        return items[position].depthInput.raw
+        return items[position].type.raw
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -69,9 +69,9 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         val item = items[position]
-        val viewHolder = holder.itemViewType
+        val viewType = holder.itemViewType
 
-        if (viewHolder == ItemType.DEPTH.raw) {
+        if (viewType == ItemType.DEPTH.raw) {
 
             val labelTextEditVh = holder as LabelAndEditTextViewHolder
             // A rebound row first drops the watcher of its earlier position.
@@ -109,10 +109,10 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
                     // This strips surrounding whitespace and control characters before parsing.
                     val typedValue = labelTextEditVh.textInput.text.toString().trim { it <= ' ' }
                     try {
-                        val text = java.lang.Double.parseDouble(typedValue)
+                        val depth = java.lang.Double.parseDouble(typedValue)
                         // An out-of-range value is not stored, so the manager keeps its previous
                         // depth.
-                        if (text < Elevation.depthPreference.min || text > Elevation.depthPreference.max) {
+                        if (depth < Elevation.depthPreference.min || depth > Elevation.depthPreference.max) {
                             labelTextEditVh.textLayout.error = mContext.getString(R.string.depth_Limit_error, Elevation.depthPreference.min, Elevation.depthPreference.max)
                             depthLimitError = true
                         } else {
@@ -166,5 +166,5 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
     /**
      * sensor is null for the device header row.
      */
-    class Item(var title: String = "", var depthInput: ItemType, var sensor: Sensor? = null)
+    class Item(var title: String = "", var type: ItemType, var sensor: Sensor? = null)
 }
