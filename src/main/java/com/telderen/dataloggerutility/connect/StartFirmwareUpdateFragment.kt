@@ -74,7 +74,7 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
 
         // The manager is rebuilt on every view creation and wired to the binder and this delegate
         // before any update can start.
-        mUpdateFirmwareManager = UpdateFirmwareManager(activity!!)
+        mUpdateFirmwareManager = UpdateFirmwareManager(activity)
         mUpdateFirmwareManager?.bleBinder = mBleBinder
         mUpdateFirmwareManager?.delegate = this
 
@@ -170,71 +170,71 @@ class StartFirmwareUpdateFragment : BaseFragment(), UpdateFirmwareManagerDelegat
         // Manager callbacks are marshalled to the UI thread because they touch the dialog.
         activity.runOnUiThread(object : Runnable { override fun run() {
             when (state) {
-                UpdateFirmwareState.`notStarted` -> {
+                UpdateFirmwareState.notStarted -> {
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Not_running))
                 }
-                UpdateFirmwareState.`preparingFirmwareFile` -> {
+                UpdateFirmwareState.preparingFirmwareFile -> {
                     mUpdatingDialog?.showButtons(false)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Preparing_file))
                 }
-                UpdateFirmwareState.`requestedUpdate` -> {
+                UpdateFirmwareState.requestedUpdate -> {
                     mUpdatingDialog?.showButtons(false)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Requesting_update))
                     // After a failure has stopped the timer, a retry reaching this state starts it
                     // again.
                     startTimer()
                 }
-                UpdateFirmwareState.`sendingPackets` -> {
+                UpdateFirmwareState.sendingPackets -> {
                     mUpdatingDialog?.showButtons(false)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Sending_firmware))
                 }
                 // Each failure state stops the timer, hides the progress bar, and shows the dialog
                 // buttons so the user can try again or close.
-                UpdateFirmwareState.`lostConnectionBeforeAllPacketsSent` -> {
+                UpdateFirmwareState.lostConnectionBeforeAllPacketsSent -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Lost_connection_before_sent))
                     mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
-                UpdateFirmwareState.`waitingForReboot` -> {
+                UpdateFirmwareState.waitingForReboot -> {
                     mUpdatingDialog?.showButtons(false)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Waiting_for_reboot))
                 }
                 // On success the try-again button is hidden and the bar is pinned at 100, because
                 // the elapsed-time estimate may still be below that.
-                UpdateFirmwareState.`success` -> {
+                UpdateFirmwareState.success -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.tryAgainButton?.visibility = View.GONE
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Success))
                     mUpdatingDialog?.updateProgress(100)
                 }
-                UpdateFirmwareState.`couldNotReconnect` -> {
+                UpdateFirmwareState.couldNotReconnect -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Could_not_reconnect))
                     mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
-                UpdateFirmwareState.`firmwareNotUpdated` -> {
+                UpdateFirmwareState.firmwareNotUpdated -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Not_updated))
                     mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
-                UpdateFirmwareState.`updateCouldNotStart` -> {
+                UpdateFirmwareState.updateCouldNotStart -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Update_could_not_start))
                     mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
-                UpdateFirmwareState.`invalidFirmwareFile` -> {
+                UpdateFirmwareState.invalidFirmwareFile -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Invalid_firmware_file))
                     mUpdatingDialog?.progressBar?.visibility = View.GONE
                 }
-                UpdateFirmwareState.`timedOut` -> {
+                UpdateFirmwareState.timedOut -> {
                     stopTimer()
                     mUpdatingDialog?.showButtons(true)
                     mUpdatingDialog?.update(activity.getString(R.string.firmware_Timed_out))
