@@ -66,9 +66,8 @@ class FAQAdapter(context: Context) : BaseExpandableListAdapter() {
         val view = convertView
                 ?: (mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.faq_group, parent, false)
 
-        val mTextView = view.findViewById<TextView>(R.id.faq_group_text)
-        val text = filteredQuestions[groupPosition]
-        mTextView.text = text
+        val textView = view.findViewById<TextView>(R.id.faq_group_text)
+        textView.text = filteredQuestions[groupPosition]
 
         return view
     }
@@ -82,9 +81,8 @@ class FAQAdapter(context: Context) : BaseExpandableListAdapter() {
         val view = convertView
                 ?: (mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.faq_content, parent, false)
 
-        val mTextView = view.findViewById<TextView>(R.id.faq_content_text)
-        val text = filteredAnswers[groupPosition]
-        mTextView.text = text
+        val textView = view.findViewById<TextView>(R.id.faq_content_text)
+        textView.text = filteredAnswers[groupPosition]
 
         return view
     }

@@ -22,12 +22,12 @@ class TutorialActivity : AppIntro() {
 
         addSlide(connectFragment)
 
-        val figureFragment = TutorialFragment()
-        figureFragment.title = getString(R.string.tutorial_Configure)
-        figureFragment.description = getString(R.string.tutorial_Configure_description)
-        figureFragment.imageId = R.drawable.tutorial_configure
+        val configureFragment = TutorialFragment()
+        configureFragment.title = getString(R.string.tutorial_Configure)
+        configureFragment.description = getString(R.string.tutorial_Configure_description)
+        configureFragment.imageId = R.drawable.tutorial_configure
 
-        addSlide(figureFragment)
+        addSlide(configureFragment)
 
         val preferencesFragment = TutorialFragment()
         preferencesFragment.title = getString(R.string.tutorial_Preferences)
