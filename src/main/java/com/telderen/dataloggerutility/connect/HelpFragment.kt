@@ -26,8 +26,7 @@ class HelpFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_help, container, false)
 
         webView = view.findViewById(R.id.help_webview)
-        val string = getString(R.string.help_text)
-        webView!!.loadData(string, "text/html; charset=UTF-8", null)
+        webView!!.loadData(getString(R.string.help_text), "text/html; charset=UTF-8", null)
 
         (activity as MainActivity).setTitle(R.string.help_title)
 

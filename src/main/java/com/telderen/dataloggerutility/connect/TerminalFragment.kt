@@ -143,8 +143,7 @@ class TerminalFragment : BaseFragment(), AddSDICommandDialog.AddSDICommandDialog
 
             // The command is echoed before sending, so it shows above its reply. Once the new line
             // is laid out, the view scrolls to the bottom of the output.
-            val log = command + '\n'
-            terminalTextView?.append(log)
+            terminalTextView?.append(command + '\n')
             scrollView?.post { scrollView?.scrollTo(0, terminalTextView!!.height) }
 
             val activity = activity as MainActivity
@@ -243,7 +242,7 @@ class TerminalFragment : BaseFragment(), AddSDICommandDialog.AddSDICommandDialog
                 activity.runOnUiThread(object : Runnable {
 
                     override fun run() {
-                        terminalTextView?.append(textResponse.toString() + '\n')
+                        terminalTextView?.append(textResponse + '\n')
                         scrollView?.post { scrollView?.scrollTo(0, terminalTextView!!.height) }
                     }
                 })
