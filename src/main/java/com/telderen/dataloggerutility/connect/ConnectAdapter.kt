@@ -84,12 +84,10 @@ class ConnectAdapter(private var mContext: Context?, private var mClicker: Devic
                                     viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             0 -> {
-                val holder = DeviceViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.connect_card, parent, false) as LinearLayout)
-                return holder
+                return DeviceViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.connect_card, parent, false) as LinearLayout)
             }
             else -> {
-                val holder = MessageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.connect_message, parent, false) as LinearLayout)
-                return holder
+                return MessageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.connect_message, parent, false) as LinearLayout)
             }
         }
     }

@@ -188,8 +188,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
                     // Clearing the finished timer lets the next startTimer schedule a new one.
                     stopTimer()
 
-                    val v = view
-                    v?.post {
+                    view?.post {
                         mAdapter?.didTimeOut()
                     }
                 }
@@ -301,7 +300,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         val mainActivity = activity as MainActivity
         mainActivity.pushFragmentToCurrentStack(DeviceViewFragment(), true)
 
-        val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity as Context?)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
         val runCellTestOnConnect = sharedPref.getBoolean("runCellTestOnConnect", false)
         // The cell test runs only when the preference is on and the connected device has cellular
         // enabled.
@@ -323,7 +322,7 @@ class ConnectFragment : BaseFragment(), MeterBleServiceDelegate, DeviceCardClick
         if (type == PacketType.metadata) {
             updateConnectingView(listOf(true, true, false, false))
 
-            val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity as Context?)
+            val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
             val clockSyncOnConnect = sharedPref.getBoolean("clockSync", false)
             if (clockSyncOnConnect) {
                 //Get timezone
