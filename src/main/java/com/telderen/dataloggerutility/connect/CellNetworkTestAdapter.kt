@@ -158,8 +158,8 @@ class CellNetworkTestAdapter(private val mContext: Context,
 
             // Each carrier is shown with its name as the title and acT as the detail, and is
             // followed by its own divider.
-            for (c in cellTestManager.carriers!!) {
-                items.add(Item(DETAIL, c.name, c.AcT))
+            for (carrier in cellTestManager.carriers!!) {
+                items.add(Item(DETAIL, carrier.name, carrier.AcT))
                 addDividerItem()
             }
 

@@ -40,7 +40,7 @@ class ConfigureCellNetworkFragment : BaseFragment(), ClockViewDelegate {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val view = inflater!!.inflate(R.layout.fragment_configure_cell_network, container, false)
+        val view = inflater.inflate(R.layout.fragment_configure_cell_network, container, false)
         val activity = activity as MainActivity
         activity.setTitle(resources.getString(R.string.configure_cellular_title))
 

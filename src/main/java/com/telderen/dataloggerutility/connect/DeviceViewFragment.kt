@@ -179,7 +179,7 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
         mRecyclerView!!.setHasFixedSize(true)
         // Screens at least 600dp wide get two staggered columns. Narrower screens get a single
         // vertical list.
-        if (activity!!.resources.configuration.screenWidthDp >= 600) {  // if width of screen is at least 600, we adjust the number of columns
+        if (activity.resources.configuration.screenWidthDp >= 600) {  // if width of screen is at least 600, we adjust the number of columns
             mLayoutManager = StaggeredGridLayoutManager(2,
                                                         StaggeredGridLayoutManager.VERTICAL)
         } else {
@@ -377,13 +377,13 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
                     // is pushed. onStart sets it back to true.
                     shouldCancelAutoReload = false
                     val activity = activity as MainActivity
-                    val f = SensorDetailsFragment().apply {
+                    val detailsFragment = SensorDetailsFragment().apply {
                         // Passes the current reload state so the details screen can keep showing
                         // progress.
                         isReloadingData = this@DeviceViewFragment.isReloadingData
                         sensor = mDevice!!.sensors[sensorIndex]
                     }
-                    activity.pushFragmentToCurrentStack(f, true)
+                    activity.pushFragmentToCurrentStack(detailsFragment, true)
                 }
             }
         }
