@@ -20,7 +20,6 @@ import com.telderen.dataloggerutility.common.UpdateFirmwareViewHolder
 import com.telderen.dataloggerutility.model.Device
 import com.telderen.dataloggerutility.utility.LocalizedString
 import com.telderen.packets.DeviceHelper
-import com.telderen.sensors.DecaMeasurement
 import com.telderen.sensors.Sensor
 
 import java.text.DateFormat
@@ -59,7 +58,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
 
     /**
      * Which fields matter depends on the type. Sensor cards use sensor, port, sensorIndex,
-     * showChevron and showBagde. Location and update cards use title, and location cards also use
+     * showChevron and showBadge. Location and update cards use title, and location cards also use
      * port and showChevron.
      */
     inner class Item(val type: ItemType) {
@@ -68,7 +67,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
         var sensor: Sensor? = null
         var showChevron = false
         var sensorIndex: Int? = null
-        var showBagde = false
+        var showBadge = false
         var image: Image? = null
     }
 
@@ -401,7 +400,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                 val item = Item(ItemType.SENSOR)
                 item.sensor = sensor
                 if (sensor.isFirmwareUpdateAvailable) {
-                    item.showBagde = true
+                    item.showBadge = true
                 }
                 // The displayed port number is one-based, so the sensor at index 0 is shown as
                 // port 1.
@@ -488,7 +487,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                 deviceInfoViewHolder.measurementInterval.text = mDevice!!.measurementInterval.toString()
                 // The first battery measurement is taken as the battery reading; without one the
                 // text is empty.
-                deviceInfoViewHolder.batteryText.text = (mDevice!!.battery?.measurements?.getOrNull(0) as DecaMeasurement?)?.processedFormatted(mContext) ?: ""
+                deviceInfoViewHolder.batteryText.text = mDevice!!.battery?.measurements?.getOrNull(0)?.processedFormatted(mContext) ?: ""
 
                 // Storage
                 if (mDevice!!.dataStoragePercentFull() == 0.0) {
@@ -525,7 +524,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
 
 
                 // battery
-                val battery = (mDevice!!.battery!!.measurements[0] as DecaMeasurement).processed
+                val battery = mDevice!!.battery!!.measurements[0].processed
 
                 // Each threshold is an inclusive upper bound. For example, 10 picks battery10,
                 // 10.5 picks battery20, anything above 90 picks battery100, and values at or below
@@ -592,7 +591,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                     // measurement carries an error, and all errors equal the first one. An empty
                     // measurement list, or mixed or partial errors, falls through to the normal
                     // per-measurement rows.
-                    error = sensor.measurements.size > 0 && (sensor.measurements.filter {(it as DecaMeasurement).error != null }.size == sensor.measurements.size &&  (sensor.measurements[0] as DecaMeasurement).error != null && sensor.measurements.filter { (it as DecaMeasurement).error == (sensor.measurements[0] as DecaMeasurement).error }.size == sensor.measurements.size)
+                    error = sensor.measurements.size > 0 && (sensor.measurements.filter {it.error != null }.size == sensor.measurements.size &&  sensor.measurements[0].error != null && sensor.measurements.filter { it.error == sensor.measurements[0].error }.size == sensor.measurements.size)
 
                     // In the error state, slot 0 shows the error label with the first
                     // measurement's formatted value. Slots 1 to 13 are hidden because a recycled
@@ -600,7 +599,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                     if (error) {
                         (0 until 14).forEach {
                             if (it == 0) {
-                                sensorViewHolder.setText(it, mContext.getString(R.string.measurement_error), (sensor.measurements[0] as DecaMeasurement).processedFormatted(mContext))
+                                sensorViewHolder.setText(it, mContext.getString(R.string.measurement_error), sensor.measurements[0].processedFormatted(mContext))
                             } else {
                                 sensorViewHolder.setVisibility(it, false)
                             }
@@ -612,7 +611,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                             // shown. Slots beyond the measurement count are hidden explicitly,
                             // since a recycled holder may have left them visible.
                             if (it < sensor.measurements.size) {
-                                val measurement = sensor.measurements[it] as DecaMeasurement
+                                val measurement = sensor.measurements[it]
                                 var header: String
 
                                 // The header comes from the preference group's selected preference
@@ -642,7 +641,7 @@ class DeviceViewAdapter(private val mClickDelegate: ItemClicked?, private val mC
                     sensorViewHolder.chevron.visibility = View.GONE
                 }
 
-                if (item.showBagde) {
+                if (item.showBadge) {
                     // The badge always shows "1" when a sensor firmware update is available.
                     sensorViewHolder.badge.text = "1"
                     sensorViewHolder.badge.visibility = View.VISIBLE
