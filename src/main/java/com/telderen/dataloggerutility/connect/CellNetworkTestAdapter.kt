@@ -106,7 +106,7 @@ class CellNetworkTestAdapter(private val mContext: Context,
             if (cellTestManager.startDate != null) {
                 items.add(Item(HEADER, mContext.getString(R.string.test_cell_Results)))
 
-                val date = java.text.DateFormat.getDateInstance(java.text.SimpleDateFormat.SHORT).format(cellTestManager.startDate) + " " + DateFormat.getTimeInstance(java.text.SimpleDateFormat.SHORT).format(cellTestManager.startDate)
+                val date = DateFormat.getDateInstance(DateFormat.SHORT).format(cellTestManager.startDate) + " " + DateFormat.getTimeInstance(DateFormat.SHORT).format(cellTestManager.startDate)
                 items.add(Item(DETAIL, mContext.getString(R.string.test_Date), date))
 
                 addDividerItem()
