@@ -48,7 +48,7 @@ class CellularStatusPacket : Packet {
         this.carrierName = String(data.copyOfRange(2, 22))
         // Offsets follow the layout above: MCC 22, MNC 24, cellID 26 (4 bytes), location area 30,
         // frequency 32, then single bytes 34..39.
-        val mccueShort = Bits.getUshort(data, 22)
+        val mccUshort = Bits.getUshort(data, 22)
         val mncUshort = Bits.getUshort(data, 24)
         val cellIDUint = Bits.getUint(data, 26)
         val locationAreaUshort = Bits.getUshort(data, 30)
@@ -62,7 +62,7 @@ class CellularStatusPacket : Packet {
 
         // Apart from carrierName, no field is assigned until every value has decoded, so a failed
         // parse leaves the other fields unchanged.
-        if (mccueShort == null || mncUshort == null || cellIDUint == null ||
+        if (mccUshort == null || mncUshort == null || cellIDUint == null ||
             locationAreaUshort == null || cellFrequencyUshort == null ||
             AcTUbyte == null || statusUbyte == null ||
             eCellInitUbyte == null || eSIMUbyte == null ||
@@ -70,7 +70,7 @@ class CellularStatusPacket : Packet {
             throw InvalidPropertiesFormatException("Invalid format")
         }
 
-        this.carrierMCC = mccueShort
+        this.carrierMCC = mccUshort
         this.carrierMNC = mncUshort
         this.cellID = cellIDUint
         this.locationArea = locationAreaUshort

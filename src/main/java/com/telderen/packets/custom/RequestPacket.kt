@@ -43,20 +43,20 @@ class RequestPacket: Packet {
             throw InvalidPropertiesFormatException("Invalid format")
         }
 
-        val dt: Ubyte = Bits.getUbyte(data, 2)!!
-        val pt = String(data.copyOfRange(3, 4))
+        val deviceNumber: Ubyte = Bits.getUbyte(data, 2)!!
+        val typeCode = String(data.copyOfRange(3, 4))
         param1 = Bits.getUshort(data, 4)!!
         param2 = Bits.getUshort(data, 6)!!
         dependentSN = String(data.copyOfRange(8, 16))
 
 
         // check dictionary for known device type
-        DeviceHelper.dictionary[dt]?.let {
+        DeviceHelper.dictionary[deviceNumber]?.let {
             deviceType = it
         }
 
         // check dictionary for known packet type
-        PacketTypeHelper.dictionary[pt]?.let {
+        PacketTypeHelper.dictionary[typeCode]?.let {
             packetType = it
         }
     }
