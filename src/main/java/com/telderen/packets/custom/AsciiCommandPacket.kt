@@ -56,11 +56,10 @@ class AsciiCommandPacket : Packet {
     data.addAll(Bits.ushortToByteArray(size).toList())
     data.addAll(textData.toList())
 
-    val collection = data as Collection<Byte>
     // The checksum covers every byte added above, so it must be appended last.
-    data.addAll(footerData(collection.toByteArray()).toList())
+    data.addAll(footerData(data.toByteArray()).toList())
 
-    return collection.toByteArray()
+    return data.toByteArray()
   }
 
   override val type: PacketType = PacketType.asciiCommand

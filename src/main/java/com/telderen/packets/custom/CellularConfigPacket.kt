@@ -117,10 +117,9 @@ class CellularConfigPacket : Packet {
 
     data.add(this.reserved.toByte())
 
-    val collection = data as Collection<Byte>
     // The checksum is computed over every byte added above and appended last.
-    data.addAll(footerData(collection.toByteArray()).toList())
+    data.addAll(footerData(data.toByteArray()).toList())
 
-    return collection.toByteArray()
+    return data.toByteArray()
   }
 }

@@ -82,11 +82,10 @@ class CellularHardwarePacket : Packet {
 
     data.add(this.reserved.toByte())
 
-    val collection = data as Collection<Byte>
     // The checksum covers every byte added above, so it must be appended last.
-    data.addAll(footerData(collection.toByteArray()).toList())
+    data.addAll(footerData(data.toByteArray()).toList())
 
-    return collection.toByteArray()
+    return data.toByteArray()
   }
 
 
