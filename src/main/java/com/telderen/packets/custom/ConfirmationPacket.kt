@@ -30,8 +30,7 @@ class ConfirmationPacket() : Packet() {
 
     override fun parse(data: ByteArray) {
         super.parse(data)
-        // An unknown device number, or a dictionary entry that is not a DeviceType, leaves
-        // deviceType unchanged.
+        // An unknown device number leaves deviceType unchanged.
         if (data.count() != 14) throw InvalidPropertiesFormatException("Invalid format")
 
         val deviceTypeNumber = Bits.getUbyte(data, 2)
@@ -44,7 +43,7 @@ class ConfirmationPacket() : Packet() {
 
         if (deviceTypeNumber != null) {
             DeviceHelper.dictionary[deviceTypeNumber]?.let { value ->
-                if (value is DeviceType) this.deviceType = value
+                this.deviceType = value
             }
         }
 

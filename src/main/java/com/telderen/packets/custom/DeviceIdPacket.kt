@@ -51,7 +51,7 @@ class DeviceIdPacket() : Packet() {
         // An unrecognized device number leaves deviceType unchanged.
         deviceTypeNumber?.let { number ->
             DeviceHelper.dictionary[number]?.let { value ->
-                if (value is DeviceType) this.deviceType = value
+                this.deviceType = value
             }
         }
     }
