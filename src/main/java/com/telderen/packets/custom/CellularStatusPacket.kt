@@ -104,9 +104,7 @@ class CellularStatusPacket : Packet {
         data.add(eIPError.byteValue())
         // footerData gets bytes 0..39 only, so the checksum covers the header through eIPError. It
         // must be taken before the footer is appended.
-        val byteArrayData = data.toByteArray()
-        val footerData = footerData(byteArrayData)
-        data.addAll(footerData.toList())
+        data.addAll(footerData(data.toByteArray()).toList())
         return data.toByteArray()
     }
 }

@@ -60,9 +60,7 @@ class CommandPacket: Packet {
         data.addAll(Bits.ushortToByteArray(param3).toList())
         data.addAll(Bits.ushortToByteArray(param4).toList())
         // The checksum is computed over the first 12 bytes, before the footer is added.
-        val byteArrayData = data.toByteArray()
-        val footerData = footerData(byteArrayData)
-        data.addAll(footerData.toList())
+        data.addAll(footerData(data.toByteArray()).toList())
         return data.toByteArray()
     }
 }

@@ -74,9 +74,7 @@ class ConfigurationPacket() : Packet() {
         data.add(timeSlot.byteValue())
         data.add(storedMode.byteValue())
         // The checksum covers bytes 0..9 and is appended after them.
-        val byteArrayData = data.toByteArray()
-        val footerData = footerData(byteArrayData)
-        data.addAll(footerData.toList())
+        data.addAll(footerData(data.toByteArray()).toList())
         return data.toByteArray()
     }
 }
