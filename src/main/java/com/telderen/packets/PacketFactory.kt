@@ -316,7 +316,6 @@ class PacketFactory {
          */
         fun createSensorConfigPacket(sensorIDs: Array<Ubyte>): SensorConfigPacket {
 
-            var sensorIDsLocal = sensorIDs
             var packetBytes: MutableList<Byte> = mutableListOf()
             packetBytes.addAll((header + PacketType.sensorConfig.rawValue).toByteArray(charset = Charsets.US_ASCII).toList())
 
@@ -324,8 +323,8 @@ class PacketFactory {
             // error.
             for (i in 0..(17)) {
                 var sensorNum = Ubyte(0)
-                if (sensorIDsLocal.size > i) {
-                    sensorNum = sensorIDsLocal[i]
+                if (sensorIDs.size > i) {
+                    sensorNum = sensorIDs[i]
                 }
                 packetBytes.add(sensorNum.byteValue())
             }
