@@ -144,15 +144,15 @@ class Bits {
          * One to three trailing bytes that cannot form a whole float are dropped.
          */
         fun toFloatList(data: ByteArray): List<Float> {
-            val integers = mutableListOf<Float>()
+            val floats = mutableListOf<Float>()
             run {
                 var i = 0
                 while (i < data.size) {
-                    Bits.getFloat(data, i)?.let { integers.add(it) }
+                    Bits.getFloat(data, i)?.let { floats.add(it) }
                     i += Bits.int32Size
                 }
             }
-            return integers
+            return floats
         }
 
         fun ubyteToByteArray(ubyte: Ubyte): ByteArray = ByteBuffer.allocate(int8Size).put(ubyte.byteValue()).array()
