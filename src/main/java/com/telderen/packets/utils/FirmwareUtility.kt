@@ -15,32 +15,32 @@ class FirmwareUtility {
             // from matching.
             val file = fileContents.replace("\r", "")
             val lines = file.split("\n")
-            var currentIndex = ""
+            var currentSection = ""
             val data = HashMap<String, ArrayList<String>>()
-            var endAddr: String? = null
-            var startAddr = ""
+            var markerSection: String? = null
+            var markerLine = ""
 
             for (line in lines) {
                 if (line.startsWith("@")) {
                     data[line] = arrayListOf()
-                    currentIndex = line
+                    currentSection = line
                 } else if (!line.startsWith("q")) {
                     // If several lines contain the marker, the last one wins.
                     if (line.contains("DE CA DE F")) {
-                        endAddr = currentIndex
-                        startAddr = line
+                        markerSection = currentSection
+                        markerLine = line
                     }
                     // Lines before the first "@" header have no section and are skipped, as is the
                     // closing "q" line, so it never joins the last section's bytes.
-                    data[currentIndex]?.addAll(line.split(" "))
+                    data[currentSection]?.addAll(line.split(" "))
                 }
             }
 
-            if (endAddr == null) {
+            if (markerSection == null) {
                 return false
             }
 
-            var components = startAddr.split(" ")
+            var components = markerLine.split(" ")
             // The marker line needs at least 11 tokens. After the first four are dropped, tokens
             // 0–1 hold the CRC and tokens 2–5 hold the target address, both low byte first. For
             // example, "34 12 00 C4 00 00" gives CRC 0x1234 and address 0x0000C400.
@@ -59,16 +59,16 @@ class FirmwareUtility {
                 addressString = addressString.plus(components[i])
             }
 
-            val allInts = arrayListOf<Int>()
+            val sectionAddresses = arrayListOf<Int>()
             for (string in data.keys) {
                 val parsedValue = IntFromHexString(string, 1) ?: return false
-                allInts.add(parsedValue)
+                sectionAddresses.add(parsedValue)
             }
 
-            allInts.sort()
+            sectionAddresses.sort()
             val targetAddressInt = IntFromHexString(addressString, 2)
-            val addressMax = allInts.last()
-            val initialBlock = data[endAddr]!!
+            val addressMax = sectionAddresses.last()
+            val initialBlock = data[markerSection]!!
 
             var targetBlock = arrayListOf<String>()
             if (targetAddressInt == null) {
@@ -76,13 +76,13 @@ class FirmwareUtility {
             } else if (targetAddressInt < addressMax) {
                 // The first section starting above the target comes after the one that contains
                 // it.
-                val result = allInts.withIndex().find { a -> a.value > targetAddressInt}
+                val result = sectionAddresses.withIndex().find { address -> address.value > targetAddressInt}
                 if (result != null) {
-                    if (result.index > 0 && (allInts[result.index - 1] == IntFromHexString(endAddr, 1))) {
+                    if (result.index > 0 && (sectionAddresses[result.index - 1] == IntFromHexString(markerSection, 1))) {
                         // target lies in the section holding the CRC field
                         targetBlock = arrayListOf()
                     } else {
-                        val resultAddress = allInts.getOrNull(result.index - 1) ?: return false
+                        val resultAddress = sectionAddresses.getOrNull(result.index - 1) ?: return false
                         targetBlock = data["@" + this.buildHexString(resultAddress).substring(2)] ?: return false
                     }
                 }
@@ -248,10 +248,10 @@ class FirmwareUtility {
                 // swap each byte pair into a 16-bit word; an odd last byte is written alone, so the
                 // chunk holds exactly its length in bytes
                 for (i in 0 until end step 2) {
-                    val val1 = module[i]
-                    val val2 = module.getOrElse(i + 1) { "00" }
-                    val bytes = Ushort(IntFromHexString(val2 + val1, 0)!!)
-                    payload.addAll(Bits.ushortToByteArray(bytes, true).toList().take(end - i))
+                    val lowByte = module[i]
+                    val highByte = module.getOrElse(i + 1) { "00" }
+                    val word = Ushort(IntFromHexString(highByte + lowByte, 0)!!)
+                    payload.addAll(Bits.ushortToByteArray(word, true).toList().take(end - i))
                 }
                 if (module.size % 2 != 0) {
                     println("WARNING!  ODD NUMBER OF BYTES IN CHUNK!")
@@ -270,19 +270,19 @@ class FirmwareUtility {
             return payload.toByteArray()
         }
 
-        fun decodeNibble(u: Ushort): Ubyte? {
-            val nibble = u.intValue()
+        fun decodeNibble(charCode: Ushort): Ubyte? {
+            val nibble = charCode.intValue()
             // 48..57, 65..70 and 97..102 are the ASCII codes for '0'–'9', 'A'–'F' and 'a'–'f'. For
             // example, 'C' (67) decodes to 12. Anything else returns null.
             if (nibble in 48..57) {
                 // nibble -= '0'
-                return Ubyte(u - 48)
+                return Ubyte(charCode - 48)
             } else if (nibble in 65..70) {
                 // nibble -= 'A' - 10
-                return Ubyte(u - 65 + 10)
+                return Ubyte(charCode - 65 + 10)
             } else if (nibble in 97..102) {
                 // nibble -= 'a' - 10
-                return Ubyte(u - 97 + 10)
+                return Ubyte(charCode - 97 + 10)
             }
             return null
         }
@@ -309,9 +309,8 @@ class FirmwareUtility {
         }
 
         fun byteArrayFromHexEncodedString(string: String): ByteArray {
-            val ca = string.toCharArray()
             // Commons Codec throws DecoderException on odd length or non-hex characters.
-            return Hex.decodeHex(ca)
+            return Hex.decodeHex(string.toCharArray())
         }
     }
 }
