@@ -16,7 +16,7 @@ class MetadataPacket() : Packet() {
 
     override var header: String = HEADER
     override val type: PacketType = PacketType.metadata
-    override var crc: Ushort = Ushort(0.toShort())
+    override var crc: Ushort = Ushort(0)
 
     var deviceName: String = ""
     var siteName: String = ""

@@ -14,13 +14,13 @@ class NetworkPacket() : Packet() {
 
     override var header: String = HEADER
     override val type: PacketType = PacketType.network
-    override var crc: Ushort = Ushort(0.toShort())
+    override var crc: Ushort = Ushort(0)
 
     var ipAddress: Uint = Uint(0)
     var ipMask: Uint = Uint(0)
     var ipGw: Uint = Uint(0)
-    var ipSource = Ubyte(0.toByte())
-    var reserved = Ubyte(0.toByte())
+    var ipSource = Ubyte(0)
+    var reserved = Ubyte(0)
 
     constructor(data: ByteArray) : this() {
         parse(data)

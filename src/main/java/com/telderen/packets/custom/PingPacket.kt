@@ -15,13 +15,13 @@ class PingPacket() : Packet() {
 
     override var header: String = HEADER
     override val type: PacketType = PacketType.ping
-    override var crc: Ushort = Ushort(0.toShort())
+    override var crc: Ushort = Ushort(0)
 
     /**
      * Not read back by parse, so a parsed packet always reports "PING" whatever bytes 2 to 5 held.
      */
     val payload: String = "PING"
-    var forward = Ubyte(0.toByte())
+    var forward = Ubyte(0)
     var deviceType = DeviceType.notRecognized
 
     constructor(data: ByteArray) : this() {

@@ -12,13 +12,13 @@ class Bits {
         private val Int16Size = 2
         private val Int32Size = 4
 
-        val bit0mask = Ubyte(1.toByte())
-        val bit1mask = Ubyte(2.toByte())
-        val bit2mask = Ubyte(4.toByte())
-        val bit3mask = Ubyte(8.toByte())
-        val bit4mask = Ubyte(16.toByte())
-        val bit5mask = Ubyte(32.toByte())
-        val bit6mask = Ubyte(64.toByte())
+        val bit0mask = Ubyte(1)
+        val bit1mask = Ubyte(2)
+        val bit2mask = Ubyte(4)
+        val bit3mask = Ubyte(8)
+        val bit4mask = Ubyte(16)
+        val bit5mask = Ubyte(32)
+        val bit6mask = Ubyte(64)
         val bit7mask = Ubyte(128)
 
         val int8Size: Int

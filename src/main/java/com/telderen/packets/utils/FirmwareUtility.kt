@@ -224,8 +224,8 @@ class FirmwareUtility {
             for (vector in module_vectors) {
                 payload.addAll(Bits.ushortToByteArray(vector, true).toList())
             }
-            payload.add(Ubyte(0.toByte()).byteValue()) // padding
-            payload.add(Ubyte(1.toByte()).byteValue()) // count of modules
+            payload.add(0) // padding
+            payload.add(1) // count of modules
 
             for (key in modules.keys.map { x -> x.intValue() }.sorted().map { x -> Uint(x) }) {
                 // each address in modules is ordered, so mark as its own block
