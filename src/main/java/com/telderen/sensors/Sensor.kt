@@ -51,9 +51,9 @@ open class Sensor {
         // skipped for an error, read NaN instead of keeping old results.
         resetMeasurements()
         var lastType: DataType
-        var stdVolsoil: Double? = null
-        var bulkEC: Double? = null
-        var tempK: Double? = null
+        var volWater: Double? = null
+        var rawVolWater: Double? = null
+        var tempC: Double? = null
         for (index in 0 until rawData.size) {
             val value = rawData[index]
 
@@ -66,27 +66,27 @@ open class Sensor {
                 // Without explicit coefficients, the mineral set for this sensor number is used.
                 // The !! throws if neither is available.
                 val coefficientsToUse = coefficients ?: Coefficients.mineral[number]
-                stdVolsoil = VWCModel.volWater(coefficientsToUse!!, measurements[index].decoded())
-                bulkEC = measurements[index].decoded()
+                volWater = VWCModel.volWater(coefficientsToUse!!, measurements[index].decoded())
+                rawVolWater = measurements[index].decoded()
                if (measurements[index].preferredType().name=="RAWVOLWATER") {
                     measurements[index].processed = measurements[index].decoded()
                 } else {
-                    measurements[index].processed = StaticMethods.convertVOLWATER(stdVolsoil, measurements[index].preferredType())
+                    measurements[index].processed = StaticMethods.convertVOLWATER(volWater, measurements[index].preferredType())
 
                 }
             } else if (lastType.name.contains("TEMPC" )) {
                 measurements[index].processed = StaticMethods.convert(measurements[index].decoded(), lastType, measurements[index].preferredType())
-                tempK = measurements[index].decoded()
-            } else if (lastType.name == "SOIL_EC_BULK" && stdVolsoil != null ) {
+                tempC = measurements[index].decoded()
+            } else if (lastType.name == "SOIL_EC_BULK" && volWater != null ) {
                 val ecSensor : Boolean = number == 103
                 measurements[index].processed = StaticMethods.convertSoilEC(
-                        measurements[index].decoded(),stdVolsoil, bulkEC, tempK, measurements[index].preferredType(), ecSensor)
-            } else if (lastType.name == "VP" && tempK != null) {
-                val vpd = RelativeHumidityModel.relHumid(measurements[index].decoded(),tempK)
+                        measurements[index].decoded(),volWater, rawVolWater, tempC, measurements[index].preferredType(), ecSensor)
+            } else if (lastType.name == "VP" && tempC != null) {
+                val relHumid = RelativeHumidityModel.relHumid(measurements[index].decoded(),tempC)
                 if (measurements[index].preferredType().name=="VP") {
                     measurements[index].processed = measurements[index].decoded()
                 } else {
-                    measurements[index].processed = StaticMethods.convertRelHumid(vpd, measurements[index].preferredType())
+                    measurements[index].processed = StaticMethods.convertRelHumid(relHumid, measurements[index].preferredType())
                 }
             } else {
                 measurements[index].processed = StaticMethods.convert(measurements[index].decoded(), lastType, measurements[index].preferredType())
@@ -111,20 +111,20 @@ open class Sensor {
     fun allUnits():String {
         var retval:String =""
         measurements.forEach {
-            val mUnit = it.baseType
+            val baseType = it.baseType
             // The separator goes only between entries, so an empty measurement list gives an empty
             // string.
             if (retval!="") retval = retval + ", "
-            retval = retval + mUnit.units
+            retval = retval + baseType.units
         }
         return retval
     }
     fun allDescriptions():String {
         var retval:String =""
         measurements.forEach {
-            val mDesc = it.baseType
+            val baseType = it.baseType
             if (retval!="") retval = retval + ", "
-            retval = retval + mDesc.header
+            retval = retval + baseType.header
         }
         return retval
     }
