@@ -34,9 +34,9 @@ open class DecaMeasurement(
 
             // preferenceIndex is the type's position in an option's linkedDataTypes. A later match
             // overwrites an earlier one, and it stays null when nothing matches.
-            for ( p in it.options) {
-                p.linkedDataTypes.forEachIndexed { i, dt ->
-                    if (dt.name == baseTypeString) {
+            for ( option in it.options) {
+                option.linkedDataTypes.forEachIndexed { i, dataType ->
+                    if (dataType.name == baseTypeString) {
                         preferenceIndex = i
                     }
                 }
@@ -69,8 +69,8 @@ open class DecaMeasurement(
             context?.run {
                 // The error name is looked up as a string resource. A result of 0 means there is
                 // no such resource, so the plain name is shown instead.
-                val errorCode = resources.getIdentifier("" + error, "string", packageName)
-                return if (errorCode == 0) "" + error else getString(errorCode)
+                val stringId = resources.getIdentifier("" + error, "string", packageName)
+                return if (stringId == 0) "" + error else getString(stringId)
             }
             return "" + error
         }
@@ -87,14 +87,14 @@ open class DecaMeasurement(
 
         // The format follows the option selected now, so switching units also changes precision.
         val precision:String? = if (preferenceGroup != null && preferenceIndex != null)
-            precisions[preferenceGroup.selectedPreference().linkedDataTypes[preferenceIndex!!].name]
+            precisions[preferenceGroup.selectedPreference().linkedDataTypes[preferenceIndex].name]
         else
             precisions[baseType.name]
 
         error?.let { errorType ->
             context?.run {
-                val errorCode = resources.getIdentifier("" + errorType, "string", packageName)
-                return if (errorCode == 0) "" + errorType else getString(errorCode)
+                val stringId = resources.getIdentifier("" + errorType, "string", packageName)
+                return if (stringId == 0) "" + errorType else getString(stringId)
             }
             return "" + errorType
         }
@@ -126,10 +126,10 @@ open class DecaMeasurement(
     fun set(raw: Double) {
         // The raw value is truncated toward zero before matching codes, so a fractional reading
         // can still match a code. With duplicate codes, the last one wins.
-        val index = SensorErrorType.values().map { it.code to it }.toMap()[raw.toInt()]
+        val errorType = SensorErrorType.values().map { it.code to it }.toMap()[raw.toInt()]
 
-        if (index != null) {
-            error = index
+        if (errorType != null) {
+            error = errorType
         } else if (raw < min || raw > max) {
             // An out-of-range value that is not a known code gets code65536.
             error = SensorErrorType.code65536

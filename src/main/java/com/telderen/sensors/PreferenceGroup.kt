@@ -43,12 +43,12 @@ class PreferenceGroup(
 
     public fun setPreferred(preference: Preference) {
 
-        options.forEach { options ->
+        options.forEach { option ->
 
-            if (options.preferenceString == preference.preferenceString) {
-                options.isDefault = true
+            if (option.preferenceString == preference.preferenceString) {
+                option.isDefault = true
 
-                val rawVolWaterType = options.linkedDataTypes.firstOrNull { it.name == "RAWVOLWATER" }
+                val rawVolWaterType = option.linkedDataTypes.firstOrNull { it.name == "RAWVOLWATER" }
                 if (rawVolWaterType != null) {
                     val soilECpreferenceType = DataTypes.preferenceTypes.firstOrNull { it.contains("SOIL_EC_BULK") }
                     // Inside run, setPreferred resolves on the soil EC group, so that group also
@@ -59,7 +59,7 @@ class PreferenceGroup(
                 }
 
             } else {
-                options.isDefault = false
+                option.isDefault = false
             }
         }
         // This is saved even when no option matched.
@@ -72,12 +72,12 @@ class PreferenceGroup(
      */
     public fun setPreferred(dataTypeName: String) {
 
-        options.forEach { options ->
+        options.forEach { option ->
 
-            val dt = options.linkedDataTypes.firstOrNull {it.name == dataTypeName}
+            val linkedType = option.linkedDataTypes.firstOrNull {it.name == dataTypeName}
 
-            if (dt != null) {
-                setPreferred(options)
+            if (linkedType != null) {
+                setPreferred(option)
                 return
             }
         }
