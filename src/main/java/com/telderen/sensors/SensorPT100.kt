@@ -17,15 +17,15 @@ class SensorPT100 : Sensor()
          */
         override fun decoded(): Double
         {
-            val data1:Double = 2500.0 // full-scale divisor
-            val data2:Double = 500.0 // zero offset
+            val fullScale:Double = 2500.0 // full-scale divisor
+            val zeroOffset:Double = 500.0 // zero offset
             // First scale the raw count by 3000/4096
             var psi: Double = raw * 0.732421875;
             // Then subtract the offset
-            psi = psi - data2
+            psi = psi - zeroOffset
 
             // Convert to PSI
-            psi = psi * 100.0 / data1
+            psi = psi * 100.0 / fullScale
 
             // Raw counts of 682 or below scale under the 500 offset, so the result is negative.
             return psi // Returns PSI
@@ -39,15 +39,15 @@ class SensorPT100 : Sensor()
     {
         override fun decoded(): Double
         {
-            val data1:Double = 2500.0 // full-scale divisor
-            val data2:Double = 500.0 // zero offset
+            val fullScale:Double = 2500.0 // full-scale divisor
+            val zeroOffset:Double = 500.0 // zero offset
             var psi:Double // First scale the raw count by 3000/4096
             psi = raw * 0.732421875;
             // Then subtract the offset
-            psi = psi - data2
+            psi = psi - zeroOffset
 
             // Convert to PSI
-            psi = psi * 100.0 / data1
+            psi = psi * 100.0 / fullScale
 
             return psi // Returns PSI
         }
@@ -81,11 +81,11 @@ class SensorPT100 : Sensor()
 
         // The precision map also holds a kPa key, but decoded() returns psi only, matching the
         // baseTypeString.
-        val psig  = PRESSURE_PSIG2(0.0, 4095.0, mapOf("PRESSURE_PSIG" to "%.1f", "PRESSURE_KPAG" to "%.1f"), "PRESSURE_PSIG")
-        measurements.add(psig)
+        val pressurePsig  = PRESSURE_PSIG2(0.0, 4095.0, mapOf("PRESSURE_PSIG" to "%.1f", "PRESSURE_KPAG" to "%.1f"), "PRESSURE_PSIG")
+        measurements.add(pressurePsig)
 
-        val psig1  = INSTANT_PSIG3(0.0, 4095.0, mapOf("INSTANT_PSIG" to "%.1f", "INSTANT_KPAG" to "%.1f"), "INSTANT_PSIG")
-        measurements.add(psig1)
+        val instantPsig  = INSTANT_PSIG3(0.0, 4095.0, mapOf("INSTANT_PSIG" to "%.1f", "INSTANT_KPAG" to "%.1f"), "INSTANT_PSIG")
+        measurements.add(instantPsig)
 
     }
 }
