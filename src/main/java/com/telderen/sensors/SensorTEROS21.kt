@@ -25,8 +25,8 @@ class SensorTEROS21 : Sensor() {
     override val em60MinimumFirmware: VersionNumber = VersionNumber("1.5.2")
     override val categoryOrder:Int = 3
 
-    class KILOPASCAL1(min: Double, max: Double, _precisions: Map<String, String> , baseTypeString: String)
-    : DecaMeasurement(min, max, _precisions, baseTypeString){
+    class KILOPASCAL1(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String)
+    : DecaMeasurement(min, max, precisions, baseTypeString){
         /**
          * 10^(raw*0.0001) is always positive, so the result is always negative: raw 0 gives about
          * -0.098, raw 10000 about -0.980, raw 30000 about -97.99.
@@ -35,8 +35,8 @@ class SensorTEROS21 : Sensor() {
 
     }
 
-    class TEMPC_SOIL2(min: Double, max: Double, _precisions: Map<String, String>, baseTypeString: String)
-    : DecaMeasurement(min, max, _precisions, baseTypeString){
+    class TEMPC_SOIL2(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String)
+    : DecaMeasurement(min, max, precisions, baseTypeString){
         /**
          * Raw 7250 gives 22.5 and raw 5000 gives 0.0.
          */
@@ -49,13 +49,11 @@ class SensorTEROS21 : Sensor() {
     init{
 
         //KILOPASCAL
-        val kilopascal = KILOPASCAL1(min=0.0, max=65529.0, _precisions= mapOf("KILOPASCAL" to "%.1f", "BAR" to "%.3f", "PF" to "%.3f"), baseTypeString = "KILOPASCAL")
         // Added first, so kilopascal sits at index 0 and temperature at index 1.
-        this.measurements.add(kilopascal)
+        this.measurements.add(KILOPASCAL1(min=0.0, max=65529.0, precisions= mapOf("KILOPASCAL" to "%.1f", "BAR" to "%.3f", "PF" to "%.3f"), baseTypeString = "KILOPASCAL"))
 
         //SOIL TEMPERATURE
-        val soil= TEMPC_SOIL2(min=0.0, max=65529.0, _precisions=mapOf("TEMPC_SOIL" to "%.1f", "TEMPF_SOIL" to "%.1f"), baseTypeString = "TEMPC_SOIL")
-        this.measurements.add(soil)
+        this.measurements.add(TEMPC_SOIL2(min=0.0, max=65529.0, precisions=mapOf("TEMPC_SOIL" to "%.1f", "TEMPF_SOIL" to "%.1f"), baseTypeString = "TEMPC_SOIL"))
 
     }
 

@@ -24,8 +24,8 @@ class SensorTEROS26 : Sensor() {
     override val em60MinimumFirmware: VersionNumber = VersionNumber("1.0.0")
     override val categoryOrder:Int = 999
 
-    class KILOPASCAL1(min: Double, max: Double, _precisions: Map<String, String> , baseTypeString: String)
-    : DecaMeasurement(min, max, _precisions, baseTypeString){
+    class KILOPASCAL1(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String)
+    : DecaMeasurement(min, max, precisions, baseTypeString){
         /**
          * Linear, unlike the TEROS 21 and 22 decode: raw 50000 gives -10.0, raw 55000 gives 0.0,
          * raw 0 gives -110.0. Equals the ABSOLUTE_KPA decode minus 110 for the same raw.
@@ -34,29 +34,29 @@ class SensorTEROS26 : Sensor() {
 
     }
 
-    class TEMPC_SOIL2(min: Double, max: Double, _precisions: Map<String, String>, baseTypeString: String)
-    : DecaMeasurement(min, max, _precisions, baseTypeString){
+    class TEMPC_SOIL2(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String)
+    : DecaMeasurement(min, max, precisions, baseTypeString){
         override fun decoded() : Double{return (this.raw-5000.0)/100.0}
     }
 
-    class META3(min: Double, max: Double, _precisions: Map<String, String>, baseTypeString: String)
-    : DecaMeasurement(min, max, _precisions, baseTypeString){
+    class META3(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String)
+    : DecaMeasurement(min, max, precisions, baseTypeString){
         /**
          * Passed through unchanged; its precision prints it with no decimals.
          */
         override fun decoded() : Double{return this.raw}
     }
 
-    class ABSOLUTE_KPA4(min: Double, max: Double, _precisions: Map<String, String>, baseTypeString: String)
-    : DecaMeasurement(min, max, _precisions, baseTypeString){
+    class ABSOLUTE_KPA4(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String)
+    : DecaMeasurement(min, max, precisions, baseTypeString){
         /**
          * Raw 50000 gives 100.0.
          */
         override fun decoded() : Double{return this.raw/500.0}
     }
 
-    class REFERENCE_KPA5(min: Double, max: Double, _precisions: Map<String, String>, baseTypeString: String)
-    : DecaMeasurement(min, max, _precisions, baseTypeString){
+    class REFERENCE_KPA5(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String)
+    : DecaMeasurement(min, max, precisions, baseTypeString){
         /**
          * Offset of 50000 counts at 0.001 per count: raw 51300 gives 101.3 and raw 0 gives 50.0.
          */
@@ -68,26 +68,21 @@ class SensorTEROS26 : Sensor() {
     init{
 
         //KILOPASCAL
-        val kilopascal = KILOPASCAL1(min=0.0, max=65529.0, _precisions= mapOf("KILOPASCAL" to "%.3f", "BAR" to "%.5f", "PF" to "%.5f"), baseTypeString = "KILOPASCAL")
-        this.measurements.add(kilopascal)
+        this.measurements.add(KILOPASCAL1(min=0.0, max=65529.0, precisions= mapOf("KILOPASCAL" to "%.3f", "BAR" to "%.5f", "PF" to "%.5f"), baseTypeString = "KILOPASCAL"))
 
         //SOIL TEMPERATURE
-        val soil= TEMPC_SOIL2(min=0.0, max=65529.0, _precisions=mapOf("TEMPC_SOIL" to "%.1f", "TEMPF_SOIL" to "%.1f"), baseTypeString = "TEMPC_SOIL")
-        this.measurements.add(soil)
+        this.measurements.add(TEMPC_SOIL2(min=0.0, max=65529.0, precisions=mapOf("TEMPC_SOIL" to "%.1f", "TEMPF_SOIL" to "%.1f"), baseTypeString = "TEMPC_SOIL"))
 
         //META
-        val meta= META3(min=0.0, max=65529.0, _precisions=mapOf("META" to "%.0f"), baseTypeString = "META")
-        this.measurements.add(meta)
+        this.measurements.add(META3(min=0.0, max=65529.0, precisions=mapOf("META" to "%.0f"), baseTypeString = "META"))
 
         //ABSOLUTE_KPA
-        val kpa= ABSOLUTE_KPA4(min=0.0, max=65529.0, _precisions=mapOf("ABSOLUTE_KPA" to "%.3f"), baseTypeString = "ABSOLUTE_KPA")
-        this.measurements.add(kpa)
+        this.measurements.add(ABSOLUTE_KPA4(min=0.0, max=65529.0, precisions=mapOf("ABSOLUTE_KPA" to "%.3f"), baseTypeString = "ABSOLUTE_KPA"))
 
         //REFERENCE_KPA
-        val kpa1 = REFERENCE_KPA5(min=0.0, max=65529.0, _precisions=mapOf("REFERENCE_KPA" to "%.3f"), baseTypeString = "REFERENCE_KPA")
         // List order follows these adds: kilopascal 0, temperature 1, META 2, ABSOLUTE_KPA 3,
         // REFERENCE_KPA 4.
-        this.measurements.add(kpa1)
+        this.measurements.add(REFERENCE_KPA5(min=0.0, max=65529.0, precisions=mapOf("REFERENCE_KPA" to "%.3f"), baseTypeString = "REFERENCE_KPA"))
 
     }
 
