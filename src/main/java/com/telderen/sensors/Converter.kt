@@ -305,12 +305,12 @@ class Converter {
             return millimeters * 0.0393701
         }
 
-        fun mpsTokph(mps: kotlin.Double): kotlin.Double {
+        fun mpsTokph(mps: Double): Double {
             // 0.277777778 is 1000/3600, so 1 m/s gives about 3.6 kph.
             return mps / 0.277777778
         }
 
-        fun mpsTomph(mps: kotlin.Double): kotlin.Double {
+        fun mpsTomph(mps: Double): Double {
             return mps / 0.44704
         }
 

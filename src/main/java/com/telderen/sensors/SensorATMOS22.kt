@@ -13,7 +13,7 @@ class SensorATMOS22 : Sensor() {
         /**
          * Raw is used unscaled; raw 270 decodes to 270.0.
          */
-        override fun decoded(): Double = raw.toDouble()
+        override fun decoded(): Double = raw
     }
     class WINDSPEEDMPS(
         min: Double,

@@ -25,7 +25,7 @@ class SensorBattery: Sensor(){
         override fun decoded(): Double {
             // Only the last three decimal digits of raw survive, so raw 12345 decodes to 345.0 and
             // raw 999 to 999.0.
-            return (                     this.raw % 1000).toDouble()
+            return this.raw % 1000
         }
     }
 
@@ -37,7 +37,7 @@ class SensorBattery: Sensor(){
     ) : DecaMeasurement(min, max, precisions, baseTypeString) {
         override fun decoded(): Double {
             // Unlike BATTERY, raw passes through unchanged, so raw 3600 decodes to 3600.0.
-            return (                     this.raw).toDouble()
+            return this.raw
         }
     }
     init {

@@ -26,7 +26,7 @@ class SensorCTD: Sensor(){
     ) : DecaMeasurement(min, max, precisions, baseTypeString) {
         override fun decoded(): Double {
             // Raw 520 decodes to 500 mm, and any raw below 20 gives a negative level.
-            return (this.raw - 20 ).toDouble()  // offset of +20 mm
+            return this.raw - 20  // offset of +20 mm
         }
     }
 
@@ -38,7 +38,7 @@ class SensorCTD: Sensor(){
     ) : DecaMeasurement(min, max, precisions, baseTypeString) {
         override fun decoded(): Double {
             // Raw 7500 gives (7500 - 5000) / 100 = 25.0, and raw 0 gives -50.0.
-            return (this.raw  - 5000.toDouble())  / 100.toDouble()
+            return (this.raw - 5000.0) / 100.0
         }
     }
 
@@ -52,7 +52,7 @@ class SensorCTD: Sensor(){
             // The leading factor forces 0.0 for raw at or below zero; without it, raw 0 would give
             // 10^0 / 1000 = 0.001. Each 1000 raw counts is a tenfold step: raw 1000 gives 0.01 and
             // raw 3000 gives 1.0.
-            return  (if (this.raw > 0.0) 1.0 else 0.0) *  10.0.pow(    this.raw      / 1000.toDouble()) / 1000.toDouble()
+            return (if (this.raw > 0.0) 1.0 else 0.0) * 10.0.pow(this.raw / 1000.0) / 1000.0
 
         }
     }
@@ -65,7 +65,7 @@ class SensorCTD: Sensor(){
     ) : DecaMeasurement(min, max, precisions, baseTypeString) {
         override fun decoded(): Double {
             // Raw is passed through unchanged, and the "%.0f" format keeps it whole.
-            return    this.raw.toDouble()
+            return this.raw
         }
     }
 

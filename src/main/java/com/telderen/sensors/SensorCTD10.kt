@@ -26,7 +26,7 @@ class SensorCTD10: Sensor(){
     ) : DecaMeasurement(min, max, precisions, baseTypeString) {
         override fun decoded(): Double {
             // Raw 120 decodes to 100 mm, and any raw under 20 decodes to a negative level.
-            return (this.raw  - 20).toDouble() // offset of +20 mm
+            return this.raw - 20 // offset of +20 mm
         }
     }
 
@@ -39,7 +39,7 @@ class SensorCTD10: Sensor(){
         override fun decoded(): Double {
             // Raw 6250 gives (6250 - 5000) / 100 = 12.5; the decoded range starts at -50.0 for raw
             // 0.
-            return (this.raw - 5000.toDouble())  / 100.toDouble()
+            return (this.raw - 5000.0) / 100.0
         }
     }
 
@@ -53,7 +53,7 @@ class SensorCTD10: Sensor(){
             // The leading factor forces zero or negative raw to 0.0; otherwise 10^0 / 1000 would
             // report 0.001. Each 1000 raw counts multiplies the result by ten: raw 2000 gives 0.1
             // and raw 3000 gives 1.0.
-            return    (if (this.raw > 0.0) 1.0 else 0.0) *  10.0.pow(    this.raw       / 1000.toDouble()) / 1000.toDouble()
+            return (if (this.raw > 0.0) 1.0 else 0.0) * 10.0.pow(this.raw / 1000.0) / 1000.0
 
         }
     }
@@ -66,7 +66,7 @@ class SensorCTD10: Sensor(){
     ) : DecaMeasurement(min, max, precisions, baseTypeString) {
         override fun decoded(): Double {
             // There is no scaling: the raw value is the reported value, shown with "%.0f".
-            return     this.raw.toDouble()
+            return this.raw
         }
     }
 

@@ -63,7 +63,7 @@ class SensorESI : Sensor()  {
         override fun decoded(): Double {
             // An offset of 5000 lets raw values below 5000 decode to negative temperatures. Raw
             // 7550 gives (7550 - 5000) / 100 = 25.5, and raw 2500 gives -25.0.
-            return ((raw - 5000.0).toDouble()) / (100.0).toDouble()
+            return (raw - 5000.0) / 100.0
         }
     }
     class DISPLACEMENT_RESOLUTION4(

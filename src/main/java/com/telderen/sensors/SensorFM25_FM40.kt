@@ -44,7 +44,7 @@ class SensorFM25_FM40 : Sensor()  {
     ) {
         override fun decoded(): Double {
             // Raw 2 decodes to 2 * 60 * 3.78541 = 454.2492.
-            return (((raw * 60.0)).toDouble() * 3.78541)
+            return raw * 60.0 * 3.78541
         }
     }
     /**

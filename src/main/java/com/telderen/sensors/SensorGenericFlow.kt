@@ -23,15 +23,15 @@ class SensorGenericFlow : Sensor() {
     init {
         // 32767 is the largest signed 16-bit value; the count is shown with no decimals
         var measurement: DecaMeasurement = FLOW_COUNT1(
-            0.toDouble(),
-            32767.toDouble(),
+            0.0,
+            32767.0,
             mapOf("FLOW_COUNT" to "%.0f"),
             "FLOW_COUNT"
         )
         measurements.add(measurement)
         measurement = MAXFLOWRATE2(
-            0.toDouble(),
-            32767.toDouble(),
+            0.0,
+            32767.0,
             mapOf("MAXFLOWRATE" to "%.2f"),
             "MAXFLOWRATE"
         )

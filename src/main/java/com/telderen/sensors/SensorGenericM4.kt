@@ -23,29 +23,29 @@ class SensorGenericM4 : Sensor() {
     init {
         // every channel is bounded to 0 through 65529 and shown as a whole number with "%.0f"
         var measurement: DecaMeasurement = GENERIC1(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("GENERIC" to "%.0f"),
             "GENERIC"
         )
         measurements.add(measurement)
         measurement = GENERIC2(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("GENERIC" to "%.0f"),
             "GENERIC"
         )
         measurements.add(measurement)
         measurement = GENERIC3(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("GENERIC" to "%.0f"),
             "GENERIC"
         )
         measurements.add(measurement)
         measurement = GENERIC4(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("GENERIC" to "%.0f"),
             "GENERIC"
         )

@@ -22,15 +22,15 @@ class SensorGenericPulse : Sensor() {
     init {
         // 32767 is the largest signed 16-bit value; the count is shown with no decimals
         var measurement: DecaMeasurement = PULSECOUNT1(
-            0.toDouble(),
-            32767.toDouble(),
+            0.0,
+            32767.0,
             mapOf("PULSECOUNT" to "%.0f"),
             "PULSECOUNT"
         )
         measurements.add(measurement)
         measurement = MAXPULSERATE2(
-            0.toDouble(),
-            32767.toDouble(),
+            0.0,
+            32767.0,
             mapOf("MAXPULSERATE" to "%.1f"),
             "MAXPULSERATE"
         )

@@ -21,15 +21,15 @@ class SensorLEV : Sensor() {
      */
     init {
         var measurement: DecaMeasurement = SOLARRADI1(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("SOLARRADI" to "%.0f"),
             "SOLARRADI"
         )
         measurements.add(measurement)
         measurement = SOLARRADR2(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("SOLARRADR" to "%.0f"),
             "SOLARRADR"
         )
@@ -37,15 +37,15 @@ class SensorLEV : Sensor() {
         // decoded() returns the TEMPC value; the TEMPF entry only gives the format used for that
         // key, both at two decimals
         measurement = TEMPC3(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("TEMPC" to "%.2f", "TEMPF" to "%.2f"),
             "TEMPC"
         )
         measurements.add(measurement)
         measurement = PPM_CO24(
-            0.toDouble(),
-            65529.toDouble(),
+            0.0,
+            65529.0,
             mapOf("PPM_CO2" to "%.0f"),
             "PPM_CO2"
         )

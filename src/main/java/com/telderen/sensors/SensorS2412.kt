@@ -44,7 +44,7 @@ class SensorS2412 : Sensor() {
     override fun decoded(): Double {
       // Raw counts are ten-thousandths: raw 6529 decodes to 0.6529, and the max raw of 65529 to
       // 6.5529. "%.4f" shows every raw step.
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }
@@ -53,7 +53,7 @@ class SensorS2412 : Sensor() {
   class SI_800_R(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String): DecaMeasurement(min, max, precisions, baseTypeString) {
 
     override fun decoded(): Double {
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }
@@ -64,7 +64,7 @@ class SensorS2412 : Sensor() {
     override fun decoded(): Double {
       // Orientation is not scaled, so raw 0 to 180 decodes to 0.0 to 180.0, and "%.0f" prints
       // whole values.
-      return raw.toDouble()
+      return raw
     }
 
   }
@@ -75,7 +75,7 @@ class SensorS2412 : Sensor() {
     override fun decoded(): Double {
       // This uses the same ten-thousandths scale, but "%.3f" rounds off the last digit: raw 12346
       // decodes to 1.2346 and prints as 1.235.
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }

@@ -46,7 +46,7 @@ class SensorS2421 : Sensor() {
     override fun decoded(): Double {
       // One raw count is 0.0001: raw 4210 gives 0.4210, and the max raw of 65529 gives 6.5529.
       // Four decimals keep each step visible.
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }
@@ -55,7 +55,7 @@ class SensorS2421 : Sensor() {
   class SI_570_I(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String): DecaMeasurement(min, max, precisions, baseTypeString) {
 
     override fun decoded(): Double {
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }
@@ -66,7 +66,7 @@ class SensorS2421 : Sensor() {
     override fun decoded(): Double {
       // The raw value passes through unscaled, so the range 0 to 180 holds before and after
       // decoding. It prints with no decimals.
-      return raw.toDouble()
+      return raw
     }
 
   }
@@ -77,7 +77,7 @@ class SensorS2421 : Sensor() {
     override fun decoded(): Double {
       // Alpha is scaled by 10000 like the channels, but prints with three decimals: raw 20006
       // becomes 2.0006 and shows as 2.001.
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }

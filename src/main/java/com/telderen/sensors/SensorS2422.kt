@@ -46,7 +46,7 @@ class SensorS2422 : Sensor() {
     override fun decoded(): Double {
       // The value is divided by 10000: raw 3150 yields 0.3150, and the max raw of 65529 yields
       // 6.5529. "%.4f" matches that 0.0001 step.
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }
@@ -55,7 +55,7 @@ class SensorS2422 : Sensor() {
   class SI_570_R(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String): DecaMeasurement(min, max, precisions, baseTypeString) {
 
     override fun decoded(): Double {
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }
@@ -66,7 +66,7 @@ class SensorS2422 : Sensor() {
     override fun decoded(): Double {
       // No scaling is applied, so min 0 and max 180 bound both the raw and the decoded value.
       // "%.0f" drops the fraction.
-      return raw.toDouble()
+      return raw
     }
 
   }
@@ -77,7 +77,7 @@ class SensorS2422 : Sensor() {
     override fun decoded(): Double {
       // The scale matches the channels, but "%.3f" shows one digit fewer: raw 15007 decodes to
       // 1.5007 and displays as 1.501.
-      return raw.toDouble() / 10000.0
+      return raw / 10000.0
     }
 
   }

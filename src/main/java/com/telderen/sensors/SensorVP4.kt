@@ -21,7 +21,7 @@ class SensorVP4 : Sensor() {
         override fun decoded(): Double {
             // Raw is offset by 5000 and counted in hundredths: raw 7350 gives (7350 - 5000)/100 =
             // 23.5.
-            return (raw.toDouble() - 5000.0)/100.0
+            return (raw - 5000.0)/100.0
         }
     }
 
