@@ -13,7 +13,7 @@ open class DecaMeasurement(
     baseTypeString: String
 ) {
 
-    @get:JvmName("raw") var raw: Double = 0.0
+    var raw: Double = 0.0
     var error: SensorErrorType? = null
     var processed: Double = 0.0
     var baseType: DataType
@@ -43,8 +43,6 @@ open class DecaMeasurement(
             }
         }
     }
-
-    fun getRaw(): Double = raw
 
     fun preferredType(): DataType {
         val preferenceGroup = this.preferenceGroup

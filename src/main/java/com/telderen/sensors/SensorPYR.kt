@@ -22,10 +22,10 @@ class SensorPYR : Sensor() {
     class SOLARRAD(minimum: Double, maximum: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(
         minimum, maximum, precisions, baseTypeString) {
         /**
-         * getRaw() yields a Double, so each division keeps fractions. The net factor is
+         * raw is a Double, so each division keeps fractions. The net factor is
          * 0.18310546875 per raw count, so raw 4096 decodes to 750.0.
          */
-        override fun decoded(): Double = this.getRaw() / 10 * (1.5 / 4096 * 1000) * 5
+        override fun decoded(): Double = this.raw / 10 * (1.5 / 4096 * 1000) * 5
     }
 
     init {

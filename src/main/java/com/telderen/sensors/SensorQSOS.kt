@@ -25,7 +25,7 @@ class SensorQSOS : Sensor() {
          * This uses the same factor as the PYR decode, 0.18310546875 per raw count, so raw 4096
          * gives 750.0.
          */
-        override fun decoded(): Double = this.getRaw() / 10 * (1.5 / 4096 * 1000) * 5
+        override fun decoded(): Double = this.raw / 10 * (1.5 / 4096 * 1000) * 5
     }
 
     init {

@@ -26,7 +26,7 @@ class SensorREC1 : Sensor() {
         /**
          * Raw counts are divided by 235, so raw 470 gives 2.0.
          */
-        override fun decoded(): Double = this.getRaw() / 235
+        override fun decoded(): Double = this.raw / 235
     }
 
     // TEMPC
@@ -36,7 +36,7 @@ class SensorREC1 : Sensor() {
          * An offset of 5000 lets the raw value carry sub-zero readings: raw 7250 gives 22.5 and
          * raw 0 gives -50.0.
          */
-        override fun decoded(): Double = (this.getRaw() - 5000) / 100
+        override fun decoded(): Double = (this.raw - 5000) / 100
     }
 
     // MILLIMHOS
@@ -46,7 +46,7 @@ class SensorREC1 : Sensor() {
          * This is a log scale: ten to the power raw/1000, then divided by 1000, so raw 3000 gives
          * 1.0. The sign factor makes raw 0 or below give 0.0 rather than 0.001.
          */
-        override fun decoded(): Double = 10.0.pow((this.getRaw() / 1000)) * (if (this.getRaw() > 0) 1.0 else 0.0) / 1000
+        override fun decoded(): Double = 10.0.pow((this.raw / 1000)) * (if (this.raw > 0) 1.0 else 0.0) / 1000
     }
 
     // MAXRAINRATE
@@ -55,7 +55,7 @@ class SensorREC1 : Sensor() {
         /**
          * This uses the same scale as MILLRAIN, so raw 235 gives 1.0.
          */
-        override fun decoded(): Double = this.getRaw() / 235
+        override fun decoded(): Double = this.raw / 235
     }
 
     init {

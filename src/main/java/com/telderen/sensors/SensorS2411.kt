@@ -29,13 +29,13 @@ class SensorS2411 : Sensor() {
          * The raw value carries four implied decimals, matching the %.4f format, so raw 6500 gives
          * 0.65.
          */
-        override fun decoded(): Double = this.getRaw() / 10000
+        override fun decoded(): Double = this.raw / 10000
     }
 
     // SI_800_I
     class SI_800_I(minimum: Double, maximum: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(
         minimum, maximum, precisions, baseTypeString) {
-        override fun decoded(): Double = this.getRaw() / 10000
+        override fun decoded(): Double = this.raw / 10000
     }
 
     // SRS_ORIENTATION
@@ -44,7 +44,7 @@ class SensorS2411 : Sensor() {
         /**
          * The value is passed through unscaled; its declared range is 0 to 180.
          */
-        override fun decoded(): Double = this.getRaw()
+        override fun decoded(): Double = this.raw
     }
 
     // ALPHA_FOR_NDVI
@@ -54,7 +54,7 @@ class SensorS2411 : Sensor() {
          * This uses the same four-decimal scale but prints with %.3f, so raw 15000 gives 1.5,
          * shown as 1.500.
          */
-        override fun decoded(): Double = this.getRaw() / 10000
+        override fun decoded(): Double = this.raw / 10000
     }
 
     init {

@@ -10,31 +10,31 @@ class SensorSEN5 : Sensor() {
 	 */
 	class GENERIC1(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(min, max, precisions, baseTypeString) {
 		override fun decoded(): Double {
-			return (getRaw()) //Returning raw value
+			return raw //Returning raw value
 		}
 	}
 	
 	class GENERIC2(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(min, max, precisions, baseTypeString) {
 		override fun decoded(): Double {
-			return (getRaw()) //Returning raw value
+			return raw //Returning raw value
 		}
 	}
 	
 	class GENERIC3(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(min, max, precisions, baseTypeString) {
 		override fun decoded(): Double {
-			return (getRaw()) //Returning raw value
+			return raw //Returning raw value
 		}
 	}
 	
 	class GENERIC4(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(min, max, precisions, baseTypeString) {
 		override fun decoded(): Double {
-			return (getRaw()) //Returning raw value
+			return raw //Returning raw value
 		}
 	}
 	
 	class GENERIC5(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(min, max, precisions, baseTypeString) {
 		override fun decoded(): Double {
-			return (getRaw()) //Returning raw value
+			return raw //Returning raw value
 		}
 	}
 	

@@ -5,14 +5,14 @@ class SensorSI411 : Sensor() {
 		override fun decoded(): Double {
 			// Removes the 5000 offset, then scales by 0.01: raw 7500 gives 25.00 and raw 0 gives
 			// -50.00.
-			return (getRaw() - 5000) / 100.0
+			return (raw - 5000) / 100.0
 		}
 	}
 	
 	class TEMPC_BODY2(min: Double, max: Double, precisions: Map<String, String>, baseTypeString: String) : DecaMeasurement(min, max, precisions, baseTypeString) {
 		override fun decoded(): Double {
 			// Same offset and scale as the target reading.
-			return (getRaw() - 5000) / 100.0
+			return (raw - 5000) / 100.0
 		}
 	}
 	
