@@ -21,13 +21,13 @@ class Converter {
         fun convert(value: Double, baseUnit: DataType, preferredUnit: DataType): Double {
             // Units are compared by name only, so two DataType instances with the same name count
             // as the same unit even if their other fields differ.
-            if(baseUnit.getName() == preferredUnit.getName()) {
+            if(baseUnit.name == preferredUnit.name) {
                 return value
             }
             // Temperature, millimeter and mile branches ignore preferredUnit and always convert to
             // their one counterpart. Branches that return value leave the reading unchanged for
             // any target.
-            when (baseUnit.getName()) {
+            when (baseUnit.name) {
                 "VOLWATER" -> return convertVOLWATER(value, preferredUnit)
                 "PAW" -> return value
                 "PWEC" -> return -1.0
@@ -88,7 +88,7 @@ class Converter {
             // Each !! throws only in the branch that reads it. Bulk EC needs none, saturation
             // extract needs all three, and pore water needs rawVolWater, plus soilTempC when
             // terosOption is set.
-            return when(preferredUnit.getName()) {
+            return when(preferredUnit.name) {
                 "SOIL_EC_BULK" -> soilECBulk
                 "SOIL_EC_SAT_EXT" -> SaturationExtractECModel.soilECSatExt(soilECBulk, volWater!!, rawVolWater!!, soilTempC!!, terosOption)
                 "SOIL_EC_PORE_WATER" -> if (terosOption) PoreWaterECModelTeros12Model.calculate(soilECBulk, soilTempC!!, rawVolWater!!) else PoreWaterECModel.soilECPoreWater(soilECBulk, rawVolWater!!)
@@ -102,7 +102,7 @@ class Converter {
         fun convertRelHumid(relHumid: Double, preferredUnit: DataType): Double {
             // PERRELHUMID scales the fraction to percent, so 0.45 becomes 45.0. WATERACT returns
             // the fraction unchanged.
-            return when(preferredUnit.getName()) {
+            return when(preferredUnit.name) {
                 "RELHUMID" -> relHumid
                 "PERRELHUMID" -> relHumid * 100
                 "WATERACT" -> relHumid
@@ -117,7 +117,7 @@ class Converter {
             // ipf is vwc times 12, so 0.25 gives 3.0. CPM divides that by 0.12, which equals vwc
             // times 100, so 0.25 gives 25.0.
             val ipf = 12 * vwc
-            return when(preferredUnit.getName()) {
+            return when(preferredUnit.name) {
                 "VOLWATER" -> vwc
                 "PERVOLWATER" -> vwc * 100
                 "CPM" -> ipf / .12
@@ -135,7 +135,7 @@ class Converter {
             // PF is log10 of |kPa times 10.20408|, so -100 kPa gives log10(1020.408), about 3.01.
             // Zero returns 0.0 because log10(0) is negative infinity, which would match errorCode.
             // BAR turns 100 kPa into 1.0.
-            return when(dataType.getName()) {
+            return when(dataType.name) {
                 "PF" -> if(kPa == 0.0) 0.0 else Math.log10(Math.abs(kPa * -10.20408)) //abs() keeps the log defined for negative values
                 "KILOPASCAL" -> kPa
                 "BAR" -> kPa * .01
@@ -147,7 +147,7 @@ class Converter {
          * Converts the groundwater level in millimeters to the data type
          */
         private fun MILLGROUNDWATERLEVEL(mm: Double, dataType: DataType): Double {
-            return when(dataType.getName()) {
+            return when(dataType.name) {
                 "INCHGROUNDWATERLEVEL" -> mmToInches(mm)
                 "DECIMALFEETWATERLEVEL" -> mmToFeet(mm)
                 else -> errorCode
@@ -160,7 +160,7 @@ class Converter {
         private fun LRAIN(liters: Double, dataType: DataType): Double {
             // Liters are the hub unit: GRAIN and MLITERS convert to liters first and reuse this
             // table, so a target added here serves all three. The GRAIN target means gallons.
-            return when(dataType.getName()) {
+            return when(dataType.name) {
                 "LRAIN" -> liters
                 "CUBICFEET" -> litersToCubicFeet(liters)
                 "CUBICMETERS" -> litersToCubicMeters(liters)
@@ -194,7 +194,7 @@ class Converter {
         private fun WINDSPEEDMPS(mps: Double, dataType: DataType): Double {
             // WINDGUSTS shares this table, so speed and gust targets are interchangeable. For
             // example, 10 m/s gives about 36.0 kph and about 22.37 mph.
-            return when (dataType.getName()) {
+            return when (dataType.name) {
                 "WINDSPEEDKPH" -> mpsTokph(mps)
                 "WINDSPEEDMPH" -> mpsTomph(mps)
                 "WINDSPEEDMPS" -> mps
@@ -211,7 +211,7 @@ class Converter {
         private fun PRESSURE_PSIG(psi: Double, dataType: DataType): Double {
             // Only kPa targets are handled, and any other target, including the other psi name,
             // yields errorCode. One psi is about 6.895 kPa.
-            return when (dataType.getName()) {
+            return when (dataType.name) {
                 "INSTANT_KPAG" -> psi * 6.89475729
                 "PRESSURE_KPAG" -> psi * 6.89475729
                 else -> errorCode
@@ -222,7 +222,7 @@ class Converter {
          * Converts the pressure in kilopascals to the data type
          */
         private fun PRESSURE_KPAG(kPa: Double, dataType: DataType): Double {
-            return when (dataType.getName()) {
+            return when (dataType.name) {
                 "INSTANT_PSIG" -> kPa / 6.89475729
                 "PRESSURE_PSIG" -> kPa / 6.89475729
                 else -> errorCode
@@ -235,7 +235,7 @@ class Converter {
         fun kilometers(km: Double, unit: DataType): Double {
             // Unlike the private helpers, an unknown target returns km unchanged rather than
             // errorCode.
-            return when(unit.getName()) {
+            return when(unit.name) {
                 "LIGHTNING_MILES" -> kilometersToMiles(km)
                 "DISTANCE_METER" -> km * 1000
                 "DISTANCE_MILES" -> kilometersToMiles(km)
@@ -248,7 +248,7 @@ class Converter {
          */
         fun meters(m: Double, unit: DataType): Double {
             // Kilometer and mile targets divide by 1000 first, so 1609 m gives about 1.0 mile.
-            return when(unit.getName()) {
+            return when(unit.name) {
                 "LIGHTNING_KM" -> m / 1000
                 "LIGHTNING_MILES" -> kilometersToMiles(m / 1000)
                 "DISTANCE_KM" -> m / 1000

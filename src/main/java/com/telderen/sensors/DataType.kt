@@ -2,10 +2,10 @@ package com.telderen.sensors
 
 /**
  * Holds metadata for one data type, and every field is set once in init and never changes.
- * Converter matches units only through getName(), so names must be unique across types.
+ * Converter matches units only through name, so names must be unique across types.
  */
 class DataType(
-    @get:JvmName("name") val name: String,
+    val name: String,
     val group: String,
     val units: String,
     val header: String,
@@ -36,13 +36,4 @@ class DataType(
      */
     val index: Int
         get() = dataRequest
-
-    /**
-     * The unique type of the data type.
-     *
-     * @return The unique type name.
-     */
-    fun getName() : String {
-        return name
-    }
 }
