@@ -27,7 +27,6 @@ class SensorECT_RT1 :Sensor(){
 
     init {
         // The precisions map holds the base key TEMPC as well as TEMPF.
-        var measurement = TEMPC(min = 0.0, max = 65529.0, precisions = mapOf("TEMPC" to "%.1f", "TEMPF" to "%.1f"), baseTypeString = "TEMPC")
-        measurements.add(measurement)
+        measurements.add(TEMPC(min = 0.0, max = 65529.0, precisions = mapOf("TEMPC" to "%.1f", "TEMPF" to "%.1f"), baseTypeString = "TEMPC"))
     }
 }
