@@ -165,7 +165,7 @@ class Converter {
                 "CUBICFEET" -> litersToCubicFeet(liters)
                 "CUBICMETERS" -> litersToCubicMeters(liters)
                 "GRAIN" -> litersToGallons(liters)
-                "MLITERS" -> litersToMilliters(liters)
+                "MLITERS" -> litersToMilliliters(liters)
                 else -> errorCode
             }
         }
@@ -286,7 +286,7 @@ class Converter {
             return liters / 3.78541
         }
 
-        fun litersToMilliters(liters: Double): Double {
+        fun litersToMilliliters(liters: Double): Double {
             return liters * 1000.0
         }
 

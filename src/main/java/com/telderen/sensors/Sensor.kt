@@ -78,9 +78,9 @@ open class Sensor {
                 measurements[index].processed = StaticMethods.convert(measurements[index].decoded(), lastType, measurements[index].preferredType())
                 tempC = measurements[index].decoded()
             } else if (lastType.name == "SOIL_EC_BULK" && volWater != null ) {
-                val ecSensor : Boolean = number == 103
+                val isTeros12 : Boolean = number == 103
                 measurements[index].processed = StaticMethods.convertSoilEC(
-                        measurements[index].decoded(),volWater, rawVolWater, tempC, measurements[index].preferredType(), ecSensor)
+                        measurements[index].decoded(),volWater, rawVolWater, tempC, measurements[index].preferredType(), isTeros12)
             } else if (lastType.name == "VP" && tempC != null) {
                 val relHumid = RelativeHumidityModel.relHumid(measurements[index].decoded(),tempC)
                 if (measurements[index].preferredType().name=="VP") {
