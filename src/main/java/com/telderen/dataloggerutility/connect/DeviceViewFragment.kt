@@ -273,7 +273,7 @@ class DeviceViewFragment : BaseFragment(), MeterBleServiceDelegate, ItemClicked 
                 // Firmware update availability is set on the device before it is handed to the
                 // adapter, so the first display already reflects it.
                 if ((activity as MainActivity).firmwareFileManager != null) {
-                    mDevice?.setFirwareUpdateAvailabilities((activity as MainActivity).firmwareFileManager!!)
+                    mDevice?.setFirmwareUpdateAvailabilities((activity as MainActivity).firmwareFileManager!!)
                 }
             }
             mAdapter!!.setDevice(mDevice!!)

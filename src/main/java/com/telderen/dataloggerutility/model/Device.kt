@@ -510,7 +510,7 @@ class Device(bluetoothDevice: BluetoothDevice? = null, rssi: Int,
         }
     }
 
-    fun setFirwareUpdateAvailabilities(firmwareFileManager: FirmwareFileManager) {
+    fun setFirmwareUpdateAvailabilities(firmwareFileManager: FirmwareFileManager) {
         val deviceFirmware = firmwareFileManager.firmwareFiles.get(type.deviceNumber.toInt().toString())
         if (deviceFirmware != null && firmwareVersion != null) {
             isFirmwareUpdateAvailable = deviceFirmware.version > firmwareVersion!!

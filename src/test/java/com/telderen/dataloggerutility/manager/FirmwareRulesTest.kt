@@ -63,13 +63,13 @@ class FirmwareRulesTest {
 
         device.firmwareVersion = v("3.05")
         sensor.sensorFirmware = v("1.02")
-        device.setFirwareUpdateAvailabilities(files)
+        device.setFirmwareUpdateAvailabilities(files)
         assertTrue(device.isFirmwareUpdateAvailable)
         assertFalse(sensor.isFirmwareUpdateAvailable)
 
         device.firmwareVersion = v("3.10")
         sensor.sensorFirmware = v("1.01")
-        device.setFirwareUpdateAvailabilities(files)
+        device.setFirmwareUpdateAvailabilities(files)
         assertFalse(device.isFirmwareUpdateAvailable)
         assertTrue(sensor.isFirmwareUpdateAvailable)
     }
