@@ -223,7 +223,7 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 							holder.view.hint = mContext.getString(R.string.configure_Device_name)
 							holder.textInput.hint = mContext.getString(R.string.configure_Device_name)
 							holder.textInput.setText(mConfigManager!!.newDevice.name)
-							holder.textInput.tag = object:TextWatcher {
+							holder.textInput.addTextChangedListener(object:TextWatcher {
 								override fun afterTextChanged(editable: Editable) {
 									// The trim drops spaces and control characters, the characters
 									// whose code is at most a space, from both ends.
@@ -251,14 +251,13 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 								override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
 								}
-							}
-							holder.textInput.addTextChangedListener(holder.textInput.tag as TextWatcher)
+							}.also { holder.textInput.tag = it })
 						}
 						TextInputType.SITE_NAME -> {
 							holder.view.hint = mContext.getString(R.string.configure_Site_name)
 							holder.textInput.hint =mContext.getString(R.string.configure_Site_name)
 							holder.textInput.setText(mConfigManager!!.newDevice.siteName)
-							holder.textInput.tag = object:TextWatcher {
+							holder.textInput.addTextChangedListener(object:TextWatcher {
 								override fun afterTextChanged(editable: Editable) {
 									val editText:String = holder.textInput.text.toString().trim { it <= ' ' }
 									// Same byte-based rule as the device name, with a 22-byte
@@ -279,8 +278,7 @@ class ConfigureDeviceAdapter(clickDelegate: ItemClicked?, context: Context, conf
 								override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
 								}
-							}
-							holder.textInput.addTextChangedListener(holder.textInput.tag as TextWatcher)
+							}.also { holder.textInput.tag = it })
 						}
 						else -> {}
 					}

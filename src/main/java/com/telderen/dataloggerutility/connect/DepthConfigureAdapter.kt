@@ -100,7 +100,7 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
                     labelTextEditVh.textInput.setText("")
             }
 
-            labelTextEditVh.textInput.tag = object : TextWatcher {
+            labelTextEditVh.textInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
@@ -147,8 +147,7 @@ class DepthConfigureAdapter(private val mContext: Context, private var mConfigMa
                     }
 
                 }
-            }
-            labelTextEditVh.textInput.addTextChangedListener(labelTextEditVh.textInput.tag as TextWatcher)
+            }.also { labelTextEditVh.textInput.tag = it })
         }
     }
 
